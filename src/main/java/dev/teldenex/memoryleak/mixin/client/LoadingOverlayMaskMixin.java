@@ -1,0 +1,27 @@
+package dev.teldenex.memoryleak.mixin.client;
+
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+/**
+ * While the release effect or the ResourcePackGuard swap cover is active, draw an opaque
+ * black fill over the whole {@code LoadingOverlay} so nothing of it shows through.
+ * require = 0 → graceful no-op if a target is absent.
+ */
+@org.spongepowered.asm.mixin.Mixin(net.minecraft.client.gui.screens.LoadingOverlay.class)
+public abstract class LoadingOverlayMaskMixin {
+
+    @org.spongepowered.asm.mixin.injection.Inject(
+            method = "extractRenderState",
+            at = @org.spongepowered.asm.mixin.injection.At("TAIL"),
+            require = 0)
+    private void memoryleak$maskReleaseReload(net.minecraft.client.gui.GuiGraphicsExtractor graphics,
+                                              int mouseX, int mouseY, float delta, CallbackInfo ci) {
+        if (!dev.teldenex.memoryleak.client.effect.VisualEffectManager.releaseActive()
+                && !dev.teldenex.memoryleak.client.resource.ResourcePackGuard.swapCoverActive()) return;
+        // One opaque fill over the whole GUI frame.
+        int w = graphics.guiWidth();
+        int h = graphics.guiHeight();
+        if (w <= 0 || h <= 0) return;
+        graphics.fill(0, 0, w, h, 0xFF000000);
+    }
+}
