@@ -1,0 +1,5 @@
+// Stand-in for Fabric API's net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents (plain stand-in, written from the mod's calls).
+package net.fabricmc.fabric.api.entity.event.v1;
+
+public final class ServerPlayerEvents {
+}

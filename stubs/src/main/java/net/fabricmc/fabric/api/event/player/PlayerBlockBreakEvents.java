@@ -1,0 +1,5 @@
+// Stand-in for Fabric API's net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents (plain stand-in, written from the mod's calls).
+package net.fabricmc.fabric.api.event.player;
+
+public final class PlayerBlockBreakEvents {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's net.minecraft.core.particles.ParticleOptions (plain stand-in, written from the mod's calls).
+package net.minecraft.core.particles;
+
+public interface ParticleOptions {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's net.minecraft.nbt.NbtIo (plain stand-in, written from the mod's calls).
+package net.minecraft.nbt;
+
+public final class NbtIo {
+}

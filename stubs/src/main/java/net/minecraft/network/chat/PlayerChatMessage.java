@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's net.minecraft.network.chat.PlayerChatMessage (plain stand-in, written from the mod's calls).
+package net.minecraft.network.chat;
+
+public class PlayerChatMessage {
+}

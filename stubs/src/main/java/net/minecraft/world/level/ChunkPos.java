@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's net.minecraft.world.level.ChunkPos (plain stand-in, written from the mod's calls).
+package net.minecraft.world.level;
+
+public class ChunkPos {
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's net.minecraft.world.level.block.state.properties.BedPart (plain stand-in, written from the mod's calls).
+package net.minecraft.world.level.block.state.properties;
+
+public enum BedPart {
+    ;
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's net.minecraft.world.level.levelgen.Heightmap (plain stand-in, written from the mod's calls).
+package net.minecraft.world.level.levelgen;
+
+public class Heightmap {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's net.minecraft.world.phys.AABB (plain stand-in, written from the mod's calls).
+package net.minecraft.world.phys;
+
+public class AABB {
+}
