@@ -1,6 +1,8 @@
-// Stand-in for Minecraft's net.minecraft.ChatFormatting (plain stand-in, written from the mod's calls).
+// Stand-in for Minecraft's net.minecraft.ChatFormatting: the text colours and styles the mod applies.
 package net.minecraft;
 
 public enum ChatFormatting {
-    ;
+    DARK_GRAY,
+    YELLOW,
+    ITALIC;
 }

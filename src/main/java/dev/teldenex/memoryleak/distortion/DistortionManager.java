@@ -2,6 +2,7 @@ package dev.teldenex.memoryleak.distortion;
 
 import dev.teldenex.memoryleak.config.MemoryLeakConfig;
 import dev.teldenex.memoryleak.entity.ghost.GhostEntity;
+import dev.teldenex.memoryleak.meta.ServerMetaHorror;
 import dev.teldenex.memoryleak.registry.ModEntities;
 import dev.teldenex.memoryleak.rot.RotManager;
 import dev.teldenex.memoryleak.rot.RotSync;
@@ -9,6 +10,7 @@ import dev.teldenex.memoryleak.world.IntegrityManager;
 import dev.teldenex.memoryleak.world.IntegrityMode;
 import dev.teldenex.memoryleak.world.WorldIntegrityState;
 
+import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
@@ -39,6 +41,11 @@ public final class DistortionManager {
     private DistortionManager() {}
 
     public static void registerDeathHooks() {
+        ServerLivingEntityEvents.AFTER_DEATH.register((entity, source) -> {
+            if (!(entity instanceof ServerPlayer player)) return;
+            handleDeath(player, source);
+            ServerMetaHorror.onDeath(player, source);
+        });
     }
 
     public static void tick(MinecraftServer server) {

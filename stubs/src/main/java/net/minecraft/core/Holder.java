@@ -1,5 +1,54 @@
-// Stand-in for Minecraft's net.minecraft.core.Holder (plain stand-in, written from the mod's calls).
+// Stand-in for Minecraft's net.minecraft.core.Holder: a value, with the registry key it was registered under (if any).
 package net.minecraft.core;
 
+import net.minecraft.resources.ResourceKey;
+
 public interface Holder<T> {
+    T value();
+
+    boolean is(ResourceKey<T> key);
+
+    static <T> Holder<T> direct(T value) {
+        return new Holder<>() {
+            @Override
+            public T value() {
+                return value;
+            }
+
+            @Override
+            public boolean is(ResourceKey<T> key) {
+                return false;
+            }
+        };
+    }
+
+    /** A registered value: its key and the value. */
+    final class Reference<T> implements Holder<T> {
+        private final ResourceKey<T> key;
+        private final T value;
+
+        public Reference(ResourceKey<T> key, T value) {
+            this.key = key;
+            this.value = value;
+        }
+
+        public ResourceKey<T> key() {
+            return key;
+        }
+
+        @Override
+        public T value() {
+            return value;
+        }
+
+        @Override
+        public boolean is(ResourceKey<T> other) {
+            return key.equals(other);
+        }
+
+        @Override
+        public String toString() {
+            return "Reference{" + key + "=" + value + "}";
+        }
+    }
 }

@@ -1,5 +1,13 @@
-// Stand-in for Minecraft's net.minecraft.core.HolderGetter (plain stand-in, written from the mod's calls).
+// Stand-in for Minecraft's net.minecraft.core.HolderGetter: look up registered values by key.
 package net.minecraft.core;
 
+import java.util.Optional;
+import net.minecraft.resources.ResourceKey;
+
 public interface HolderGetter<T> {
+    Optional<Holder.Reference<T>> get(ResourceKey<T> key);
+
+    default Holder.Reference<T> getOrThrow(ResourceKey<T> key) {
+        return get(key).orElseThrow(() -> new IllegalStateException("Missing element " + key));
+    }
 }

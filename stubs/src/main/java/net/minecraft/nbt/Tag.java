@@ -1,5 +1,15 @@
-// Stand-in for Minecraft's net.minecraft.nbt.Tag (plain stand-in, written from the mod's calls).
+// Stand-in for Minecraft's net.minecraft.nbt.Tag: one NBT value with its binary tag id; reading lives in NbtIo.
 package net.minecraft.nbt;
 
+import java.io.DataOutput;
+import java.io.IOException;
+
 public interface Tag {
+    byte TAG_END = 0, TAG_BYTE = 1, TAG_SHORT = 2, TAG_INT = 3, TAG_LONG = 4, TAG_FLOAT = 5, TAG_DOUBLE = 6,
+            TAG_BYTE_ARRAY = 7, TAG_STRING = 8, TAG_LIST = 9, TAG_COMPOUND = 10, TAG_INT_ARRAY = 11, TAG_LONG_ARRAY = 12;
+
+    byte getId();
+
+    /** Writes the payload only (no id, no name). */
+    void write(DataOutput out) throws IOException;
 }

@@ -1,5 +1,11 @@
-// Stand-in for Minecraft's net.minecraft.network.RegistryFriendlyByteBuf (plain stand-in, written from the mod's calls).
+// Stand-in for Minecraft's net.minecraft.network.RegistryFriendlyByteBuf: the play-phase buffer (no registry
+// lookups are needed by the stand-in's codecs).
 package net.minecraft.network;
 
-public class RegistryFriendlyByteBuf extends net.minecraft.network.FriendlyByteBuf {
+import io.netty.buffer.ByteBuf;
+
+public class RegistryFriendlyByteBuf extends FriendlyByteBuf {
+    public RegistryFriendlyByteBuf(ByteBuf source) {
+        super(source);
+    }
 }

@@ -1,5 +1,47 @@
-// Stand-in for Minecraft's net.minecraft.resources.ResourceKey (plain stand-in, written from the mod's calls).
+// Stand-in for Minecraft's net.minecraft.resources.ResourceKey: an identifier tagged with the registry it belongs to.
 package net.minecraft.resources;
 
-public class ResourceKey<T> {
+import net.minecraft.core.Registry;
+
+public final class ResourceKey<T> {
+    private static final Identifier ROOT = Identifier.withDefaultNamespace("root");
+
+    private final Identifier registryName;
+    private final Identifier identifier;
+
+    private ResourceKey(Identifier registryName, Identifier identifier) {
+        this.registryName = registryName;
+        this.identifier = identifier;
+    }
+
+    public static <T> ResourceKey<T> create(ResourceKey<? extends Registry<T>> registryKey, Identifier identifier) {
+        return new ResourceKey<>(registryKey.identifier, identifier);
+    }
+
+    public static <T> ResourceKey<Registry<T>> createRegistryKey(Identifier registryName) {
+        return new ResourceKey<>(ROOT, registryName);
+    }
+
+    public Identifier identifier() {
+        return identifier;
+    }
+
+    public Identifier registry() {
+        return registryName;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ResourceKey<?> other && registryName.equals(other.registryName) && identifier.equals(other.identifier);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * registryName.hashCode() + identifier.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return "ResourceKey[" + registryName + " / " + identifier + "]";
+    }
 }

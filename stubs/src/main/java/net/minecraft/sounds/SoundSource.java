@@ -1,6 +1,10 @@
-// Stand-in for Minecraft's net.minecraft.sounds.SoundSource (plain stand-in, written from the mod's calls).
+// Stand-in for Minecraft's net.minecraft.sounds.SoundSource: the volume categories the mod plays sounds in.
 package net.minecraft.sounds;
 
 public enum SoundSource {
-    ;
+    MASTER,
+    MUSIC,
+    AMBIENT,
+    HOSTILE,
+    BLOCKS
 }

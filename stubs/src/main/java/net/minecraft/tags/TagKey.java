@@ -1,5 +1,17 @@
-// Stand-in for Minecraft's net.minecraft.tags.TagKey (plain stand-in, written from the mod's calls).
+// Stand-in for Minecraft's net.minecraft.tags.TagKey: names a tag (a set of registry entries) in one registry.
 package net.minecraft.tags;
 
-public class TagKey<T> {
+import net.minecraft.core.Registry;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+
+public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, Identifier location) {
+    public static <T> TagKey<T> create(ResourceKey<? extends Registry<T>> registry, Identifier location) {
+        return new TagKey<>(registry, location);
+    }
+
+    @Override
+    public String toString() {
+        return "TagKey[" + registry.identifier() + " / " + location + "]";
+    }
 }

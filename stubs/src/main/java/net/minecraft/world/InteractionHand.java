@@ -1,6 +1,7 @@
-// Stand-in for Minecraft's net.minecraft.world.InteractionHand (plain stand-in, written from the mod's calls).
+// Stand-in for Minecraft's net.minecraft.world.InteractionHand: which hand acts.
 package net.minecraft.world;
 
 public enum InteractionHand {
-    ;
+    MAIN_HAND,
+    OFF_HAND
 }

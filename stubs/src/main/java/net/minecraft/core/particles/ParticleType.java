@@ -1,5 +1,14 @@
-// Stand-in for Minecraft's net.minecraft.core.particles.ParticleType (plain stand-in, written from the mod's calls).
+// Stand-in for Minecraft's net.minecraft.core.particles.ParticleType: a registered kind of particle.
 package net.minecraft.core.particles;
 
-public class ParticleType<T extends net.minecraft.core.particles.ParticleOptions> {
+import net.minecraft.core.registries.BuiltInRegistries;
+
+public class ParticleType<T extends ParticleOptions> {
+    public ParticleType(boolean overrideLimiter) {
+    }
+
+    @Override
+    public String toString() {
+        return String.valueOf(BuiltInRegistries.PARTICLE_TYPE.getKey(this));
+    }
 }

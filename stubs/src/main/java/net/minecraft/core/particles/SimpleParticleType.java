@@ -1,5 +1,13 @@
-// Stand-in for Minecraft's net.minecraft.core.particles.SimpleParticleType (plain stand-in, written from the mod's calls).
+// Stand-in for Minecraft's net.minecraft.core.particles.SimpleParticleType: a particle type with no options of its own.
 package net.minecraft.core.particles;
 
-public class SimpleParticleType extends net.minecraft.core.particles.ParticleType<net.minecraft.core.particles.SimpleParticleType> implements net.minecraft.core.particles.ParticleOptions {
+public class SimpleParticleType extends ParticleType<SimpleParticleType> implements ParticleOptions {
+    public SimpleParticleType(boolean overrideLimiter) {
+        super(overrideLimiter);
+    }
+
+    @Override
+    public SimpleParticleType getType() {
+        return this;
+    }
 }

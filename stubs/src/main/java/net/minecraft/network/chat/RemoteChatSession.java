@@ -1,5 +1,9 @@
-// Stand-in for Minecraft's net.minecraft.network.chat.RemoteChatSession (plain stand-in, written from the mod's calls).
+// Stand-in for Minecraft's net.minecraft.network.chat.RemoteChatSession: a player's chat-signing session
+// (the stand-in never signs; only the Data type is referenced).
 package net.minecraft.network.chat;
 
-public class RemoteChatSession {
+import java.util.UUID;
+
+public record RemoteChatSession(UUID sessionId) {
+    public record Data(UUID sessionId) {}
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.network.protocol.Packet (plain stand-in, written from the mod's calls).
+// Stand-in for Minecraft's net.minecraft.network.protocol.Packet: a game packet sent over a connection.
 package net.minecraft.network.protocol;
 
 public interface Packet<T> {

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.network.syncher.EntityDataAccessor (plain stand-in, written from the mod's calls).
+// Stand-in for Minecraft's net.minecraft.network.syncher.EntityDataAccessor: the id of one synched entity value.
 package net.minecraft.network.syncher;
 
-public class EntityDataAccessor<T> {
+public record EntityDataAccessor<T>(int id, EntityDataSerializer<T> serializer) {
 }

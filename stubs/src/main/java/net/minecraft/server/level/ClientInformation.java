@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's net.minecraft.server.level.ClientInformation (plain stand-in, written from the mod's calls).
+// Stand-in for Minecraft's net.minecraft.server.level.ClientInformation: the client settings a player's client reports.
 package net.minecraft.server.level;
 
-public class ClientInformation {
+public record ClientInformation(String language) {
+    public static ClientInformation createDefault() {
+        return new ClientInformation("en_us");
+    }
 }

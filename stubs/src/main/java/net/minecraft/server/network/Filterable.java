@@ -1,5 +1,10 @@
-// Stand-in for Minecraft's net.minecraft.server.network.Filterable (plain stand-in, written from the mod's calls).
+// Stand-in for Minecraft's net.minecraft.server.network.Filterable: raw text plus an optional chat-filtered version.
 package net.minecraft.server.network;
 
-public class Filterable<T> {
+import java.util.Optional;
+
+public record Filterable<T>(T raw, Optional<T> filtered) {
+    public static <T> Filterable<T> passThrough(T value) {
+        return new Filterable<>(value, Optional.empty());
+    }
 }

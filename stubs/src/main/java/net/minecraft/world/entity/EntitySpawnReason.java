@@ -1,6 +1,8 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.EntitySpawnReason (plain stand-in, written from the mod's calls).
+// Stand-in for Minecraft's net.minecraft.world.entity.EntitySpawnReason: why an entity was created.
 package net.minecraft.world.entity;
 
 public enum EntitySpawnReason {
-    ;
+    NATURAL,
+    COMMAND,
+    EVENT
 }

@@ -1,6 +1,8 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.MobCategory (plain stand-in, written from the mod's calls).
+// Stand-in for Minecraft's net.minecraft.world.entity.MobCategory: the spawn category of an entity type.
 package net.minecraft.world.entity;
 
 public enum MobCategory {
-    ;
+    MONSTER,
+    CREATURE,
+    MISC
 }

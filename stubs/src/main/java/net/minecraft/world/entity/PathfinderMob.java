@@ -1,5 +1,10 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.PathfinderMob (plain stand-in, written from the mod's calls).
+// Stand-in for Minecraft's net.minecraft.world.entity.PathfinderMob: a mob that walks to places (see PathNavigation).
 package net.minecraft.world.entity;
 
-public abstract class PathfinderMob extends net.minecraft.world.entity.Mob {
+import net.minecraft.world.level.Level;
+
+public abstract class PathfinderMob extends Mob {
+    protected PathfinderMob(EntityType<? extends PathfinderMob> type, Level level) {
+        super(type, level);
+    }
 }

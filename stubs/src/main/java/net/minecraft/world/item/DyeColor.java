@@ -1,6 +1,11 @@
-// Stand-in for Minecraft's net.minecraft.world.item.DyeColor (plain stand-in, written from the mod's calls).
+// Stand-in for Minecraft's net.minecraft.world.item.DyeColor: the sixteen dye colours.
 package net.minecraft.world.item;
 
 public enum DyeColor {
-    ;
+    WHITE, ORANGE, MAGENTA, LIGHT_BLUE, YELLOW, LIME, PINK, GRAY, LIGHT_GRAY, CYAN, PURPLE, BLUE, BROWN, GREEN, RED, BLACK;
+
+    @Override
+    public String toString() {
+        return name().toLowerCase(java.util.Locale.ROOT);
+    }
 }

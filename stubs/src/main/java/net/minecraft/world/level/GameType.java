@@ -1,6 +1,9 @@
-// Stand-in for Minecraft's net.minecraft.world.level.GameType (plain stand-in, written from the mod's calls).
+// Stand-in for Minecraft's net.minecraft.world.level.GameType: the four game modes.
 package net.minecraft.world.level;
 
 public enum GameType {
-    ;
+    SURVIVAL,
+    CREATIVE,
+    ADVENTURE,
+    SPECTATOR
 }

@@ -1,6 +1,7 @@
-// Stand-in for Minecraft's net.minecraft.world.level.LightLayer (plain stand-in, written from the mod's calls).
+// Stand-in for Minecraft's net.minecraft.world.level.LightLayer: sky light and block light.
 package net.minecraft.world.level;
 
 public enum LightLayer {
-    ;
+    SKY,
+    BLOCK
 }

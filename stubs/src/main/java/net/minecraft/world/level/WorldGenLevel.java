@@ -1,5 +1,14 @@
-// Stand-in for Minecraft's net.minecraft.world.level.WorldGenLevel (plain stand-in, written from the mod's calls).
+// Stand-in for Minecraft's net.minecraft.world.level.WorldGenLevel: the level view structure pieces build into.
 package net.minecraft.world.level;
 
-public interface WorldGenLevel {
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+
+public interface WorldGenLevel extends LevelHeightAccessor {
+    BlockState getBlockState(BlockPos pos);
+
+    boolean setBlock(BlockPos pos, BlockState state, int flags);
+
+    BlockEntity getBlockEntity(BlockPos pos);
 }

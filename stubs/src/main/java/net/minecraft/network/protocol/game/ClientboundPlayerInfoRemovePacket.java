@@ -1,5 +1,10 @@
-// Stand-in for Minecraft's net.minecraft.network.protocol.game.ClientboundPlayerInfoRemovePacket (plain stand-in, written from the mod's calls).
+// Stand-in for Minecraft's net.minecraft.network.protocol.game.ClientboundPlayerInfoRemovePacket: drops tab-list entries.
 package net.minecraft.network.protocol.game;
 
-public class ClientboundPlayerInfoRemovePacket implements net.minecraft.network.protocol.Packet<Object> {
+import java.util.List;
+import java.util.UUID;
+
+import net.minecraft.network.protocol.Packet;
+
+public record ClientboundPlayerInfoRemovePacket(List<UUID> profileIds) implements Packet<Object> {
 }

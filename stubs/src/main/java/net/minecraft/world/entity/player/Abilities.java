@@ -1,5 +1,10 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.player.Abilities (plain stand-in, written from the mod's calls).
+// Stand-in for Minecraft's net.minecraft.world.entity.player.Abilities: what the player's game mode allows.
 package net.minecraft.world.entity.player;
 
 public class Abilities {
+    public boolean invulnerable;
+    public boolean flying;
+    public boolean mayfly;
+    public boolean instabuild;
+    public boolean mayBuild = true;
 }

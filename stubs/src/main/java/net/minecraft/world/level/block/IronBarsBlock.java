@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's net.minecraft.world.level.block.IronBarsBlock (plain stand-in, written from the mod's calls).
+// Stand-in for Minecraft's net.minecraft.world.level.block.IronBarsBlock: thin see-through bars and panes.
 package net.minecraft.world.level.block;
 
-public class IronBarsBlock extends net.minecraft.world.level.block.Block {
+public class IronBarsBlock extends Block {
+    public IronBarsBlock(Properties properties) {
+        super(properties.noOcclusion());
+    }
 }

@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's net.minecraft.world.level.block.StainedGlassBlock (plain stand-in, written from the mod's calls).
+// Stand-in for Minecraft's net.minecraft.world.level.block.StainedGlassBlock: coloured glass.
 package net.minecraft.world.level.block;
 
-public class StainedGlassBlock extends net.minecraft.world.level.block.Block {
+public class StainedGlassBlock extends Block {
+    public StainedGlassBlock(Properties properties) {
+        super(properties.noOcclusion());
+    }
 }

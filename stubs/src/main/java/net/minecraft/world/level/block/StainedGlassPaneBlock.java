@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's net.minecraft.world.level.block.StainedGlassPaneBlock (plain stand-in, written from the mod's calls).
+// Stand-in for Minecraft's net.minecraft.world.level.block.StainedGlassPaneBlock: a coloured glass pane.
 package net.minecraft.world.level.block;
 
-public class StainedGlassPaneBlock extends net.minecraft.world.level.block.IronBarsBlock {
+public class StainedGlassPaneBlock extends IronBarsBlock {
+    public StainedGlassPaneBlock(Properties properties) {
+        super(properties);
+    }
 }

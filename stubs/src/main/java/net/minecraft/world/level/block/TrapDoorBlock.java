@@ -1,5 +1,23 @@
-// Stand-in for Minecraft's net.minecraft.world.level.block.TrapDoorBlock (plain stand-in, written from the mod's calls).
+// Stand-in for Minecraft's net.minecraft.world.level.block.TrapDoorBlock: a hinged hatch (facing, open).
 package net.minecraft.world.level.block;
 
-public class TrapDoorBlock extends net.minecraft.world.level.block.Block {
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+
+public class TrapDoorBlock extends Block {
+    public TrapDoorBlock(Properties properties) {
+        super(properties.noOcclusion().state(BlockStateProperties.HORIZONTAL_FACING, Direction.NORTH)
+                .state(BlockStateProperties.OPEN, false));
+    }
+
+    @Override
+    public InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
+        return toggleOpen(state, level, pos, player, "wooden_trapdoor");
+    }
 }

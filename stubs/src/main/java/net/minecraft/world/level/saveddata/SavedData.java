@@ -1,5 +1,18 @@
-// Stand-in for Minecraft's net.minecraft.world.level.saveddata.SavedData (plain stand-in, written from the mod's calls).
+// Stand-in for Minecraft's net.minecraft.world.level.saveddata.SavedData: a dirty flag DimensionDataStorage.save() checks.
 package net.minecraft.world.level.saveddata;
 
 public abstract class SavedData {
+    private boolean dirty;
+
+    public void setDirty() {
+        setDirty(true);
+    }
+
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
+    }
+
+    public boolean isDirty() {
+        return dirty;
+    }
 }

@@ -1,5 +1,13 @@
-// Stand-in for Minecraft's net.minecraft.world.level.saveddata.SavedDataType (plain stand-in, written from the mod's calls).
+// Stand-in for Minecraft's net.minecraft.world.level.saveddata.SavedDataType: id, fresh-value constructor and codec of one SavedData.
 package net.minecraft.world.level.saveddata;
 
-public record SavedDataType<T extends net.minecraft.world.level.saveddata.SavedData>()  {
+import com.mojang.serialization.Codec;
+
+import java.util.function.Supplier;
+
+import net.minecraft.resources.Identifier;
+import net.minecraft.util.datafix.DataFixTypes;
+
+public record SavedDataType<T extends SavedData>(Identifier id, Supplier<T> constructor, Codec<T> codec,
+                                                 DataFixTypes dataFixType) {
 }

@@ -1,5 +1,10 @@
-// Stand-in for Minecraft's net.minecraft.world.level.storage.ValueOutput (plain stand-in, written from the mod's calls).
+// Stand-in for Minecraft's net.minecraft.world.level.storage.ValueOutput: write side of entity save data (see TagValueOutput).
 package net.minecraft.world.level.storage;
 
+import com.mojang.serialization.Codec;
+
 public interface ValueOutput {
+    <T> void store(String key, Codec<T> codec, T value);
+
+    void putInt(String key, int value);
 }

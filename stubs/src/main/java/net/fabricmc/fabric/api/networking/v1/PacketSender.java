@@ -1,5 +1,8 @@
-// Stand-in for Fabric API's net.fabricmc.fabric.api.networking.v1.PacketSender (plain stand-in, written from the mod's calls).
+// Stand-in for Fabric API's net.fabricmc.fabric.api.networking.v1.PacketSender: sends payloads on one connection.
 package net.fabricmc.fabric.api.networking.v1;
 
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+
 public interface PacketSender {
+    void sendPacket(CustomPacketPayload payload);
 }

@@ -1,5 +1,13 @@
-// Stand-in for Fabric API's net.fabricmc.fabric.api.particle.v1.FabricParticleTypes (plain stand-in, written from the mod's calls).
+// Stand-in for Fabric API's net.fabricmc.fabric.api.particle.v1.FabricParticleTypes: makes particle types for mods to register.
 package net.fabricmc.fabric.api.particle.v1;
 
+import net.minecraft.core.particles.SimpleParticleType;
+
 public final class FabricParticleTypes {
+    private FabricParticleTypes() {
+    }
+
+    public static SimpleParticleType simple(boolean alwaysSpawn) {
+        return new SimpleParticleType(alwaysSpawn);
+    }
 }

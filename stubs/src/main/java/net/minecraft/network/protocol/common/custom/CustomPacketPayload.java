@@ -1,5 +1,10 @@
-// Stand-in for Minecraft's net.minecraft.network.protocol.common.custom.CustomPacketPayload (plain stand-in, written from the mod's calls).
+// Stand-in for Minecraft's net.minecraft.network.protocol.common.custom.CustomPacketPayload: a mod payload with a type id.
 package net.minecraft.network.protocol.common.custom;
 
+import net.minecraft.resources.Identifier;
+
 public interface CustomPacketPayload {
+    Type<? extends CustomPacketPayload> type();
+
+    record Type<T extends CustomPacketPayload>(Identifier id) {}
 }

@@ -1,5 +1,19 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.ai.goal.Goal (plain stand-in, written from the mod's calls).
+// Stand-in for Minecraft's net.minecraft.world.entity.ai.goal.Goal: one behaviour a mob's GoalSelector starts, ticks and stops.
 package net.minecraft.world.entity.ai.goal;
 
 public abstract class Goal {
+    public abstract boolean canUse();
+
+    public boolean canContinueToUse() {
+        return canUse();
+    }
+
+    public void start() {
+    }
+
+    public void stop() {
+    }
+
+    public void tick() {
+    }
 }

@@ -1,5 +1,11 @@
-// Stand-in for Minecraft's net.minecraft.world.level.block.entity.ChestBlockEntity (plain stand-in, written from the mod's calls).
+// Stand-in for Minecraft's net.minecraft.world.level.block.entity.ChestBlockEntity: a chest's 27 slots and loot table.
 package net.minecraft.world.level.block.entity;
 
-public class ChestBlockEntity extends net.minecraft.world.level.block.entity.BlockEntity implements net.minecraft.world.Container {
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class ChestBlockEntity extends RandomizableContainerBlockEntity {
+    public ChestBlockEntity(BlockPos pos, BlockState state) {
+        super(pos, state, 27);
+    }
 }

@@ -1,5 +1,25 @@
-// Stand-in for Minecraft's net.minecraft.world.level.block.entity.SignBlockEntity (plain stand-in, written from the mod's calls).
+// Stand-in for Minecraft's net.minecraft.world.level.block.entity.SignBlockEntity: a sign's front and back text.
 package net.minecraft.world.level.block.entity;
 
-public class SignBlockEntity extends net.minecraft.world.level.block.entity.BlockEntity {
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class SignBlockEntity extends BlockEntity {
+    private SignText frontText = new SignText();
+    private SignText backText = new SignText();
+
+    public SignBlockEntity(BlockPos pos, BlockState state) {
+        super(pos, state);
+    }
+
+    public boolean setText(SignText text, boolean front) {
+        if (front) frontText = text;
+        else backText = text;
+        setChanged();
+        return true;
+    }
+
+    public SignText getText(boolean front) {
+        return front ? frontText : backText;
+    }
 }

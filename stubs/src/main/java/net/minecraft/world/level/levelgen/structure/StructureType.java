@@ -1,5 +1,10 @@
-// Stand-in for Minecraft's net.minecraft.world.level.levelgen.structure.StructureType (plain stand-in, written from the mod's calls).
+// Stand-in for Minecraft's net.minecraft.world.level.levelgen.structure.StructureType: a registered kind of structure,
+// known by the codec that reads its data.
 package net.minecraft.world.level.levelgen.structure;
 
-public interface StructureType<S extends net.minecraft.world.level.levelgen.structure.Structure> {
+import com.mojang.serialization.MapCodec;
+
+@FunctionalInterface
+public interface StructureType<S extends Structure> {
+    MapCodec<S> codec();
 }

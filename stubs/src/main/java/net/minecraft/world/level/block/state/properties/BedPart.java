@@ -1,6 +1,7 @@
-// Stand-in for Minecraft's net.minecraft.world.level.block.state.properties.BedPart (plain stand-in, written from the mod's calls).
+// Stand-in for Minecraft's net.minecraft.world.level.block.state.properties.BedPart: which half of a bed.
 package net.minecraft.world.level.block.state.properties;
 
 public enum BedPart {
-    ;
+    HEAD,
+    FOOT
 }

@@ -1,6 +1,7 @@
-// Stand-in for Minecraft's net.minecraft.world.level.block.state.properties.DoubleBlockHalf (plain stand-in, written from the mod's calls).
+// Stand-in for Minecraft's net.minecraft.world.level.block.state.properties.DoubleBlockHalf: upper or lower half of a two-block block.
 package net.minecraft.world.level.block.state.properties;
 
 public enum DoubleBlockHalf {
-    ;
+    UPPER,
+    LOWER
 }

@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's net.minecraft.world.level.levelgen.structure.pieces.StructurePieceSerializationContext (plain stand-in, written from the mod's calls).
+// Stand-in for Minecraft's net.minecraft.world.level.levelgen.structure.pieces.StructurePieceSerializationContext: what
+// saving or loading a piece may need (the registries).
 package net.minecraft.world.level.levelgen.structure.pieces;
 
-public class StructurePieceSerializationContext {
+import net.minecraft.core.RegistryAccess;
+
+public record StructurePieceSerializationContext(RegistryAccess registryAccess) {
 }

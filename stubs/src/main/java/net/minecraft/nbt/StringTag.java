@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's net.minecraft.nbt.StringTag: a string NBT value (modified UTF-8 on disk).
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public record StringTag(String value) implements Tag {
+    public static StringTag valueOf(String value) { return new StringTag(value); }
+    @Override public byte getId() { return TAG_STRING; }
+    @Override public void write(DataOutput out) throws IOException { out.writeUTF(value); }
+    @Override public String toString() { return quote(value); }
+
+    static String quote(String s) {
+        return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+    }
+}
