@@ -828,7 +828,6 @@ public final class VisualEffectManager {
     private static void drawSkyGlitch(GuiGraphicsExtractor g, int w, int h) {
         MemoryLeakConfig cfg = MemoryLeakConfig.get();
         boolean forced = skyGlitchForceTicks > 0;
-        if (!cfg.skyGlitch) return;
         if (!forced) {
             if (!cfg.skyGlitch) return;
             if (lastIntegrity > cfg.skyGlitchIntegrity) return;

@@ -20,7 +20,7 @@ public final class GameClassLoader extends ClassLoader {
         "java.", "javax.", "jdk.", "sun.", "com.sun.", "org.xml.", "org.w3c.", "org.ietf.",
         "org.spongepowered.", "org.objectweb.asm.", "org.slf4j.", "com.google.", "io.netty.",
         "net.fabricmc.api.", "net.fabricmc.loader.",
-        "org.junit.", "org.opentest4j.", "org.apiguardian.", "org.apache.",
+        "org.joml.", "org.junit.", "org.opentest4j.", "org.apiguardian.", "org.apache.",
     };
 
     public GameClassLoader(ClassLoader parent) {

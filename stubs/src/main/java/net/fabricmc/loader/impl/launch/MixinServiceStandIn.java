@@ -68,6 +68,11 @@ public class MixinServiceStandIn extends MixinServiceAbstract implements IClassP
     }
 
     @Override
+    public MixinEnvironment.CompatibilityLevel getMaxCompatibilityLevel() {
+        return MixinEnvironment.CompatibilityLevel.JAVA_17;  // the project's release (the default max is JAVA_13)
+    }
+
+    @Override
     protected ILogger createLogger(String name) {
         return new MixinLogger(name);
     }

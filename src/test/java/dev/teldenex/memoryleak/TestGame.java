@@ -1,0 +1,40 @@
+package dev.teldenex.memoryleak;
+
+import net.fabricmc.loader.impl.game.Game;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.storage.LevelResource;
+
+/** The mod started as the launcher starts it, and a fresh world with one player per call. */
+public final class TestGame {
+    private static int worlds;
+
+    private TestGame() {}
+
+    public static MinecraftServer start(String world) throws Exception {
+        Game.initMods();
+        MinecraftServer server = new MinecraftServer(InGame.GAME_DIR, world + "-" + (++worlds) + "-" + System.nanoTime());
+        server.startServer();
+        server.addPlayer("Player");
+        return server;
+    }
+
+    /** Stops the server and starts the same world again, as quitting to the title and reopening it does. */
+    public static MinecraftServer restart(MinecraftServer server) {
+        String world = server.getWorldPath(LevelResource.ROOT).normalize().getFileName().toString();
+        server.stopServer();
+        MinecraftServer again = new MinecraftServer(InGame.GAME_DIR, world);
+        again.startServer();
+        again.addPlayer("Player");
+        return again;
+    }
+
+    public static ServerPlayer player(MinecraftServer server) {
+        return server.getPlayerList().getPlayers().get(0);
+    }
+
+    /** Runs a command as the player; 1 when it succeeded, 0 when it was refused or failed. */
+    public static int command(MinecraftServer server, String line) {
+        return server.performCommand(player(server), line);
+    }
+}

@@ -1,0 +1,139 @@
+// Stand-in for the game's keyboard and mouse: lines on standard input act as the player, 20 server ticks a second between.
+package net.fabricmc.loader.impl.game;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.Optional;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * {@code /command} runs a command as the player; {@code use X Y Z}, {@code break X Y Z}, {@code wait N},
+ * {@code quit}; any other line is chat. End of input stops the server like {@code quit}.
+ */
+final class Console {
+    private static final Logger LOG = LoggerFactory.getLogger("Launcher");
+    private static final long TICK_NANOS = 50_000_000L;
+    /** Ticks the loop may fall behind before it gives up catching up (a slow tick, a long command). */
+    private static final long MAX_LAG_TICKS = 20;
+
+    private final MinecraftServer server;
+    private final ServerPlayer player;
+
+    Console(MinecraftServer server, ServerPlayer player) {
+        this.server = server;
+        this.player = player;
+    }
+
+    /** Runs until quit or end of input; returns the exit code. */
+    int run(InputStream in) {
+        // a reader thread feeds the lines; an empty Optional marks the end of input
+        BlockingQueue<Optional<String>> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
+                for (String line; (line = r.readLine()) != null; ) lines.add(Optional.of(line));
+            } catch (IOException e) {
+                LOG.warn("Reading input failed: {}", e.toString());
+            }
+            lines.add(Optional.empty());
+        }, "Console reader");
+        reader.setDaemon(true);
+        reader.start();
+
+        long nextTick = System.nanoTime();
+        while (true) {
+            long now = System.nanoTime();
+            if (now - nextTick >= 0) {
+                try {
+                    server.tickServer();
+                } catch (RuntimeException e) {
+                    LOG.error("Exception ticking the server: the game crashed", e);
+                    stop();
+                    return 1;
+                }
+                nextTick += TICK_NANOS;
+                if (System.nanoTime() - nextTick > MAX_LAG_TICKS * TICK_NANOS) nextTick = System.nanoTime();
+                continue;
+            }
+            Optional<String> line;
+            try {
+                line = lines.poll(nextTick - now, TimeUnit.NANOSECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                line = Optional.empty();
+            }
+            if (line == null) continue;
+            if (line.isEmpty()) {
+                LOG.info("End of input");
+                stop();
+                return 0;
+            }
+            if (!handle(line.get().strip())) return 0;
+        }
+    }
+
+    /** Acts out one line; false when the game is to end. */
+    private boolean handle(String line) {
+        if (line.isEmpty()) return true;
+        LOG.info("> {}", line);
+        String[] words = line.split("\\s+");
+        try {
+            if (line.startsWith("/")) {
+                server.performCommand(player, line.substring(1));
+                return true;
+            }
+            switch (words[0]) {
+                case "quit" -> {
+                    stop();
+                    return false;
+                }
+                case "use", "break" -> {
+                    BlockPos pos = words.length == 4 ? pos(words) : null;
+                    if (pos == null) LOG.warn("usage: {} X Y Z", words[0]);
+                    else if (words[0].equals("use")) server.useItemOn(player, pos);
+                    else server.breakBlock(player, pos);
+                }
+                case "wait" -> {
+                    Integer ticks = words.length == 2 ? parse(words[1]) : null;
+                    if (ticks == null || ticks < 0) LOG.warn("usage: wait N");
+                    else server.runTicks(ticks);
+                }
+                // Client verbs (open the title or pause screen, press a button by its label, toggle F3, print the
+                // screen's text) come with the client stand-in: their cases go here.
+                default -> server.chat(player, line);
+            }
+        } catch (RuntimeException e) {
+            LOG.error("Exception running '{}'", line, e);
+        }
+        return true;
+    }
+
+    private static BlockPos pos(String[] words) {
+        Integer x = parse(words[1]), y = parse(words[2]), z = parse(words[3]);
+        return x == null || y == null || z == null ? null : new BlockPos(x, y, z);
+    }
+
+    private static Integer parse(String word) {
+        try {
+            return Integer.parseInt(word);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    private void stop() {
+        LOG.info("Stopping the server");
+        server.stopServer();
+    }
+}
