@@ -11,6 +11,7 @@ import java.util.Queue;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
+import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.platform.Window;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
@@ -30,6 +31,8 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.ShaderManager;
 import net.minecraft.client.resources.language.LanguageManager;
 import net.minecraft.client.sounds.MusicManager;
 import net.minecraft.client.sounds.SoundManager;
@@ -53,11 +56,14 @@ public class Minecraft {
     public final Font font = new Font();
     public final Gui gui;
     public final MouseHandler mouseHandler;
+    public final GameRenderer gameRenderer;
     public ClientLevel level;
     public LocalPlayer player;
     public Screen screen;
 
     private final Window window = new Window();
+    private final RenderTarget mainRenderTarget = new RenderTarget(window.getWidth(), window.getHeight());
+    private final ShaderManager shaderManager = new ShaderManager();
     private final DeltaTracker deltaTracker = DeltaTracker.ONE;
     private final SoundManager soundManager;
     private final MusicManager musicManager;
@@ -87,6 +93,7 @@ public class Minecraft {
         this.soundManager = new SoundManager(options);
         this.musicManager = new MusicManager(this);
         this.gui = new Gui(this);
+        this.gameRenderer = new GameRenderer(this);
         this.resourcePackRepository = new PackRepository(gameDir.resolve("resourcepacks"));
         ClientboundDelivery.setPacketConsumer((packet, to) -> {
             if (isLocalPlayer(to)) connection.handle(packet);
@@ -211,7 +218,7 @@ public class Minecraft {
 
     // ---- ticks and frames ----
 
-    /** One client tick: follow the server, run queued tasks, the screen, the music, then END_CLIENT_TICK. */
+    /** One client tick: follow the server, run queued tasks, the screen, particles, music, then END_CLIENT_TICK. */
     public void tick() {
         syncWithServer();
         for (int n = tasks.size(); n > 0; n--) {
@@ -221,6 +228,7 @@ public class Minecraft {
         }
         ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(this);
         if (screen != null) screen.tick();
+        gameRenderer.tick();
         musicManager.tick();
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
     }
@@ -228,12 +236,7 @@ public class Minecraft {
     /** One frame; the GUI text it draws becomes lastFrameText(). */
     public void renderFrame() {
         guiFrame = null;
-        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(this);
-        int mx = (int) mouseHandler.getScaledXPos(window);
-        int my = (int) mouseHandler.getScaledYPos(window);
-        if (level != null) gui.extractRenderState(graphics, deltaTracker);
-        if (screen != null) screen.extractRenderState(graphics, mx, my, deltaTracker.getGameTimeDeltaPartialTick(false));
-        if (overlay != null) overlay.extractRenderState(graphics, mx, my, deltaTracker.getGameTimeDeltaPartialTick(false));
+        gameRenderer.render(deltaTracker, true);
         if (guiFrame != null) lastFrame = List.copyOf(guiFrame.drawnTexts());
     }
 
@@ -388,6 +391,16 @@ public class Minecraft {
         return resourcePackRepository;
     }
 
+    // ---- rendering resources ----
+
+    public ShaderManager getShaderManager() {
+        return shaderManager;
+    }
+
+    public RenderTarget getMainRenderTarget() {
+        return mainRenderTarget;
+    }
+
     // ---- resource reload ----
 
     /** Reloads the selected packs behind the loading overlay; done after a few frames. */
@@ -398,6 +411,7 @@ public class Minecraft {
         System.out.println("[resources] reloading " + String.join(", ", resourcePackRepository.getSelectedIds()));
         setOverlay(new LoadingOverlay(this, RELOAD_FRAMES, () -> {
             languageManager.reload();
+            shaderManager.clear();
             reload = null;
             System.out.println("[resources] reloaded");
             done.complete(null);

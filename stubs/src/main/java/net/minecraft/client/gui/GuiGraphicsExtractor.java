@@ -6,13 +6,17 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import com.mojang.blaze3d.pipeline.RenderPipeline;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
 
 public class GuiGraphicsExtractor {
     private final int guiWidth;
     private final int guiHeight;
     private final List<DrawnText> texts = new ArrayList<>();
+    private final List<Identifier> blits = new ArrayList<>();
     private int fills;
 
     /** A new frame at the window's GUI size; it becomes the minecraft's current GUI frame. */
@@ -42,6 +46,18 @@ public class GuiGraphicsExtractor {
 
     public void text(Font font, Component text, int x, int y, int argb) {
         if (text != null) text(font, text.getString(), x, y, argb);
+    }
+
+    /** Draws a region of a texture, scaled to width x height; the texture must exist (see TextureManager). */
+    public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height,
+                     int regionWidth, int regionHeight, int textureWidth, int textureHeight) {
+        TextureManager.requireTexture(texture);
+        blits.add(texture);
+    }
+
+    /** The textures drawn so far, in order. */
+    public List<Identifier> blits() {
+        return Collections.unmodifiableList(blits);
     }
 
     /** The text drawn so far, in order. */
