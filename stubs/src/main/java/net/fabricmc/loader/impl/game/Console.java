@@ -11,6 +11,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -20,7 +21,9 @@ import org.slf4j.LoggerFactory;
 
 /**
  * {@code /command} runs a command as the player; {@code use X Y Z}, {@code break X Y Z}, {@code wait N},
- * {@code quit}; any other line is chat. End of input stops the server like {@code quit}.
+ * {@code quit}; any other line is chat. End of input stops the server like {@code quit}. With the client side:
+ * {@code title}, {@code pause}, {@code esc}, {@code press LABEL}, {@code f3}, {@code screen} (the last frame's text),
+ * {@code sounds} (the sounds the client played since last asked).
  */
 final class Console {
     private static final Logger LOG = LoggerFactory.getLogger("Launcher");
@@ -28,12 +31,38 @@ final class Console {
     /** Ticks the loop may fall behind before it gives up catching up (a slow tick, a long command). */
     private static final long MAX_LAG_TICKS = 20;
 
-    private final MinecraftServer server;
-    private final ServerPlayer player;
+    private final MinecraftServer startServer;
+    private final String playerName;
+    /** The client, or null when the mod has no client side: then the started server is the game. */
+    private final Minecraft client;
 
-    Console(MinecraftServer server, ServerPlayer player) {
-        this.server = server;
-        this.player = player;
+    Console(MinecraftServer server, ServerPlayer player, Minecraft client) {
+        this.startServer = server;
+        this.playerName = player.getGameProfile().name();
+        this.client = client;
+    }
+
+    /** The running integrated server (null on the title screen after leaving the world). */
+    private MinecraftServer server() {
+        return client != null ? client.getSingleplayerServer() : startServer;
+    }
+
+    /** The player as the server knows them now (a respawn makes a new ServerPlayer). */
+    private ServerPlayer player(MinecraftServer server) {
+        for (ServerPlayer p : server.getPlayerList().getPlayers()) {
+            if (p.getGameProfile().name().equals(playerName)) return p;
+        }
+        return null;
+    }
+
+    /** One game tick: the server's (unless the game is paused), then the client's tick and a frame. */
+    private void tick() {
+        MinecraftServer server = server();
+        if (server != null && (client == null || !client.isPaused())) server.tickServer();
+        if (client != null) {
+            client.tick();
+            client.renderFrame();
+        }
     }
 
     /** Runs until quit or end of input; returns the exit code. */
@@ -56,7 +85,7 @@ final class Console {
             long now = System.nanoTime();
             if (now - nextTick >= 0) {
                 try {
-                    server.tickServer();
+                    tick();
                 } catch (RuntimeException e) {
                     LOG.error("Exception ticking the server: the game crashed", e);
                     stop();
@@ -80,6 +109,10 @@ final class Console {
                 return 0;
             }
             if (!handle(line.get().strip())) return 0;
+            if (client != null && !client.isRunning()) {
+                stop();
+                return 0;
+            }
         }
     }
 
@@ -88,16 +121,23 @@ final class Console {
         if (line.isEmpty()) return true;
         LOG.info("> {}", line);
         String[] words = line.split("\\s+");
+        MinecraftServer server = server();
+        ServerPlayer player = server == null ? null : player(server);
         try {
+            if (client != null && clientVerb(words, line)) return true;
+            if (words[0].equals("quit")) {
+                stop();
+                return false;
+            }
+            if (player == null) {
+                LOG.warn("Not in a world: '{}' needs the player in the game", line);
+                return true;
+            }
             if (line.startsWith("/")) {
                 server.performCommand(player, line.substring(1));
                 return true;
             }
             switch (words[0]) {
-                case "quit" -> {
-                    stop();
-                    return false;
-                }
                 case "use", "break" -> {
                     BlockPos pos = words.length == 4 ? pos(words) : null;
                     if (pos == null) LOG.warn("usage: {} X Y Z", words[0]);
@@ -107,14 +147,31 @@ final class Console {
                 case "wait" -> {
                     Integer ticks = words.length == 2 ? parse(words[1]) : null;
                     if (ticks == null || ticks < 0) LOG.warn("usage: wait N");
-                    else server.runTicks(ticks);
+                    else for (int i = 0; i < ticks; i++) tick();
                 }
-                // Client verbs (open the title or pause screen, press a button by its label, toggle F3, print the
-                // screen's text) come with the client stand-in: their cases go here.
                 default -> server.chat(player, line);
             }
         } catch (RuntimeException e) {
             LOG.error("Exception running '{}'", line, e);
+        }
+        return true;
+    }
+
+    /** The client's verbs: the mouse and keys of the player; true when the line was one. */
+    private boolean clientVerb(String[] words, String line) {
+        switch (words[0]) {
+            case "title" -> client.openTitleScreen();
+            case "pause" -> client.openPauseScreen();
+            case "esc" -> client.pressEscape();
+            case "press" -> {
+                if (!client.pressButton(line.substring(5).strip())) LOG.warn("No button '{}' to press", line.substring(5).strip());
+            }
+            case "f3" -> client.toggleDebugScreen();
+            case "screen" -> client.lastFrameText().forEach(text -> System.out.println("[screen-text] " + text));
+            case "sounds" -> client.soundsPlayed().forEach(sound -> System.out.println("[heard] " + sound));
+            default -> {
+                return false;
+            }
         }
         return true;
     }
@@ -133,6 +190,8 @@ final class Console {
     }
 
     private void stop() {
+        MinecraftServer server = server();
+        if (server == null) return;
         LOG.info("Stopping the server");
         server.stopServer();
     }

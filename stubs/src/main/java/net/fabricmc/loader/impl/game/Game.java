@@ -7,6 +7,7 @@ import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
+import net.minecraft.client.Minecraft;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -18,6 +19,8 @@ public final class Game {
     private static final Logger LOG = LoggerFactory.getLogger("Launcher");
 
     private static boolean modsInitialized;
+    /** Whether a client entrypoint ran: then the game has a client side. */
+    private static boolean clientInitialized;
 
     private Game() {
     }
@@ -28,7 +31,8 @@ public final class Game {
         server.startServer();
         ServerPlayer player = server.addPlayer(playerName);
         LOG.info("{} joined world {}", playerName, worldName);
-        return new Console(server, player).run(in);
+        Minecraft client = clientInitialized ? new Minecraft(server, player) : null;
+        return new Console(server, player, client).run(in);
     }
 
     /** Runs the mods' main, then client, entrypoints: once per process, like the game. */
@@ -45,6 +49,7 @@ public final class Game {
             if (loader.getResource(name.replace('.', '/') + ".class") == null) continue;
             LOG.info("Entrypoint client: {}", name);
             ((ClientModInitializer) Class.forName(name, true, loader).getDeclaredConstructor().newInstance()).onInitializeClient();
+            clientInitialized = true;
         }
     }
 }

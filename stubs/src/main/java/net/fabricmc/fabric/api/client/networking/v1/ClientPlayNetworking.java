@@ -1,7 +1,7 @@
 // Stand-in for Fabric API's net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking: the client's payload
 // receivers. Payloads the integrated server sends to the local player arrive through ClientboundDelivery and go to the
-// receiver registered for their type, on the calling thread (receivers use client.execute for game state); payloads
-// that arrive before the client exists wait for it.
+// receiver registered for their type, on the calling thread (receivers use client.execute for game state). Payloads
+// from a server the client is not connected to yet (sent while the player joins, before the client exists) wait for it.
 package net.fabricmc.fabric.api.client.networking.v1;
 
 import java.util.ArrayList;
@@ -21,6 +21,7 @@ import org.slf4j.LoggerFactory;
 public final class ClientPlayNetworking {
     private static final Logger LOGGER = LoggerFactory.getLogger("ClientPlayNetworking");
     private static final Map<Identifier, PlayPayloadHandler<?>> RECEIVERS = new HashMap<>();
+    private static final int MAX_PENDING = 256;
     private static final List<Object[]> PENDING = new ArrayList<>();
 
     static {
@@ -39,7 +40,7 @@ public final class ClientPlayNetworking {
         }
     }
 
-    /** Host side: the client exists now; payloads that came before it are handled. */
+    /** Host side: the client is connected now; payloads that came before it are handled. */
     public static void clientStarted(Minecraft client) {
         List<Object[]> waiting;
         synchronized (PENDING) {
@@ -52,8 +53,9 @@ public final class ClientPlayNetworking {
     @SuppressWarnings("unchecked")
     private static void deliver(CustomPacketPayload payload, ServerPlayer to) {
         Minecraft client = Minecraft.getInstance();
-        if (client == null) {
+        if (client == null || client.getSingleplayerServer() != to.getServer()) {
             synchronized (PENDING) {
+                if (PENDING.size() == MAX_PENDING) PENDING.remove(0);
                 PENDING.add(new Object[]{payload, to});
             }
             return;
