@@ -1,6 +1,7 @@
 package dev.teldenex.memoryleak;
 
 import net.fabricmc.loader.impl.game.Game;
+import net.minecraft.client.Minecraft;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.storage.LevelResource;
@@ -27,6 +28,20 @@ public final class TestGame {
         again.startServer();
         again.addPlayer("Player");
         return again;
+    }
+
+    /** The client of this game, in the server's world, as the launcher creates it. */
+    public static Minecraft client(MinecraftServer server) {
+        return new Minecraft(server, player(server));
+    }
+
+    /** Runs n game ticks as the console does: the server's, then the client's tick and a frame. */
+    public static void tick(Minecraft client, int n) {
+        for (int i = 0; i < n; i++) {
+            if (!client.isPaused()) client.getSingleplayerServer().tickServer();
+            client.tick();
+            client.renderFrame();
+        }
     }
 
     public static ServerPlayer player(MinecraftServer server) {
