@@ -118,7 +118,7 @@ public final class Blocks {
     public static final Block BELL = register("bell", facing(see(SoundType.ANVIL)).blockEntity(BlockEntity::new));
     public static final Block LODESTONE = register("lodestone", p(SoundType.LODESTONE));
     public static final Block DECORATED_POT = register("decorated_pot", facing(see(SoundType.DECORATED_POT)).blockEntity(BlockEntity::new));
-    public static final Block RED_BED = register("red_bed", facing(see(SoundType.WOOD)).state(BlockStateProperties.BED_PART, BedPart.FOOT)
+    public static final Block RED_BED = register("red_bed", BedBlock::new, facing(see(SoundType.WOOD)).state(BlockStateProperties.BED_PART, BedPart.FOOT)
             .blockEntity(BlockEntity::new));
     public static final Block RED_WOOL = register("red_wool", p(SoundType.WOOL));
     public static final Block SKELETON_SKULL = register("skeleton_skull", see(SoundType.STONE).blockEntity(BlockEntity::new));
