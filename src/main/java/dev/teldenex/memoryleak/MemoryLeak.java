@@ -183,10 +183,10 @@ public final class MemoryLeak implements ModInitializer {
             NullItemGlitch.restoreAll();
             PhantomTab.restoreAll(server);
             PhantomBlocks.restoreAll();
-            BlockWarp.restoreAll();
             LivingStructures.restoreAll(server);
             dev.teldenex.memoryleak.meta.Poltergeist.restoreAll();
             dev.teldenex.memoryleak.meta.ChunkLeak.restoreAll(server);
+            BlockWarp.restoreAll();   // after ChunkLeak: a warped block inside the carved chunk is back by then
             RotVisuals.restoreAll(server);
             dev.teldenex.memoryleak.meta.RareBuildBreach.restoreAll(server);
         });

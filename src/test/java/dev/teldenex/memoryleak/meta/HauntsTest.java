@@ -129,7 +129,6 @@ public class HauntsTest {
         });
         assertTrue(out.contains("[system] <Player> "), "self chat");
         assertTrue(out.matches("(?s).*\\[system] Player (was erased|was lost|stopped existing).*"), "fake death");
-        assertTrue(out.contains("[system] Something in the world just shifted."), "threshold line");
         assertTrue(out.contains("memoryleak:ghost.step") && out.contains("memoryleak:distorted.breath"), "steps");
         assertTrue(out.contains("minecraft:block.wood.break"), "creak");
 

@@ -14,7 +14,9 @@ public final class OptionInstance<T> {
         return value;
     }
 
+    /** Sets the value; a change is printed, as the player would see it on the options screen. */
     public void set(T value) {
+        if (!java.util.Objects.equals(this.value, value)) System.out.println("[option] " + key + ": " + this.value + " -> " + value);
         this.value = value;
     }
 

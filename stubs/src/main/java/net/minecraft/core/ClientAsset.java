@@ -7,8 +7,13 @@ public interface ClientAsset {
     Identifier id();
 
     interface Texture extends ClientAsset {
+        /** The texture file, e.g. {@code ns:textures/entity/x.png} for the id {@code ns:entity/x}. */
+        Identifier texturePath();
     }
 
-    record ResourceTexture(Identifier id) implements Texture {
+    record ResourceTexture(Identifier id, Identifier texturePath) implements Texture {
+        public ResourceTexture(Identifier id) {
+            this(id, Identifier.fromNamespaceAndPath(id.getNamespace(), "textures/" + id.getPath() + ".png"));
+        }
     }
 }

@@ -92,8 +92,9 @@ public final class ScreenshotWatcher {
             }
             if (img == null) return;
             corruptImage(img, sev);
-            // Overwrites the PNG in place.
-            ImageIO.write(img, "png", f);
+            // Overwrites the PNG in place (truncating it: ImageIO.write(img, "png", f) deletes and re-creates the
+            // file, and the watcher would take that new file for a new screenshot and corrupt it again, endlessly).
+            try (java.io.OutputStream out = Files.newOutputStream(file)) { ImageIO.write(img, "png", out); }
             MemoryLeak.devLog("[MemoryLeak] screenshot corrupted: " + f.getAbsolutePath());
         } catch (Throwable ignored) {
             // Corrupting a screenshot is best-effort; never fatal.

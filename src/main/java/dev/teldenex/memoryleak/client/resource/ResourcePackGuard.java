@@ -165,6 +165,18 @@ public final class ResourcePackGuard {
     }
 
     public static void renderOverlay(GuiGraphicsExtractor g) {
+        // The lockout keeps the player on the title screen: its notice is drawn there too.
+        long now = System.currentTimeMillis();
+        if (now < lockoutUntil) {
+            Font lf = Minecraft.getInstance().font;
+            if (lf != null) {
+                String msg = "The world is resting. Wait.";
+                int secs = (int)((lockoutUntil - now)/1000);
+                int gw = g.guiWidth();
+                g.text(lf, msg, (gw - lf.width(msg))/2, 24, 0xFFFF4040);
+                String sub = "("+secs+"s)"; g.text(lf, sub, (gw - lf.width(sub))/2, 38, 0xFFAA2020);
+            }
+        }
         // Never cover a real menu / crash screen.
         if (Minecraft.getInstance().screen != null) return;
         // Pack-swap "reallocating memory" cover.
@@ -181,17 +193,6 @@ public final class ResourcePackGuard {
                 g.text(cf,l2+d,(cw-cf.width(l2+"..."))/2, ch/2+2, 0xFF7A8088);
             }
             return;
-        }
-        long now = System.currentTimeMillis();
-        if (now < lockoutUntil) {
-            Font lf = Minecraft.getInstance().font;
-            if (lf != null) {
-                String msg = "The world is resting. Wait.";
-                int secs = (int)((lockoutUntil - now)/1000);
-                int gw = g.guiWidth();
-                g.text(lf, msg, (gw - lf.width(msg))/2, 24, 0xFFFF4040);
-                String sub = "("+secs+"s)"; g.text(lf, sub, (gw - lf.width(sub))/2, 38, 0xFFAA2020);
-            }
         }
 
         if (flashTicks <= 0 && errorTicks <= 0) return;

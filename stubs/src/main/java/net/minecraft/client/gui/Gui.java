@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's net.minecraft.client.gui.Gui: the in-game HUD (a health line), the player list while it is
-// shown, and the F3 debug screen while options.renderDebug is on.
+// shown (name, face and skin texture of each), and the F3 debug screen while options.renderDebug is on.
 package net.minecraft.client.gui;
 
 import java.util.Locale;
@@ -9,6 +9,8 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.DebugScreenOverlay;
 import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.RenderPipelines;
+import net.minecraft.resources.Identifier;
 
 public class Gui {
     private final Minecraft minecraft;
@@ -42,8 +44,11 @@ public class Gui {
         if (tabListShown && minecraft.getConnection() != null) {
             int y = 10;
             for (PlayerInfo info : minecraft.getConnection().getListedOnlinePlayers()) {
-                String line = info.getProfile().name() + " [skin " + info.getSkin().body().id() + "]";
+                Identifier skin = info.getSkin().body().texturePath();
+                String line = info.getProfile().name() + " [skin " + skin + "]";
                 graphics.fill(graphics.guiWidth() / 2 - 100, y, graphics.guiWidth() / 2 + 100, y + 9, 0x80000000);
+                // the player's face, from the skin texture
+                graphics.blit(RenderPipelines.GUI_TEXTURED, skin, graphics.guiWidth() / 2 - 108, y, 8, 8, 8, 8, 8, 8, 64, 64);
                 graphics.text(font, line, graphics.guiWidth() / 2 - 98, y, 0xFFFFFFFF);
                 y += 9;
             }

@@ -22,8 +22,8 @@ import org.slf4j.LoggerFactory;
 /**
  * {@code /command} runs a command as the player; {@code use X Y Z}, {@code break X Y Z}, {@code wait N},
  * {@code quit}; any other line is chat. End of input stops the server like {@code quit}. With the client side:
- * {@code title}, {@code pause}, {@code esc}, {@code press LABEL}, {@code f3}, {@code screen} (the last frame's text),
- * {@code sounds} (the sounds the client played since last asked).
+ * {@code title}, {@code pause}, {@code esc}, {@code press LABEL}, {@code f3}, {@code tab} (the player list),
+ * {@code screen} (the last frame's text), {@code sounds} (the sounds the client played since last asked).
  */
 final class Console {
     private static final Logger LOG = LoggerFactory.getLogger("Launcher");
@@ -129,7 +129,7 @@ final class Console {
                 stop();
                 return false;
             }
-            if (player == null) {
+            if (player == null && !words[0].equals("wait")) {
                 LOG.warn("Not in a world: '{}' needs the player in the game", line);
                 return true;
             }
@@ -167,6 +167,7 @@ final class Console {
                 if (!client.pressButton(line.substring(5).strip())) LOG.warn("No button '{}' to press", line.substring(5).strip());
             }
             case "f3" -> client.toggleDebugScreen();
+            case "tab" -> client.toggleTabList();
             case "screen" -> client.lastFrameText().forEach(text -> System.out.println("[screen-text] " + text));
             case "sounds" -> client.soundsPlayed().forEach(sound -> System.out.println("[heard] " + sound));
             default -> {

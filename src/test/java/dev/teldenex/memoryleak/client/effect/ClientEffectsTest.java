@@ -1,0 +1,147 @@
+package dev.teldenex.memoryleak.client.effect;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.teldenex.memoryleak.InGame;
+import dev.teldenex.memoryleak.TestGame;
+import dev.teldenex.memoryleak.client.MemoryLeakClient;
+
+import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.client.Minecraft;
+import net.minecraft.server.MinecraftServer;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
+
+/** Client jobs: screenshots, F3, ghost dossier, phantom skin, world warp. */
+@ExtendWith(InGame.class)
+class ClientEffectsTest {
+    private MinecraftServer server;
+
+    private Minecraft start(String world, int integrity) throws Exception {
+        server = TestGame.start(world);
+        Minecraft client = TestGame.client(server);
+        TestGame.command(server, "ml code 1931");
+        TestGame.command(server, "ml integrity " + integrity);
+        TestGame.tick(client, 21);
+        return client;
+    }
+
+    private void end() {
+        MemoryLeakClient.integrity = 100f;   // as the next sync from a healthy world
+        server.stopServer();   // the player leaves: dev mode ends
+    }
+
+    /** Whether the text shows in one of the next frames (the dossier glitches a line now and then). */
+    private static boolean shows(Minecraft client, String text) {
+        for (int i = 0; i < 20; i++, TestGame.tick(client, 1)) if (client.lastFrameText().contains(text)) return true;
+        return false;
+    }
+
+    /** Writes a (black) screenshot as the game does; its bytes. */
+    private static byte[] screenshot(Path file) throws Exception {
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", file.toFile());
+        return Files.readAllBytes(file);
+    }
+
+    @Test
+    void newScreenshotsAreCorruptedOnceAtLowIntegrity() throws Exception {
+        Path dir = FabricLoader.getInstance().getGameDir().resolve("screenshots");
+        Minecraft client = start("screenshots", 100);
+        try {
+            Path healthy = dir.resolve("healthy-" + System.nanoTime() + ".png");
+            byte[] healthyBytes = screenshot(healthy);
+            Thread.sleep(300);   // the watcher sees it at full integrity
+            TestGame.command(server, "ml integrity 20");
+            TestGame.tick(client, 21);
+            Path low = dir.resolve("low-" + System.nanoTime() + ".png");
+            byte[] written = screenshot(low);
+            for (int i = 0; i < 50 && Arrays.equals(written, Files.readAllBytes(low)); i++) Thread.sleep(100);
+            Thread.sleep(300);
+            byte[] corrupted = Files.readAllBytes(low);
+            assertFalse(Arrays.equals(written, corrupted));
+            assertEquals(64, ImageIO.read(low.toFile()).getWidth(), "still the PNG");
+            assertArrayEquals(healthyBytes, Files.readAllBytes(healthy), "untouched at full integrity");
+            Thread.sleep(300);
+            assertArrayEquals(corrupted, Files.readAllBytes(low), "corrupted once, not again and again");
+        } finally {
+            end();
+        }
+    }
+
+    @Test
+    void f3LinesDegradeBelowSixtyIntegrity() throws Exception {
+        Minecraft client = start("f3", 70);
+        try {
+            client.toggleDebugScreen();
+            TestGame.tick(client, 1);
+            assertTrue(client.lastFrameText().stream().anyMatch(l -> l.startsWith("Mem: ")));
+            TestGame.command(server, "ml integrity 30");
+            TestGame.tick(client, 21);
+            List<String> f3 = client.lastFrameText();
+            assertTrue(f3.stream().anyMatch(l -> l.matches("\u00A7cMem: 9\\d% \\d+/65536MB")), f3::toString);
+            assertFalse(f3.stream().anyMatch(l -> l.startsWith("Mem: ")));
+        } finally {
+            end();
+        }
+    }
+
+    @Test
+    void ghostBrowserOpensTheDossierOfThePlayer() throws Exception {
+        Minecraft client = start("dossier", 100);
+        try {
+            TestGame.command(server, "tp 10 70 -5");
+            TestGame.command(server, "ml client 10");
+            TestGame.tick(client, 1);
+            assertTrue(shows(client, "subject   : Player"));
+            assertTrue(shows(client, "last signal location : 10, 70, -5"));
+        } finally {
+            end();
+        }
+    }
+
+    @Test
+    void phantomInTheTabListWearsTheNullSkin() throws Exception {
+        Minecraft client = start("phantom-skin", 100);
+        try {
+            TestGame.command(server, "ml phantomtab behind_you");
+            client.toggleTabList();
+            TestGame.tick(client, 1);
+            List<String> tab = client.lastFrameText();
+            assertTrue(tab.contains("behind_you [skin memoryleak:textures/entity/null_hostile.png]"), tab::toString);
+            assertTrue(tab.contains("Player [skin minecraft:textures/entity/player/wide/steve.png]"), tab::toString);
+        } finally {
+            end();
+        }
+    }
+
+    @Test
+    void worldWarpNudgesVideoOptionsAndRestoresThemOnLeaving() throws Exception {
+        Minecraft client = start("world-warp", 28);
+        try {
+            int fov = client.options.fov().get();
+            double gamma = client.options.gamma().get();
+            for (int i = 0; i < 5000 && client.options.fov().get() == fov; i++) TestGame.tick(client, 1);
+            assertTrue(client.options.fov().get() > fov);
+            assertTrue(client.options.gamma().get() < gamma);
+            client.openPauseScreen();
+            assertTrue(client.pressButton("Save and Quit to Title"));
+            client.tick();
+            assertEquals(fov, client.options.fov().get());
+            assertEquals(gamma, client.options.gamma().get());
+        } finally {
+            end();
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package dev.teldenex.memoryleak.meta;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import dev.teldenex.memoryleak.InGame;
+import dev.teldenex.memoryleak.TestGame;
+import dev.teldenex.memoryleak.config.MemoryLeakConfig;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
+
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.Container;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.storage.LevelResource;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
+
+@ExtendWith(InGame.class)
+class SeedLockAndWorldCopyTest {
+
+    /** A chest with bread beside the player, then one tick: is the bread still there? */
+    private static boolean chestKeepsItsLoot(MinecraftServer server) {
+        BlockPos pos = TestGame.player(server).blockPosition().offset(2, 0, 0);
+        server.overworld().setBlock(pos, Blocks.CHEST.defaultBlockState(), 3);
+        ((Container) server.overworld().getBlockEntity(pos)).setItem(0, new ItemStack(Items.BREAD));
+        server.runTicks(1);
+        return !((Container) server.overworld().getBlockEntity(pos)).getItem(0).isEmpty();
+    }
+
+    @Test
+    void newWorldsTakeTheCanonicalSeedAndWakeUpAsCopiesOfTheReference() throws Exception {
+        Path folder = FabricLoader.getInstance().getGameDir().resolve("memoryleak");
+        if (Files.exists(folder.resolve("canonical"))) {
+            try (Stream<Path> old = Files.walk(folder.resolve("canonical"))) {
+                old.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+            }
+        }
+        MinecraftServer server = TestGame.start("seed-locked");
+        assertEquals(CanonicalSeed.get(), server.overworld().getSeed());
+        server.stopServer();
+        MemoryLeakConfig cfg = MemoryLeakConfig.get();
+        try {
+            cfg.fixedWorldSeedLock = false;
+            server = TestGame.start("seed-own");
+            assertNotEquals(CanonicalSeed.get(), server.overworld().getSeed());
+            server.stopServer();
+
+            cfg.fixedWorldCopy = true;
+            server = TestGame.start("copy-reference");
+            Path world = server.getWorldPath(LevelResource.ROOT);
+            assertEquals("reference", Files.readString(world.resolve("memoryleak_world_origin.txt")));
+            assertTrue(chestKeepsItsLoot(server), "the reference world is never touched");
+            Files.createDirectories(world.resolve("region"));
+            Files.write(world.resolve("region/r.0.0.mca"), new byte[8192]);   // the chunks the game saves
+            server.stopServer();
+            assertTrue(Files.exists(folder.resolve("canonical/region/r.0.0.mca")), "snapshot taken at close");
+
+            server = TestGame.start("copy-new");
+            world = server.getWorldPath(LevelResource.ROOT);
+            assertTrue(Files.exists(world.resolve("region/r.0.0.mca")));
+            assertEquals("copied-from-snapshot", Files.readString(world.resolve("memoryleak_world_origin.txt")));
+            assertFalse(chestKeepsItsLoot(server), "loot emptied in a copy");
+
+            TestGame.command(server, "ml code 1931");
+            assertEquals(1, TestGame.command(server, "ml relocate"));
+            BlockPos at = TestGame.player(server).blockPosition();
+            assertTrue(Math.hypot(at.getX(), at.getZ()) >= 5000, "moved to a fresh region");
+            assertEquals(at.getX(), server.overworld().getSharedSpawnPos().getX(), "respawn there");
+            assertTrue(Files.readString(folder.resolve("fixed_world.txt")).contains("point=" + at.getX() + "," + at.getZ()));
+            server.stopServer();
+        } finally {
+            cfg.fixedWorldSeedLock = true;
+            cfg.fixedWorldCopy = false;
+        }
+    }
+}
