@@ -190,7 +190,7 @@ public final class MemoryLeakCommands {
                             .then(Commands.argument("arg", IntegerArgumentType.integer())
                                     .executes(ctx -> client(ctx, IntegerArgumentType.getInteger(ctx, "arg"))))));
             ml.then(dev("illusion")
-                    .then(Commands.argument("sound", StringArgumentType.word())
+                    .then(Commands.argument("sound", StringArgumentType.string())
                             .executes(ctx -> illusion(ctx, 0f, 0f, 0f))
                             .then(Commands.argument("dx", FloatArgumentType.floatArg())
                                     .then(Commands.argument("dy", FloatArgumentType.floatArg())

@@ -80,6 +80,8 @@ public class Minecraft {
     private GuiGraphicsExtractor guiFrame;
     private List<GuiGraphicsExtractor.DrawnText> lastFrame = List.of();
     private boolean running = true;
+    /** The dead server player the client has already seen dead. */
+    private ServerPlayer deathSeen;
 
     /** The client, in the world of {@code integratedServer} as {@code player} (both may be null: title screen). */
     public Minecraft(MinecraftServer integratedServer, ServerPlayer player) {
@@ -144,6 +146,12 @@ public class Minecraft {
         if (singleplayerServer == null || player == null) return;
         ServerPlayer current = singleplayerServer.getPlayerList().getPlayer(user.getProfileId());
         if (current == null) return;
+        ServerPlayer old = player.source();
+        if (current != old && !old.isAlive() && deathSeen != old) {
+            deathSeen = old; // the death reaches the client a tick before the respawn (its death screen)
+            player.syncFromServer();
+            return;
+        }
         if (current != player.source() || current.level() != level.source()) {
             level = new ClientLevel(this, current.level());
             player = new LocalPlayer(level, current);

@@ -1,6 +1,9 @@
-// Stand-in for Minecraft's net.minecraft.sounds.SoundEvents: the vanilla sounds the mod plays, by their game ids.
+// Stand-in for Minecraft's net.minecraft.sounds.SoundEvents: the vanilla sounds the mod plays, by their game ids, each
+// registered in BuiltInRegistries.SOUND_EVENT.
 package net.minecraft.sounds;
 
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 
 public final class SoundEvents {
@@ -28,6 +31,7 @@ public final class SoundEvents {
     private SoundEvents() {}
 
     private static SoundEvent register(String path) {
-        return SoundEvent.createVariableRangeEvent(Identifier.withDefaultNamespace(path));
+        Identifier id = Identifier.withDefaultNamespace(path);
+        return Registry.register(BuiltInRegistries.SOUND_EVENT, id, SoundEvent.createVariableRangeEvent(id));
     }
 }

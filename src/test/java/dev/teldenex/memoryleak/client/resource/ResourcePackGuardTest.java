@@ -52,7 +52,7 @@ class ResourcePackGuardTest {
             TestGame.tick(client, 1);
             assertEquals(List.of("vanilla"), List.copyOf(repo.getSelectedIds()));
             assertTrue(client.lastFrameText().contains("\u2588 RESOURCE PACK REJECTED \u2588"));
-            assertTrue(client.soundsPlayed().contains("memoryleak:glitch.static 6.00 0.50"));
+            assertTrue(client.soundsPlayed().contains("memoryleak:glitch.static 6.00 0.50 -> assets/memoryleak/sounds/placeholder.ogg"));
             int plainReload = loadingOverlayFills(client);
             TestGame.tick(client, 12);
 

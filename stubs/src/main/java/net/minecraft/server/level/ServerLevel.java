@@ -11,8 +11,10 @@ import java.util.Map;
 import java.util.TreeSet;
 import java.util.UUID;
 
+import net.fabricmc.fabric.impl.networking.ClientboundDelivery;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
@@ -281,11 +283,19 @@ public class ServerLevel extends Level implements WorldGenLevel {
                 sound.location(), x, y, z, volume, pitch));
     }
 
-    /** Particles are only counted; returns the number of players they would reach. */
+    /** Particles are counted and shown to the players within 32 blocks (not printed); returns how many they reached. */
     public <T extends ParticleOptions> int sendParticles(T type, double x, double y, double z, int count,
                                                          double xDist, double yDist, double zDist, double speed) {
         particlesSent += Math.max(1, count);
-        return players.size();
+        ClientboundLevelParticlesPacket packet = new ClientboundLevelParticlesPacket(type, x, y, z, (float) xDist,
+                (float) yDist, (float) zDist, (float) speed, count);
+        int reached = 0;
+        for (ServerPlayer p : players) {
+            if (p.distanceToSqr(x, y, z) > 32.0 * 32.0) continue;
+            ClientboundDelivery.deliverPacket(packet, p);
+            reached++;
+        }
+        return reached;
     }
 
     public long getParticlesSent() {

@@ -144,11 +144,6 @@ final class Console {
                     else if (words[0].equals("use")) server.useItemOn(player, pos);
                     else server.breakBlock(player, pos);
                 }
-                case "wait" -> {
-                    Integer ticks = words.length == 2 ? parse(words[1]) : null;
-                    if (ticks == null || ticks < 0) LOG.warn("usage: wait N");
-                    else for (int i = 0; i < ticks; i++) tick();
-                }
                 default -> server.chat(player, line);
             }
         } catch (RuntimeException e) {
