@@ -129,7 +129,13 @@ final class Console {
                 stop();
                 return false;
             }
-            if (player == null && !words[0].equals("wait")) {
+            if (words[0].equals("wait")) {
+                Integer ticks = words.length == 2 ? parse(words[1]) : null;
+                if (ticks == null || ticks < 0) LOG.warn("usage: wait N");
+                else for (int i = 0; i < ticks; i++) tick();
+                return true;
+            }
+            if (player == null) {
                 LOG.warn("Not in a world: '{}' needs the player in the game", line);
                 return true;
             }
