@@ -8,8 +8,6 @@ import dev.teldenex.memoryleak.TestGame;
 import dev.teldenex.memoryleak.entity.ghost.GhostEntity;
 import dev.teldenex.memoryleak.entity.nullmob.NullEntity;
 
-import java.util.List;
-
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -44,9 +42,9 @@ class MobsTest {
             // Below 25 integrity the gaze no longer holds a ghost: it comes on.
             TestGame.command(server, "ml integrity 20");
             TestGame.command(server, "summon memoryleak:ghost 0 65 12");
-            List<GhostEntity> ghosts = level.getEntitiesOfClass(GhostEntity.class, around);
+            GhostEntity comer = level.getEntitiesOfClass(GhostEntity.class, around).get(0);
             server.runTicks(20);
-            assertTrue(ghosts.get(0).getZ() < z - 2);
+            assertTrue(comer.getZ() < z - 2 || comer.isRemoved(), "not held: it comes on (or blinks away, 0.4% a tick)");
         } finally {
             server.stopServer();
         }
