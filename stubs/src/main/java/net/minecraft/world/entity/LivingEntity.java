@@ -225,6 +225,11 @@ public abstract class LivingEntity extends Entity {
         return SoundEvent.createVariableRangeEvent(Identifier.withDefaultNamespace(path));
     }
 
+    /** The vanilla sound of this entity's type, e.g. kind "hurt" -> entity.zombie.hurt. */
+    protected SoundEvent typeSound(String kind) {
+        return entitySound("entity." + getType().key().identifier().getPath() + "." + kind);
+    }
+
     protected SoundEvent getHurtSound(DamageSource source) {
         return entitySound("entity.generic.hurt");
     }

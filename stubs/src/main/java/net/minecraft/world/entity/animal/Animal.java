@@ -32,22 +32,18 @@ public class Animal extends PathfinderMob {
         return false;
     }
 
-    private String soundPrefix() {
-        return "entity." + getType().key().identifier().getPath() + ".";
-    }
-
     @Override
     protected SoundEvent getAmbientSound() {
-        return entitySound(soundPrefix() + "ambient");
+        return typeSound("ambient");
     }
 
     @Override
     protected SoundEvent getHurtSound(DamageSource source) {
-        return entitySound(soundPrefix() + "hurt");
+        return typeSound("hurt");
     }
 
     @Override
     protected SoundEvent getDeathSound() {
-        return entitySound(soundPrefix() + "death");
+        return typeSound("death");
     }
 }

@@ -45,22 +45,18 @@ public class Skeleton extends Monster implements RangedAttackMob {
         target.hurtServer(sl, sl.damageSources().mobProjectile(this, this), damage);
     }
 
-    private String soundPrefix() {
-        return "entity." + getType().key().identifier().getPath() + ".";
-    }
-
     @Override
     protected SoundEvent getAmbientSound() {
-        return entitySound(soundPrefix() + "ambient");
+        return typeSound("ambient");
     }
 
     @Override
     protected SoundEvent getHurtSound(DamageSource source) {
-        return entitySound(soundPrefix() + "hurt");
+        return typeSound("hurt");
     }
 
     @Override
     protected SoundEvent getDeathSound() {
-        return entitySound(soundPrefix() + "death");
+        return typeSound("death");
     }
 }
