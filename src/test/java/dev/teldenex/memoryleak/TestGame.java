@@ -1,6 +1,10 @@
 package dev.teldenex.memoryleak;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+
 import net.fabricmc.loader.impl.game.Game;
+import net.fabricmc.loader.impl.launch.Launcher;
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -18,6 +22,22 @@ public final class TestGame {
         server.startServer();
         server.addPlayer("Player");
         return server;
+    }
+
+    /**
+     * Runs the start in a new process (a first start: entrypoints and config read anew) with the console script on
+     * its input; what it printed.
+     */
+    public static String launch(Path gameDir, String script) throws Exception {
+        Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"), Launcher.class.getName(), "--gameDir", gameDir.toString())
+                .redirectErrorStream(true).start();
+        try (var in = process.getOutputStream()) {
+            in.write(script.getBytes(StandardCharsets.UTF_8));
+        }
+        String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        process.waitFor();
+        return out;
     }
 
     /** Stops the server and starts the same world again, as quitting to the title and reopening it does. */

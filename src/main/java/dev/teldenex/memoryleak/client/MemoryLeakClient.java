@@ -36,6 +36,9 @@ public class MemoryLeakClient implements ClientModInitializer {
     @Override
     public void onInitializeClient() {
         dev.teldenex.memoryleak.client.effect.ScreenshotWatcher.start();
+        dev.teldenex.memoryleak.client.effect.MemoryLeakPostProcessor.setEnabled(
+                dev.teldenex.memoryleak.config.MemoryLeakConfig.get().postShaders);
+        VisualEffectManager.setEnabled(dev.teldenex.memoryleak.config.MemoryLeakConfig.get().postEffects);
         EntityRendererRegistry.register(ModEntities.GHOST, GhostRenderer::new);
         EntityRendererRegistry.register(ModEntities.NULL, NullRenderer::new);
         EntityRendererRegistry.register(ModEntities.DAEMON, DaemonRenderer::new);

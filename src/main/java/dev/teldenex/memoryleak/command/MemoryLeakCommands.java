@@ -202,11 +202,11 @@ public final class MemoryLeakCommands {
             dispatcher.register(ml);
 
             dispatcher.register(Commands.literal("sounds")
-                    .then(Commands.literal("start").executes(ctx -> sound(ctx.getSource(), 16, 0)))
-                    .then(Commands.literal("stop").executes(ctx -> sound(ctx.getSource(), 17, 0)))
+                    .then(Commands.literal("start").executes(ctx -> sendClientAction(ctx.getSource(), 16, 0)))
+                    .then(Commands.literal("stop").executes(ctx -> sendClientAction(ctx.getSource(), 17, 0)))
                     .then(Commands.literal("play")
                             .then(Commands.argument("index", IntegerArgumentType.integer(0))
-                                    .executes(ctx -> sound(ctx.getSource(), 18,
+                                    .executes(ctx -> sendClientAction(ctx.getSource(), 18,
                                             IntegerArgumentType.getInteger(ctx, "index"))))));
         });
     }
@@ -265,7 +265,7 @@ public final class MemoryLeakCommands {
     private static int client(CommandContext<CommandSourceStack> ctx, int arg) {
         int action = IntegerArgumentType.getInteger(ctx, "action");
         if (action == 19) return fail(ctx.getSource(), "client: no action 19.");
-        return sound(ctx.getSource(), action, arg);
+        return sendClientAction(ctx.getSource(), action, arg);
     }
 
     private static int illusion(CommandContext<CommandSourceStack> ctx, float dx, float dy, float dz) {
@@ -278,7 +278,7 @@ public final class MemoryLeakCommands {
     }
 
     /** Sends a client action (MemoryLeakClient's debug switch) to the source's own client. */
-    private static int sound(CommandSourceStack src, int action, int arg) {
+    private static int sendClientAction(CommandSourceStack src, int action, int arg) {
         ServerPlayer player = src.getPlayer();
         if (player == null) return fail(src, "Only a player has a client.");
         ModNetworking.sendDebugTrigger(player, action, arg);

@@ -99,7 +99,9 @@ public final class Laboratory {
         if (!level.isLoaded(marker)) return;
         BlockState below = level.getBlockState(marker);
         if (!below.getFluidState().isEmpty()) { RESOLVED.add(k); return; }
-        if (below.is(Blocks.CHISELED_STONE_BRICKS)) { RESOLVED.add(k); return; } // already built, do not duplicate
+        // already built, do not duplicate: the marker lies under the centre's floor, up to nine blocks under the roof
+        for (int y = baseY - 1; y >= baseY - 9; y--)
+            if (level.getBlockState(new BlockPos(bx, y, bz)).is(Blocks.CHISELED_STONE_BRICKS)) { RESOLVED.add(k); return; }
         long seed = bx * 341_873_128_712L + bz * 132_897_987_541L + SALT;
         build(level, bx, baseY, bz, new Random(seed));
         RESOLVED.add(k);

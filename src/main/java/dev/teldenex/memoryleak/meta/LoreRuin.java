@@ -91,8 +91,10 @@ public final class LoreRuin {
         if (!level.isLoaded(marker)) return;
         BlockState below = level.getBlockState(marker);
         if (!below.getFluidState().isEmpty()) { RESOLVED.add(k); return; }
-        // A chiseled stone brick marker means a ruin was already built here
-        if (below.is(Blocks.CHISELED_STONE_BRICKS)) { RESOLVED.add(k); return; }
+        // A chiseled stone brick marker means a ruin was already built here (under the centre's floor, up to
+        // seven blocks under the roof)
+        for (int y = baseY - 1; y >= baseY - 7; y--)
+            if (level.getBlockState(new BlockPos(bx, y, bz)).is(Blocks.CHISELED_STONE_BRICKS)) { RESOLVED.add(k); return; }
 
         long seed = bx * 341873128712L + bz * 132897987541L + SALT;
         build(level, bx, baseY, bz, new Random(seed));

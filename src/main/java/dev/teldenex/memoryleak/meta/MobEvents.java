@@ -120,6 +120,7 @@ public final class MobEvents {
                 m.isAlive()
                         && !(m instanceof GhostEntity)      // our entities — never interfere
                         && !(m instanceof NullEntity)
+                        && !m.isNoAi()                      // already frozen (by an omen, say)
                         && !isActive(m));                   // one event at a time per mob
     }
 

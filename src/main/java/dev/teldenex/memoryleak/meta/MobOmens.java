@@ -92,7 +92,7 @@ public final class MobOmens {
         try {
             AABB box = player.getBoundingBox().inflate(RADIUS);
             List<Mob> mobs = level.getEntitiesOfClass(Mob.class, box,
-                m -> m.isAlive() && !(m instanceof GhostEntity));
+                m -> m.isAlive() && !(m instanceof GhostEntity) && !m.isNoAi());
             if (mobs.isEmpty()) return null;
             Vec3 eye = player.getEyePosition();
             Vec3 look = player.getViewVector(1.0F).normalize();
@@ -159,7 +159,7 @@ public final class MobOmens {
         try {
             AABB box = player.getBoundingBox().inflate(RADIUS);
             List<Mob> mobs = level.getEntitiesOfClass(Mob.class, box,
-                m -> m.isAlive() && !(m instanceof GhostEntity));
+                m -> m.isAlive() && !(m instanceof GhostEntity) && !m.isNoAi());
             if (mobs.isEmpty()) return false;
             Mob mob = mobs.get(RNG.nextInt(mobs.size()));
             return fire(level, player, mob, kind);

@@ -119,7 +119,9 @@ public final class Sanctuary {
 			RESOLVED.add(k);
 			return;
 		}
-		if (below.is(Blocks.CHISELED_STONE_BRICKS)) {
+		// The marker lies under the centre's floor: up to ten blocks under a built sanctuary's surface (its roof)
+		for (int y = baseY - 1; y >= baseY - 10; y--) if (level.getBlockState(new BlockPos(bx, y, bz))
+				.is(Blocks.CHISELED_STONE_BRICKS)) {
 			RESOLVED.add(k);
 			return;
 		}

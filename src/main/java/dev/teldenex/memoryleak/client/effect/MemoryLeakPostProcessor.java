@@ -213,8 +213,6 @@ public final class MemoryLeakPostProcessor {
 	private static GpuBuffer deferredClose = null;
 
 	private static boolean pushWarned = false;
-	/** MLData pushes so far; every 20th goes to the dev log. */
-	private static int mlDataPushes = 0;
 	private static boolean pushedOnce = false;
 	private static boolean pushSeeded = false;
 	private static Object uniformChain = null;
@@ -294,8 +292,6 @@ public final class MemoryLeakPostProcessor {
 				}
 				lastDecay = decay; lastDread = dr; lastGlitch = gBoost; lastCrit = crit;
 				pushedOnce = true;
-				if (mlDataPushes++ % 20 == 0) MemoryLeak.devLog(String.format(java.util.Locale.ROOT,
-						"[MemoryLeak] shader: MLData updated -- decay=%.3f dread=%.3f glitch=%.3f crit=%.3f", decay, dr, gBoost, crit));
 				break;
 			}
 		} catch (Throwable t) {

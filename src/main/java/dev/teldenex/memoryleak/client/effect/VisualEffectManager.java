@@ -45,6 +45,7 @@ public final class VisualEffectManager {
         if (!on) {
             intensity = 0f; baseline = 0f; burst = 0f; dread = 0f;
             monochromeAmount = 0f; desaturation = 0f; screenShakeAmount = 0f;
+            skyTintStrength = 0f; skySaturateStrength = 0f;
         }
     }
 

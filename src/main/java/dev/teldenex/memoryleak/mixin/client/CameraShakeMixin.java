@@ -25,7 +25,7 @@ public abstract class CameraShakeMixin {
     @Inject(method = "bobView", at = @At("HEAD"), require = 0)
     private void memoryleak$shake(CameraRenderState state, PoseStack poseStack, CallbackInfo ci) {
         float s = dev.teldenex.memoryleak.client.effect.VisualEffectManager.screenShakeAmount;
-        if (s <= 0.001f) return;
+        if (s <= 0.001f || !dev.teldenex.memoryleak.client.effect.VisualEffectManager.isEnabled()) return;
         float mag = s * 1.8f;
         float roll = (memoryleak$rng.nextFloat() * 2 - 1) * mag;
         float pitch = (memoryleak$rng.nextFloat() * 2 - 1) * mag * 0.6f;
