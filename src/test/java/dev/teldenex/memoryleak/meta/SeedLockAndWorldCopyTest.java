@@ -27,13 +27,13 @@ import org.junit.jupiter.api.extension.ExtendWith;
 @ExtendWith(InGame.class)
 class SeedLockAndWorldCopyTest {
 
-    /** A chest with bread beside the player, then one tick: is the bread still there? */
+    /** A chest beside the world spawn. */
+    private static final BlockPos CHEST = new BlockPos(2, 65, 0);
+
+    /** After one tick: is the bread still in the chest? */
     private static boolean chestKeepsItsLoot(MinecraftServer server) {
-        BlockPos pos = TestGame.player(server).blockPosition().offset(2, 0, 0);
-        server.overworld().setBlock(pos, Blocks.CHEST.defaultBlockState(), 3);
-        ((Container) server.overworld().getBlockEntity(pos)).setItem(0, new ItemStack(Items.BREAD));
         server.runTicks(1);
-        return !((Container) server.overworld().getBlockEntity(pos)).getItem(0).isEmpty();
+        return !((Container) server.overworld().getBlockEntity(CHEST)).getItem(0).isEmpty();
     }
 
     @Test
@@ -58,16 +58,17 @@ class SeedLockAndWorldCopyTest {
             server = TestGame.start("copy-reference");
             Path world = server.getWorldPath(LevelResource.ROOT);
             assertEquals("reference", Files.readString(world.resolve("memoryleak_world_origin.txt")));
+            server.overworld().setBlock(CHEST, Blocks.CHEST.defaultBlockState(), 3);
+            ((Container) server.overworld().getBlockEntity(CHEST)).setItem(0, new ItemStack(Items.BREAD));
             assertTrue(chestKeepsItsLoot(server), "the reference world is never touched");
-            Files.createDirectories(world.resolve("region"));
-            Files.write(world.resolve("region/r.0.0.mca"), new byte[8192]);   // the chunks the game saves
-            server.stopServer();
+            server.stopServer();   // the game saves the chest's chunk in region/
             assertTrue(Files.exists(folder.resolve("canonical/region/r.0.0.mca")), "snapshot taken at close");
 
             server = TestGame.start("copy-new");
             world = server.getWorldPath(LevelResource.ROOT);
             assertTrue(Files.exists(world.resolve("region/r.0.0.mca")));
             assertEquals("copied-from-snapshot", Files.readString(world.resolve("memoryleak_world_origin.txt")));
+            assertTrue(server.overworld().getBlockState(CHEST).is(Blocks.CHEST), "the reference's chest is in the copy");
             assertFalse(chestKeepsItsLoot(server), "loot emptied in a copy");
 
             TestGame.command(server, "ml code 1931");

@@ -1,11 +1,12 @@
-// Stand-in for Minecraft's net.minecraft.nbt.NbtUtils: block state from a palette entry {Name, Properties}; a missing
-// or unknown block reads as air, unknown properties or values are skipped.
+// Stand-in for Minecraft's net.minecraft.nbt.NbtUtils: a block state to and from a palette entry {Name, Properties}; a
+// missing or unknown block reads as air, unknown properties or values are skipped.
 package net.minecraft.nbt;
 
 import java.util.Optional;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderGetter;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
@@ -35,6 +36,18 @@ public final class NbtUtils {
             if (props.get(p.getName()) instanceof StringTag s) state = withValue(state, p, s.value());
         }
         return state;
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static CompoundTag writeBlockState(BlockState state) {
+        CompoundTag tag = new CompoundTag();
+        tag.putString("Name", BuiltInRegistries.BLOCK.getKey(state.getBlock()).toString());
+        if (!state.getValues().isEmpty()) {
+            CompoundTag props = new CompoundTag();
+            state.getValues().forEach((p, v) -> props.putString(p.getName(), ((Property) p).getName((Comparable) v)));
+            tag.put("Properties", props);
+        }
+        return tag;
     }
 
     private static <T extends Comparable<T>> BlockState withValue(BlockState state, Property<T> p, String text) {

@@ -38,6 +38,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.chunk.storage.RegionFileStorage;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.WorldOptions;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
@@ -111,13 +112,15 @@ public class MinecraftServer {
         commands = new Commands(this);
         running = true;
         ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(this);
+        // The chunks are read once STARTING is over, as the game loads them after it.
+        for (ServerLevel level : levels.values()) level.loadChunks();
         ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(this);
     }
 
     private void createLevel(ResourceKey<Level> key, String folder, ChunkGenerator generator) {
         Path dimDir = folder.isEmpty() ? worldDir : worldDir.resolve(folder);
         levels.put(key, new ServerLevel(this, key, levelData, worldOptions, generator,
-                new DimensionDataStorage(dimDir.resolve("data"))));
+                new DimensionDataStorage(dimDir.resolve("data")), new RegionFileStorage(dimDir.resolve("region"))));
     }
 
     /** A new world's seed: fixed for its name. */
@@ -160,7 +163,7 @@ public class MinecraftServer {
 
     // ---- players ----
 
-    /** One survival player (offline profile) at the world spawn in the overworld; fires JOIN. */
+    /** One survival player (offline profile) at the world spawn in the overworld, or as saved when they left; fires JOIN. */
     public ServerPlayer addPlayer(String name) {
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         ServerPlayer player = new ServerPlayer(this, overworld(), new GameProfile(id, name));
@@ -225,7 +228,7 @@ public class MinecraftServer {
 
     // ---- stop and save ----
 
-    /** SERVER_STOPPING, players leave, everything saved, SERVER_STOPPED. */
+    /** SERVER_STOPPING, players saved as they leave, everything else saved, SERVER_STOPPED. */
     public void stopServer() {
         if (!running) return;
         running = false;
@@ -235,9 +238,13 @@ public class MinecraftServer {
         ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(this);
     }
 
-    /** Writes every level's saved data and level.dat. */
+    /** Writes the players still online, every level's saved data and changed chunks, and level.dat. */
     public boolean saveEverything(boolean suppressLogs, boolean flush, boolean force) {
-        for (ServerLevel level : levels.values()) level.getDataStorage().save();
+        playerList.saveAll();
+        for (ServerLevel level : levels.values()) {
+            level.getDataStorage().save();
+            level.saveChunks();
+        }
         writeLevelDat();
         if (!suppressLogs) LOGGER.info("Saved the world '{}'", worldName);
         return true;

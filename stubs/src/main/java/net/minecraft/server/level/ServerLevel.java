@@ -1,19 +1,24 @@
 // Stand-in for Minecraft's net.minecraft.server.level.ServerLevel: blocks in a map over a flat generated ground,
-// block entities in a map, entities and players in lists, ticked by the server.
+// block entities in a map, entities and players in lists, ticked by the server; the chunks that differ from the ground
+// are kept in region files.
 package net.minecraft.server.level;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
 
 import net.fabricmc.fabric.impl.networking.ClientboundDelivery;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -21,6 +26,7 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
@@ -29,12 +35,17 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.chunk.storage.RegionFileStorage;
+import net.minecraft.world.level.chunk.storage.SerializableChunkData;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.WorldOptions;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.level.storage.LevelData;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class ServerLevel extends Level implements WorldGenLevel {
+    private static final Logger LOGGER = LoggerFactory.getLogger("ServerLevel");
     /** Chunks within this many chunks of a player count as loaded. */
     private static final int LOADED_RADIUS = 8;
     private static final int MAX_LIGHT_REACH = 15;
@@ -43,6 +54,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final WorldOptions worldOptions;
     private final ChunkGenerator generator;
     private final DimensionDataStorage dataStorage;
+    private final RegionFileStorage chunkStorage;
     private final StructureManager structureManager = new StructureManager();
 
     /** Blocks that differ from the generated ground, by BlockPos.asLong(). */
@@ -59,12 +71,13 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private long particlesSent;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, LevelData levelData, WorldOptions worldOptions,
-                       ChunkGenerator generator, DimensionDataStorage dataStorage) {
+                       ChunkGenerator generator, DimensionDataStorage dataStorage, RegionFileStorage chunkStorage) {
         super(dimension, levelData, false);
         this.server = server;
         this.worldOptions = worldOptions;
         this.generator = generator;
         this.dataStorage = dataStorage;
+        this.chunkStorage = chunkStorage;
     }
 
     @Override
@@ -211,6 +224,30 @@ public class ServerLevel extends Level implements WorldGenLevel {
             if (p.getX() >> 4 == chunkX && p.getZ() >> 4 == chunkZ) inChunk.put(p, be);
         }
         return new LevelChunk(inChunk);
+    }
+
+    // ---- chunk storage: every chunk holding a block that differs from the generated ground is saved whole ----
+
+    /** Writes the changed chunks to the region files; chunks back to plain ground leave them. */
+    public void saveChunks() {
+        Set<ChunkPos> changed = new LinkedHashSet<>();
+        for (long key : blocks.keySet()) changed.add(new ChunkPos(BlockPos.of(key)));
+        List<CompoundTag> chunks = new ArrayList<>();
+        for (ChunkPos pos : changed) chunks.add(SerializableChunkData.write(this, pos));
+        try {
+            chunkStorage.writeAll(chunks);
+        } catch (IOException e) {
+            LOGGER.error("Could not save the chunks of {}", this, e);
+        }
+    }
+
+    /** Reads the chunks kept in the region files into the level. */
+    public void loadChunks() {
+        try {
+            for (CompoundTag chunk : chunkStorage.readAll()) SerializableChunkData.read(this, chunk);
+        } catch (IOException | RuntimeException e) {
+            LOGGER.error("Could not load the chunks of {}", this, e);
+        }
     }
 
     // ---- light: block light falls off by one per block (no occlusion) ----

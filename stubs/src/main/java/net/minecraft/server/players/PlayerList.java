@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.server.players.PlayerList: the online players; joins, respawns and
-// server-wide system messages.
+// Stand-in for Minecraft's net.minecraft.server.players.PlayerList: the online players; joins (with their saved data),
+// respawns, saves and server-wide system messages.
 package net.minecraft.server.players;
 
 import java.util.ArrayList;
@@ -15,13 +15,16 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.storage.PlayerDataStorage;
 
 public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
+    private final PlayerDataStorage playerIo;
 
     public PlayerList(MinecraftServer server) {
         this.server = server;
+        this.playerIo = new PlayerDataStorage(server);
     }
 
     public List<ServerPlayer> getPlayers() {
@@ -33,8 +36,9 @@ public class PlayerList {
         return null;
     }
 
-    /** A player logging in: into the list and its level, join message, then Fabric's JOIN. */
+    /** A player logging in: their saved data, into the list and its level, join message, then Fabric's JOIN. */
     public void placeNewPlayer(ServerPlayer player) {
+        playerIo.load(player);
         players.add(player);
         player.<ServerLevel>level().addNewPlayer(player);
         broadcastSystemMessage(Component.literal(player.getGameProfile().name() + " joined the game"), false);
@@ -66,10 +70,15 @@ public class PlayerList {
         }
     }
 
-    /** Every player leaves (server stop): DISCONNECT, then out of their level. */
+    public void saveAll() {
+        for (ServerPlayer p : players) playerIo.save(p);
+    }
+
+    /** Every player leaves (server stop): DISCONNECT, saved, then out of their level. */
     public void removeAll() {
         for (ServerPlayer p : new ArrayList<>(players)) {
             ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(p.connection, server);
+            playerIo.save(p);
             p.<ServerLevel>level().removePlayer(p);
             players.remove(p);
         }

@@ -13,14 +13,19 @@ import java.util.concurrent.TimeUnit;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.ItemStack;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
  * {@code /command} runs a command as the player; {@code use X Y Z}, {@code break X Y Z}, {@code wait N},
+ * {@code inv} (the player's slots: item, count, custom name),
  * {@code quit}; any other line is chat. End of input stops the server like {@code quit}. With the client side:
  * {@code title}, {@code pause}, {@code esc}, {@code press LABEL}, {@code f3}, {@code tab} (the player list),
  * {@code screen} (the last frame's text), {@code sounds} (the sounds the client played since last asked).
@@ -150,6 +155,7 @@ final class Console {
                     else if (words[0].equals("use")) server.useItemOn(player, pos);
                     else server.breakBlock(player, pos);
                 }
+                case "inv" -> printInventory(player);
                 default -> server.chat(player, line);
             }
         } catch (RuntimeException e) {
@@ -176,6 +182,19 @@ final class Console {
             }
         }
         return true;
+    }
+
+    /** Each filled slot of the player's inventory as {@code [inv] SLOT: COUNT ITEM "NAME"}. */
+    private static void printInventory(ServerPlayer player) {
+        Inventory inventory = player.getInventory();
+        for (int slot = 0; slot < inventory.getContainerSize(); slot++) {
+            ItemStack stack = inventory.getItem(slot);
+            if (stack.isEmpty()) continue;
+            Component name = stack.get(DataComponents.CUSTOM_NAME);
+            System.out.println("[inv] " + slot + ": " + stack.getCount() + " " + stack.getItem()
+                    + (name == null ? "" : " \"" + name.getString() + "\""));
+        }
+        if (inventory.isEmpty()) System.out.println("[inv] empty");
     }
 
     private static BlockPos pos(String[] words) {

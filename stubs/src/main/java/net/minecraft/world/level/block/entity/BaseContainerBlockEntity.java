@@ -1,9 +1,12 @@
-// Stand-in for Minecraft's net.minecraft.world.level.block.entity.BaseContainerBlockEntity: a block entity with item slots.
+// Stand-in for Minecraft's net.minecraft.world.level.block.entity.BaseContainerBlockEntity: a block entity with item slots
+// (saved as its "Items").
 package net.minecraft.world.level.block.entity;
 
 import java.util.Arrays;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.Container;
+import net.minecraft.world.ContainerHelper;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -30,5 +33,15 @@ public class BaseContainerBlockEntity extends BlockEntity implements Container {
     public void setItem(int slot, ItemStack stack) {
         items[slot] = stack == null ? ItemStack.EMPTY : stack;
         setChanged();
+    }
+
+    @Override
+    protected void saveAdditional(CompoundTag tag) {
+        tag.put("Items", ContainerHelper.saveAllItems(this));
+    }
+
+    @Override
+    protected void loadAdditional(CompoundTag tag) {
+        ContainerHelper.loadAllItems(tag.get("Items"), this);
     }
 }
