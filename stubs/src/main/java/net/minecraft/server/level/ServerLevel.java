@@ -145,6 +145,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return blockEntities.get(pos.asLong());
     }
 
+    /** One above the highest block in the column that counts for the type (a torch is no motion-blocker). */
     @Override
     public int getHeight(Heightmap.Types type, int x, int z) {
         int groundTop = generator.getSurfaceY();
@@ -152,11 +153,11 @@ public class ServerLevel extends Level implements WorldGenLevel {
         if (column != null) {
             for (int y : column.descendingSet()) {
                 if (y <= groundTop) break;
-                if (!blocks.get(BlockPos.asLong(x, y, z)).isAir()) return y + 1;
+                if (type.isOpaque().test(blocks.get(BlockPos.asLong(x, y, z)))) return y + 1;
             }
         }
         for (int y = Math.min(groundTop, getMaxY()); y >= getMinY(); y--) {
-            if (!getBlockState(new BlockPos(x, y, z)).isAir()) return y + 1;
+            if (type.isOpaque().test(getBlockState(new BlockPos(x, y, z)))) return y + 1;
         }
         return getMinY();
     }

@@ -78,6 +78,7 @@ public final class Blocks {
     public static final Block OAK_LOG = register("oak_log", p(SoundType.WOOD));
     public static final Block SPRUCE_LOG = register("spruce_log", p(SoundType.WOOD));
     public static final Block DARK_OAK_LOG = register("dark_oak_log", p(SoundType.WOOD));
+    public static final Block OAK_LEAVES = register("oak_leaves", see(SoundType.GRASS));
     public static final Block STRIPPED_OAK_LOG = register("stripped_oak_log", p(SoundType.WOOD));
     public static final Block OAK_PLANKS = register("oak_planks", p(SoundType.WOOD));
     public static final Block SPRUCE_PLANKS = register("spruce_planks", p(SoundType.WOOD));

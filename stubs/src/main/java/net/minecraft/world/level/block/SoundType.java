@@ -1,6 +1,9 @@
-// Stand-in for Minecraft's net.minecraft.world.level.block.SoundType: the sounds a block makes (block.<name>.break/step/...).
+// Stand-in for Minecraft's net.minecraft.world.level.block.SoundType: the sounds a block makes (block.<name>.break/step/...),
+// each in the sound registry.
 package net.minecraft.world.level.block;
 
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.sounds.SoundEvent;
 
@@ -50,8 +53,11 @@ public class SoundType {
         return new SoundType(ev(name, "break"), ev(name, "step"), ev(name, "hit"), ev(name, "fall"));
     }
 
+    /** The event in the sound registry (SoundEvents may have it already), registered if it is not there yet. */
     private static SoundEvent ev(String name, String what) {
-        return SoundEvent.createVariableRangeEvent(Identifier.withDefaultNamespace("block." + name + "." + what));
+        Identifier id = Identifier.withDefaultNamespace("block." + name + "." + what);
+        SoundEvent known = BuiltInRegistries.SOUND_EVENT.getValue(id);
+        return known != null ? known : Registry.register(BuiltInRegistries.SOUND_EVENT, id, SoundEvent.createVariableRangeEvent(id));
     }
 
     public SoundEvent getBreakSound() {
