@@ -1,18 +1,15 @@
 package dev.teldenex.memoryleak.command;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.teldenex.memoryleak.InGame;
 import dev.teldenex.memoryleak.TestGame;
 import dev.teldenex.memoryleak.world.IntegrityManager;
 
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -32,16 +29,16 @@ class MemoryLeakCommandsTest {
     @Test
     void devCodeGatesTheTree() throws Exception {
         MinecraftServer server = TestGame.start("dev-gate");
-        ServerPlayer player = TestGame.player(server);
-        CommandSourceStack nonOp = new CommandSourceStack(server, server.overworld(), player, 0);
         try {
             assertEquals(0, TestGame.command(server, "ml status"));
             assertEquals(0, TestGame.command(server, "ml code 1234"));
-            assertEquals(0, server.getCommands().performPrefixedCommand(nonOp, "ml code 1931"));
-            assertFalse(DevMode.isActive(nonOp));
+            server.setAllowCommands(false);   // cheats off: the player is no operator
+            assertEquals(0, TestGame.command(server, "ml code 1931"));
+            assertEquals(0, TestGame.command(server, "ml status"));
 
+            server.setAllowCommands(true);
             assertEquals(1, TestGame.command(server, "ml code 1931"));
-            assertTrue(DevMode.isActive(nonOp));
+            server.setAllowCommands(false);
             assertEquals(1, TestGame.command(server, "ml status"));
         } finally {
             TestGame.command(server, "ml off");

@@ -52,7 +52,7 @@ public class Minecraft {
     private static final int RELOAD_FRAMES = 10;
     private static Minecraft instance;
 
-    public final Options options = new Options();
+    public final Options options;
     public final Font font = new Font();
     public final Gui gui;
     public final MouseHandler mouseHandler;
@@ -73,12 +73,17 @@ public class Minecraft {
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final Path gameDir;
     private String worldName;
+    /** The world's cheats setting, kept for reopening it from the title screen. */
+    private boolean allowCommands = true;
     private MinecraftServer singleplayerServer;
     private ClientPacketListener connection;
     private LoadingOverlay overlay;
     private CompletableFuture<Void> reload;
     private GuiGraphicsExtractor guiFrame;
     private List<GuiGraphicsExtractor.DrawnText> lastFrame = List.of();
+    private int lastFrameFills;
+    /** The screen's visible buttons as the last frame drew them: label, where, whether inactive. */
+    private List<String> lastFrameButtons = List.of();
     private boolean running = true;
     /** The dead server player the client has already seen dead. */
     private ServerPlayer deathSeen;
@@ -87,6 +92,7 @@ public class Minecraft {
     public Minecraft(MinecraftServer integratedServer, ServerPlayer player) {
         instance = this;
         this.gameDir = FabricLoader.getInstance().getGameDir();
+        this.options = new Options(gameDir);
         this.languageManager.reload();
         this.user = player != null
                 ? new User(player.getGameProfile().name(), player.getUUID())
@@ -97,6 +103,10 @@ public class Minecraft {
         this.gui = new Gui(this);
         this.gameRenderer = new GameRenderer(this);
         this.resourcePackRepository = new PackRepository(gameDir.resolve("resourcepacks"));
+        if (!options.resourcePacks.isEmpty()) {
+            options.loadSelectedResourcePacks(resourcePackRepository);
+            System.out.println("[resources] selected " + String.join(", ", resourcePackRepository.getSelectedIds()));
+        }
         ClientboundDelivery.setPacketConsumer((packet, to) -> {
             if (isLocalPlayer(to)) connection.handle(packet);
         });
@@ -123,6 +133,7 @@ public class Minecraft {
     private void startConnection(MinecraftServer server) {
         singleplayerServer = server;
         worldName = server.getWorldPath(LevelResource.ROOT).normalize().getFileName().toString();
+        allowCommands = server.isAllowCommands();
         connection = new ClientPacketListener();
     }
 
@@ -168,6 +179,7 @@ public class Minecraft {
         }
         if (worldName == null) throw new IllegalStateException("No world to open: the client started without one");
         MinecraftServer server = new MinecraftServer(gameDir, worldName);
+        server.setAllowCommands(allowCommands);
         server.startServer();
         startConnection(server);
         ServerPlayer serverPlayer = server.addPlayer(user.getName());
@@ -245,7 +257,15 @@ public class Minecraft {
     public void renderFrame() {
         guiFrame = null;
         gameRenderer.render(deltaTracker, true);
-        if (guiFrame != null) lastFrame = List.copyOf(guiFrame.drawnTexts());
+        if (guiFrame != null) {
+            lastFrame = List.copyOf(guiFrame.drawnTexts());
+            lastFrameFills = guiFrame.fillCount();
+            lastFrameButtons = new ArrayList<>();
+            for (GuiEventListener child : screen != null ? screen.children() : List.<GuiEventListener>of()) {
+                if (!(child instanceof AbstractWidget w) || !w.visible) continue;
+                lastFrameButtons.add("\"" + w.getMessage().getString() + "\" @" + w.getX() + "," + w.getY() + (w.active ? "" : " inactive"));
+            }
+        }
     }
 
     /** Called by a new GuiGraphicsExtractor: it is this frame's GUI. */
@@ -256,6 +276,22 @@ public class Minecraft {
     public List<String> lastFrameText() {
         List<String> out = new ArrayList<>(lastFrame.size());
         for (GuiGraphicsExtractor.DrawnText t : lastFrame) out.add(t.text());
+        return out;
+    }
+
+    /**
+     * What the last frame drew besides its text, a line each: the sky colour, models by render type and texture,
+     * particles by layer, the vertices level render events drew, the GUI's fills, and the screen's buttons and where.
+     */
+    public List<String> lastFrameDrawn() {
+        List<String> out = new ArrayList<>();
+        Integer sky = gameRenderer.lastSkyColor();
+        if (sky != null) out.add(String.format("sky #%06X", sky & 0xFFFFFF));
+        if (!gameRenderer.lastSubmits().models().isEmpty()) out.add("models " + gameRenderer.lastSubmits().renderTypeCounts());
+        if (!gameRenderer.lastParticles().isEmpty()) out.add("particles " + gameRenderer.lastParticles());
+        if (!gameRenderer.lastVertexCounts().isEmpty()) out.add("level vertices " + gameRenderer.lastVertexCounts());
+        out.add("gui fills " + lastFrameFills);
+        if (!lastFrameButtons.isEmpty()) out.add("buttons " + String.join(", ", lastFrameButtons));
         return out;
     }
 
@@ -303,9 +339,11 @@ public class Minecraft {
         if (screen == null && level != null) setScreen(new PauseScreen(!pauseOnly));
     }
 
-    /** F3+F4. */
+    /** F3+F4: the game mode switcher, for a player with cheats on. */
     public void openGameModeSwitcher() {
-        if (level != null) setScreen(new GameModeSwitcherScreen());
+        if (level == null) return;
+        if (!allowCommands) System.out.println("[client] Unable to open game mode switcher; no permission");
+        else setScreen(new GameModeSwitcherScreen());
     }
 
     /** Escape on a screen: closes it if the screen allows. */

@@ -1,9 +1,20 @@
-// Stand-in for Minecraft's net.minecraft.client.Options: the client's settings (video, sound volumes, the F3 flag).
+// Stand-in for Minecraft's net.minecraft.client.Options: the client's settings (video, sound volumes, the F3 flag) and
+// the resource packs the player picked, read from <gameDir>/options.txt (the line `resourcePacks:["vanilla","file/x.zip"]`).
 package net.minecraft.client;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.EnumMap;
+import java.util.List;
 import java.util.Map;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.sounds.SoundSource;
 
 public class Options {
@@ -13,11 +24,30 @@ public class Options {
     private final Map<SoundSource, OptionInstance<Double>> soundSources = new EnumMap<>(SoundSource.class);
     /** Whether the F3 debug screen is shown (public: the mod reads it by reflection). */
     public boolean renderDebug;
+    /** The resource packs the player picked, by id, in order. */
+    public final List<String> resourcePacks = new ArrayList<>();
 
-    public Options() {
+    public Options(Path gameDir) {
         for (SoundSource source : SoundSource.values()) {
             soundSources.put(source, new OptionInstance<>("soundCategory." + source.name().toLowerCase(), 1.0));
         }
+        Path file = gameDir.resolve("options.txt");
+        if (!Files.isRegularFile(file)) return;
+        try {
+            for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
+                if (!line.startsWith("resourcePacks:")) continue;
+                for (JsonElement id : JsonParser.parseString(line.substring("resourcePacks:".length())).getAsJsonArray()) {
+                    resourcePacks.add(id.getAsString());
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException("Cannot read " + file, e);
+        }
+    }
+
+    /** Selects the player's packs in the repository, as the game does at start (packs no longer there are skipped). */
+    public void loadSelectedResourcePacks(PackRepository repository) {
+        repository.setSelected(resourcePacks);
     }
 
     public OptionInstance<Integer> fov() {

@@ -51,7 +51,7 @@ import org.slf4j.LoggerFactory;
 
 public class MinecraftServer {
     private static final Logger LOGGER = LoggerFactory.getLogger("MinecraftServer");
-    /** Op level of the player's commands. */
+    /** Op level of the player's commands in a world with cheats on; with cheats off the player has none. */
     private static final int PLAYER_PERMISSION_LEVEL = 2;
 
     private final Path worldDir;
@@ -65,6 +65,7 @@ public class MinecraftServer {
     private Commands commands;
     private int tickCount;
     private boolean running;
+    private boolean allowCommands = true;
 
     public MinecraftServer(Path gameDir, String worldName) {
         this.worldName = worldName;
@@ -180,10 +181,19 @@ public class MinecraftServer {
                 ChatType.bind(ChatType.CHAT, Component.literal(name)));
     }
 
-    /** Runs a command line (no leading '/') as the player at op level 2. */
+    /** Runs a command line (no leading '/') as the player, at op level 2 when cheats are on. */
     public int performCommand(ServerPlayer player, String line) {
         return commands.performPrefixedCommand(
-                new CommandSourceStack(this, player.level(), player, PLAYER_PERMISSION_LEVEL), line);
+                new CommandSourceStack(this, player.level(), player, allowCommands ? PLAYER_PERMISSION_LEVEL : 0), line);
+    }
+
+    /** The world's "Allow Cheats": off, the player is no operator. */
+    public void setAllowCommands(boolean allowCommands) {
+        this.allowCommands = allowCommands;
+    }
+
+    public boolean isAllowCommands() {
+        return allowCommands;
     }
 
     /** The player uses the held item on the top face of a block: UseBlockCallback first, then the block itself. */

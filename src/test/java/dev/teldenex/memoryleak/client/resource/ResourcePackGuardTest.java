@@ -39,16 +39,14 @@ class ResourcePackGuardTest {
 
     @Test
     void foreignPackIsRejectedClassicPackFollowsIntegrityAndRepeatsLockYouOut() throws Exception {
-        Path pack = FabricLoader.getInstance().getGameDir().resolve("resourcepacks/foreign");
+        Path gameDir = FabricLoader.getInstance().getGameDir();
+        Path pack = gameDir.resolve("resourcepacks/foreign"), options = gameDir.resolve("options.txt");
         Files.createDirectories(pack);
+        Files.writeString(options, "resourcePacks:[\"vanilla\",\"file/foreign\"]\n");   // the player's pick
         MinecraftServer server = TestGame.start("pack-guard");
         Minecraft client = TestGame.client(server);
         PackRepository repo = client.getResourcePackRepository();
         try {
-            TestGame.command(server, "ml code 1931");
-            TestGame.command(server, "ml integrity 50");
-            TestGame.tick(client, 21);
-            repo.setSelected(List.of("vanilla", "file/foreign"));   // as the pack screen does
             TestGame.tick(client, 1);
             assertEquals(List.of("vanilla"), List.copyOf(repo.getSelectedIds()));
             assertTrue(client.lastFrameText().contains("\u2588 RESOURCE PACK REJECTED \u2588"));
@@ -56,6 +54,7 @@ class ResourcePackGuardTest {
             int plainReload = loadingOverlayFills(client);
             TestGame.tick(client, 12);
 
+            TestGame.command(server, "ml code 1931");
             TestGame.command(server, "ml integrity 30");
             tickUntil(client, () -> repo.getSelectedIds().contains("programmer_art"));
             assertTrue(client.lastFrameText().contains("REALLOCATING MEMORY"));
@@ -63,7 +62,7 @@ class ResourcePackGuardTest {
             TestGame.command(server, "ml integrity 60");
             tickUntil(client, () -> !repo.getSelectedIds().contains("programmer_art"));
 
-            for (int attempt = 2; attempt <= 4; attempt++) {
+            for (int attempt = 1; attempt <= 4; attempt++) {   // the first one, at full integrity, was forgiven
                 TestGame.command(server, "ml client 1");
                 TestGame.tick(client, 1);
             }
@@ -76,6 +75,7 @@ class ResourcePackGuardTest {
             MemoryLeakClient.integrity = 100f;   // as a sync at full integrity: ends the lockout
             client.tick();
             Files.delete(pack);
+            Files.delete(options);
             if (client.getSingleplayerServer() != null) client.disconnect(null, false);
         }
     }

@@ -39,6 +39,8 @@ public class GameRenderer {
     private SubmitNodeCollector lastSubmits = new SubmitNodeCollector();
     private MultiBufferSource.BufferSource lastBuffers = new MultiBufferSource.BufferSource();
     private Map<String, Integer> lastParticles = Map.of();
+    /** The sky disc colour of the last frame, null when it drew no sky. */
+    private Integer lastSkyColor;
     private Vec3 lastPlayerPos;
     private float walkDist;
     private int frames;
@@ -58,6 +60,8 @@ public class GameRenderer {
         frames++;
         lastSubmits = new SubmitNodeCollector();
         lastBuffers = new MultiBufferSource.BufferSource();
+        lastSkyColor = null;
+        lastParticles = Map.of();
         if (renderLevel && minecraft.level != null && minecraft.player != null) {
             renderLevel(minecraft.level, minecraft.player, partialTick);
         }
@@ -94,6 +98,7 @@ public class GameRenderer {
         if (Level.OVERWORLD.equals(level.dimension())) {
             levelState.skyColor = skyColor(level.getDayTime());
             skyRenderer.renderSkyDisc(levelState.skyColor);
+            lastSkyColor = skyRenderer.lastDiscColor();
         }
 
         for (Entity entity : level.entitiesForRendering()) {
@@ -161,6 +166,10 @@ public class GameRenderer {
     /** Vertices per render type drawn by level render events in the last frame. */
     public Map<String, Integer> lastVertexCounts() {
         return lastBuffers.vertexCounts();
+    }
+
+    public Integer lastSkyColor() {
+        return lastSkyColor;
     }
 
     /** Particles per layer drawn in the last frame. */

@@ -87,13 +87,18 @@ public class ShaderManager {
                 if (pass.has("output")) targets.add(Identifier.parse(pass.get("output").getAsString()));
                 for (Identifier t : targets) if (!internal.contains(t)) external.add(t);
                 Map<String, GpuBuffer> blocks = new LinkedHashMap<>();
+                List<PostPass.Uniform> layout = new ArrayList<>();
                 if (pass.has("uniforms")) {
                     for (Map.Entry<String, JsonElement> block : pass.getAsJsonObject("uniforms").entrySet()) {
                         blocks.put(block.getKey(), uniformBlock(id, block.getKey(), block.getValue().getAsJsonArray()));
+                        for (JsonElement u : block.getValue().getAsJsonArray()) {
+                            layout.add(new PostPass.Uniform(block.getKey(), u.getAsJsonObject().get("name").getAsString(),
+                                    u.getAsJsonObject().get("type").getAsString()));
+                        }
                     }
                 }
                 String name = pass.has("program") ? pass.get("program").getAsString() : id + "/" + passes.size();
-                passes.add(new PostPass(name, blocks));
+                passes.add(new PostPass(name, blocks, layout));
             }
             return new PostChain(id, passes, external);
         } catch (Exception e) {

@@ -1,7 +1,8 @@
 // Stand-in for Minecraft's net.minecraft.client.sounds.SoundManager: no audio; each sound played is resolved through its
 // namespace's assets/<ns>/sounds.json to the file it would play, printed as `[client-sound] id volume pitch` (with
 // `@x,y,z` for a sound in the world, `muted` when its volume slider is at 0, `-> file` for a mod sound) and kept until the
-// host takes the list. Sounds count as playing until stopped (no audio, so no end).
+// host takes the list; its subtitle, if sounds.json names one, is printed as `[subtitle] text` through the client's
+// translation lookup. Sounds count as playing until stopped (no audio, so no end).
 package net.minecraft.client.sounds;
 
 import java.io.IOException;
@@ -20,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import net.minecraft.client.Options;
 import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 
 public class SoundManager {
@@ -34,7 +36,8 @@ public class SoundManager {
     }
 
     public void play(SoundInstance sound) {
-        String file = resolve(sound.getIdentifier());
+        JsonObject entry = entry(sound.getIdentifier());
+        String file = entry == null ? null : file(sound.getIdentifier(), entry);
         StringBuilder line = new StringBuilder(sound.getIdentifier().toString())
                 .append(String.format(Locale.ROOT, " %.2f %.2f", sound.getVolume(), sound.getPitch()));
         if (!sound.isRelative()) {
@@ -45,13 +48,16 @@ public class SoundManager {
         played.add(line.toString());
         playing.add(sound);
         System.out.println("[client-sound] " + line);
+        if (entry != null && entry.has("subtitle")) {
+            System.out.println("[subtitle] " + Component.translatable(entry.get("subtitle").getAsString()).getString());
+        }
     }
 
     /**
-     * The file a sound event plays, through assets/<ns>/sounds.json (its first sound); null for the vanilla game's
-     * events, which need no file here. A mod event missing from its sounds.json, or whose file is missing, throws.
+     * A sound event's entry in assets/<ns>/sounds.json; null for the vanilla game's events, which need none here. A mod
+     * event missing from its sounds.json throws.
      */
-    private String resolve(Identifier event) {
+    private JsonObject entry(Identifier event) {
         if (Identifier.DEFAULT_NAMESPACE.equals(event.getNamespace())) return null;
         JsonObject events = soundsJson.computeIfAbsent(event.getNamespace(), SoundManager::readSoundsJson);
         JsonObject entry = events.has(event.getPath()) ? events.getAsJsonObject(event.getPath()) : null;
@@ -59,6 +65,11 @@ public class SoundManager {
             throw new IllegalStateException("Sound event " + event + " is missing from assets/" + event.getNamespace()
                     + "/sounds.json");
         }
+        return entry;
+    }
+
+    /** The file a sound event plays (the first sound of its entry); a missing file throws. */
+    private static String file(Identifier event, JsonObject entry) {
         JsonElement first = entry.getAsJsonArray("sounds").get(0);
         Identifier name = Identifier.parse(first.isJsonObject()
                 ? first.getAsJsonObject().get("name").getAsString() : first.getAsString());

@@ -11,6 +11,7 @@ import net.minecraft.commands.Commands;
 import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.commands.arguments.IdentifierArgument;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.locale.Language;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
@@ -61,7 +62,9 @@ public class GiveCommand {
             }
         }
         String who = targets.size() == 1 ? targets.iterator().next().getName().getString() : targets.size() + " players";
-        source.sendSuccess(() -> Component.literal("Gave " + count + " [" + id + "] to " + who), true);
+        // the item's name through the client's translation lookup; its id where the lookup has no name for it
+        String name = Language.getInstance().getOrDefault("item." + id.getNamespace() + "." + id.getPath(), id.toString());
+        source.sendSuccess(() -> Component.literal("Gave " + count + " [" + name + "] to " + who), true);
         return targets.size();
     }
 }

@@ -22,8 +22,9 @@ import org.slf4j.LoggerFactory;
 /**
  * {@code /command} runs a command as the player; {@code use X Y Z}, {@code break X Y Z}, {@code wait N},
  * {@code quit}; any other line is chat. End of input stops the server like {@code quit}. With the client side:
- * {@code title}, {@code pause}, {@code esc}, {@code press LABEL}, {@code f3}, {@code tab} (the player list),
- * {@code screen} (the last frame's text), {@code sounds} (the sounds the client played since last asked).
+ * {@code title}, {@code pause}, {@code esc}, {@code press LABEL}, {@code f3}, {@code f3+f4} (the game mode switcher),
+ * {@code tab} (the player list), {@code screen} (what the last frame drew, and its text), {@code sounds} (the sounds
+ * the client played since last asked).
  */
 final class Console {
     private static final Logger LOG = LoggerFactory.getLogger("Launcher");
@@ -168,8 +169,12 @@ final class Console {
                 if (!client.pressButton(line.substring(5).strip())) LOG.warn("No button '{}' to press", line.substring(5).strip());
             }
             case "f3" -> client.toggleDebugScreen();
+            case "f3+f4" -> client.openGameModeSwitcher();
             case "tab" -> client.toggleTabList();
-            case "screen" -> client.lastFrameText().forEach(text -> System.out.println("[screen-text] " + text));
+            case "screen" -> {
+                client.lastFrameDrawn().forEach(drawn -> System.out.println("[frame] " + drawn));
+                client.lastFrameText().forEach(text -> System.out.println("[screen-text] " + text));
+            }
             case "sounds" -> client.soundsPlayed().forEach(sound -> System.out.println("[heard] " + sound));
             default -> {
                 return false;

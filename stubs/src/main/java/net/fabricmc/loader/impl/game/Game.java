@@ -14,7 +14,10 @@ import net.minecraft.server.level.ServerPlayer;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-/** Runs the mod's entrypoints, starts the integrated server with one player, then the console until quit. */
+/**
+ * Runs the mod's entrypoints, starts the integrated server with one player (an operator only when cheats are on), then
+ * the console until quit.
+ */
 public final class Game {
     private static final Logger LOG = LoggerFactory.getLogger("Launcher");
 
@@ -25,9 +28,11 @@ public final class Game {
     private Game() {
     }
 
-    public static int run(String worldName, String playerName, InputStream in) throws ReflectiveOperationException {
+    public static int run(String worldName, String playerName, boolean cheats, InputStream in)
+            throws ReflectiveOperationException {
         initMods();
         MinecraftServer server = new MinecraftServer(FabricLoader.getInstance().getGameDir(), worldName);
+        server.setAllowCommands(cheats);
         server.startServer();
         ServerPlayer player = server.addPlayer(playerName);
         LOG.info("{} joined world {}", playerName, worldName);

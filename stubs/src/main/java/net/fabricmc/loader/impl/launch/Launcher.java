@@ -29,8 +29,8 @@ import org.spongepowered.asm.mixin.FabricUtil;
 import org.spongepowered.asm.mixin.transformer.Config;
 
 /**
- * {@code Launcher [--gameDir DIR] [--player NAME] [--world NAME]}: the game folder (default run/) becomes FabricLoader's
- * game dir; fabric.mod.json is read from the class path, its mixin configs applied; then the game side
+ * {@code Launcher [--gameDir DIR] [--player NAME] [--world NAME] [--noCheats]}: the game folder (default run/) becomes
+ * FabricLoader's game dir; fabric.mod.json is read from the class path, its mixin configs applied; then the game side
  * ({@code net.fabricmc.loader.impl.game.Game}, loaded through the {@link GameClassLoader}) runs the entrypoints, the
  * integrated server and the console on standard input.
  */
@@ -47,14 +47,19 @@ public final class Launcher {
         Path gameDir = Path.of("run");
         String player = "Player";
         String world = "world";
+        boolean cheats = true;
         for (int i = 0; i < args.length; i++) {
             String value = i + 1 < args.length ? args[i + 1] : null;
             switch (args[i]) {
+                case "--noCheats" -> {
+                    cheats = false;
+                    continue;
+                }
                 case "--gameDir" -> gameDir = Path.of(require(args[i], value));
                 case "--player" -> player = require(args[i], value);
                 case "--world" -> world = require(args[i], value);
                 default -> {
-                    System.err.println("usage: Launcher [--gameDir DIR] [--player NAME] [--world NAME]");
+                    System.err.println("usage: Launcher [--gameDir DIR] [--player NAME] [--world NAME] [--noCheats]");
                     System.exit(2);
                 }
             }
@@ -62,7 +67,7 @@ public final class Launcher {
         }
         int code;
         try {
-            code = launch(gameDir, world, player, System.in);
+            code = launch(gameDir, world, player, cheats, System.in);
         } catch (Throwable t) {
             LOG.error("Game crashed", t);
             code = 1;
@@ -78,13 +83,17 @@ public final class Launcher {
         return value;
     }
 
-    /** Prepares the game (see {@link #prepare}) and runs it on the given input; returns the exit code. */
-    public static int launch(Path gameDir, String world, String player, InputStream in) throws Throwable {
+    /**
+     * Prepares the game (see {@link #prepare}) and runs it on the given input, the player an operator only with
+     * {@code cheats}; returns the exit code.
+     */
+    public static int launch(Path gameDir, String world, String player, boolean cheats, InputStream in) throws Throwable {
         ClassLoader loader = prepare(gameDir);
         Thread.currentThread().setContextClassLoader(loader);
-        Method run = Class.forName(GAME, true, loader).getMethod("run", String.class, String.class, InputStream.class);
+        Method run = Class.forName(GAME, true, loader).getMethod("run", String.class, String.class, boolean.class,
+                InputStream.class);
         try {
-            return (Integer) run.invoke(null, world, player, in);
+            return (Integer) run.invoke(null, world, player, cheats, in);
         } catch (InvocationTargetException e) {
             throw e.getCause();
         }
