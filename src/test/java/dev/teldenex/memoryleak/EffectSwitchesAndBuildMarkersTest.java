@@ -37,6 +37,7 @@ class EffectSwitchesAndBuildMarkersTest {
         String out = TestGame.launch(dir, "/ml code 1931\n/ml client 14 0\nwait 3\nscreen\n");
         assertTrue(out.contains("Dev mode on."), out);
         assertFalse(out.contains("I SEE YOU."), "postEffects false: no overlay");
+        assertFalse(out.contains("[post]"), "postShaders false: the post chain gets no MLData");
     }
 
     @Test
