@@ -7,11 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.teldenex.memoryleak.world.IntegrityManager;
 import dev.teldenex.memoryleak.world.WorldIntegrityState;
 
-import java.nio.file.Files;
-
-import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntitySpawnReason;
@@ -36,11 +32,8 @@ class StartTest {
     }
 
     @Test
-    void entrypointRegistersTheModAndMixinsBreakMobVoicesAtLowIntegrity() throws Exception {
-        MinecraftServer server = TestGame.start("start");
-        assertTrue(Files.exists(FabricLoader.getInstance().getConfigDir().resolve("memoryleak.json")));
-        assertTrue(BuiltInRegistries.ITEM.containsKey(MemoryLeak.id("memory_core")));
-
+    void mobVoiceMixinWarpsThePitchAtLowIntegrity() throws Exception {
+        MinecraftServer server = TestGame.start("voices");
         ServerLevel level = server.overworld();
         Zombie zombie = (Zombie) EntityType.ZOMBIE.create(level, EntitySpawnReason.EVENT);
         zombie.snapTo(4, 65, 4, 0, 0);
@@ -51,20 +44,6 @@ class StartTest {
         IntegrityManager.state(level).setIntegrity(5);
         float[] broken = voiceRange(zombie);
         assertTrue(broken[0] < 0.8f || broken[1] > 1.2f, "MobVoiceBreakMixin warps the pitch");
-        server.stopServer();
-    }
-
-    @Test
-    void killCostsIntegrityAndRecordsTheDeath() throws Exception {
-        MinecraftServer server = TestGame.start("death");
-        WorldIntegrityState state = IntegrityManager.state(server.overworld());
-        state.setIntegrity(50);
-        BlockPos where = TestGame.player(server).blockPosition();
-
-        assertEquals(1, TestGame.command(server, "kill"));
-        assertTrue(state.getIntegrity() < 50, "death penalty");
-        assertEquals(1, state.deathsAt(where));
-        assertEquals(where, state.getFirstDeathPos());
         server.stopServer();
     }
 

@@ -8,8 +8,6 @@ import dev.teldenex.memoryleak.entity.ghost.GhostEntity;
 import dev.teldenex.memoryleak.entity.nullmob.NullEntity;
 import dev.teldenex.memoryleak.world.WorldIntegrityState;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -87,7 +85,8 @@ class HauntForcesTest {
         assertEquals(1, level.getEntitiesOfClass(GhostEntity.class, near, GhostEntity::isWatcher).size());
         assertEquals(1, level.getEntitiesOfClass(NullEntity.class, near).size());
         assertFalse(level.getEntitiesOfClass(Mob.class, near, m -> m.getTarget() == player).isEmpty(), "a mob in daylight");
-        assertTrue(CursedAura.force(level, player) >= 1, "the mob near gets an aura");
+        assertTrue(HauntsTest.printed(() -> assertEquals(1, run(server, "aura"))).matches("(?s).*aura: [1-9].*"),
+                "the mobs near get an aura");
 
         assertEquals(0, run(server, "drift"), "nothing to drift in an empty inventory");
         for (int i = 0; i < 36; i++) player.getInventory().setItem(i, new ItemStack(Items.BREAD, i + 1));
@@ -103,13 +102,12 @@ class HauntForcesTest {
         MinecraftServer server = TestGame.start("haunt-pacing");
         run(server, "code 1931");
         assertFalse(EventGovernor.allow(1), "no event in the startup grace");
-        PrintStream out = System.out;
-        for (String force : List.of("ambience", "omen_ambient", "omen_footsteps", "omen_distant", "dejavu")) {
-            ByteArrayOutputStream printed = new ByteArrayOutputStream();
-            System.setOut(new PrintStream(printed, true));
-            try { run(server, force); server.runTicks(60); } finally { System.setOut(out); }
-            assertTrue(printed.toString().contains(force.equals("dejavu") ? "[system]" : "[sound]"), force);
+        for (String force : List.of("ambience", "omen_ambient", "omen_footsteps", "omen_distant")) {
+            String heard = HauntsTest.printed(() -> { assertEquals(1, run(server, force)); server.runTicks(60); });
+            assertTrue(heard.contains("[sound]"), force);
         }
+        String dejavu = HauntsTest.printed(() -> assertEquals(1, run(server, "dejavu")));
+        assertEquals(2, dejavu.lines().filter(l -> l.startsWith("[system] ")).count(), "a whisper besides the feedback");
         assertEquals(FearDirector.Phase.CALM, FearDirector.phase());
         run(server, "integrity 0");
         server.runTicks(420);

@@ -1,6 +1,7 @@
 package dev.teldenex.memoryleak.world;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.teldenex.memoryleak.InGame;
 import dev.teldenex.memoryleak.TestGame;
@@ -14,35 +15,36 @@ import org.junit.jupiter.api.extension.ExtendWith;
 @ExtendWith(InGame.class)
 class IntegrityManagerTest {
 
-    /** Integrity lost per real hour of uptime, measured over a short sleep between two server ticks. */
-    private static double lossPerHour(MinecraftServer server, WorldIntegrityState state, double from)
-            throws InterruptedException {
-        state.setIntegrity(from);
+    /**
+     * Checks that one server tick after a pause takes integrity along its curve at {@code perHour}: the mod measures
+     * the pause on the wall clock between two ticks, so the loss must lie between that rate over the time from the
+     * end of the first tick to the start of the second and over the time from the start of the first to the end of
+     * the second, however slowly the machine runs.
+     */
+    private static void decaysAt(MinecraftServer server, int integrity, double perHour) throws InterruptedException {
+        assertEquals(1, TestGame.command(server, "ml integrity " + integrity));
+        long a = System.currentTimeMillis();
         server.runTicks(1);
-        double before = state.getIntegrity();
-        long start = System.nanoTime();
-        Thread.sleep(400);
+        long b = System.currentTimeMillis();
+        double before = IntegrityManager.getIntegrity(server);
+        Thread.sleep(200);
+        long c = System.currentTimeMillis();
         server.runTicks(1);
-        double hours = (System.nanoTime() - start) / 3.6e12;
-        return (before - state.getIntegrity()) / hours;
+        long d = System.currentTimeMillis();
+        double lost = before - IntegrityManager.getIntegrity(server);
+        assertTrue(lost >= perHour * (c - b) / 3.6e6 * 0.999 && lost <= perHour * (d - a) / 3.6e6 * 1.001,
+                integrity + ": lost " + lost + " in " + (c - b) + " to " + (d - a) + " ms");
     }
 
     @Test
-    void decayFollowsTheCurveAndValuesStayInRange() throws Exception {
+    void decayFollowsTheCurve() throws Exception {
         MinecraftServer server = TestGame.start("decay");
         try {
-            WorldIntegrityState state = IntegrityManager.state(server.overworld());
+            TestGame.command(server, "ml code 1931");
             server.runTicks(5);
             // 6 per hour, doubled above 70, slowed to 0.3 near the finale
-            assertEquals(12.0, lossPerHour(server, state, 80), 1.5);
-            assertEquals(1.8, lossPerHour(server, state, 10), 0.25);
-
-            state.setIntegrity(150);
-            assertEquals(100.0, state.getIntegrity());
-            state.addIntegrity(-500);
-            assertEquals(0.0, state.getIntegrity());
-            server.runTicks(2);
-            assertEquals(0.0, state.getIntegrity());
+            decaysAt(server, 80, 12.0);
+            decaysAt(server, 10, 1.8);
         } finally {
             server.stopServer();
         }

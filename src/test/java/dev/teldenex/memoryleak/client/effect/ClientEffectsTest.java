@@ -3,6 +3,7 @@ package dev.teldenex.memoryleak.client.effect;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.teldenex.memoryleak.InGame;
@@ -12,6 +13,8 @@ import dev.teldenex.memoryleak.client.MemoryLeakClient;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -49,32 +52,56 @@ class ClientEffectsTest {
         return false;
     }
 
-    /** Writes a (black) screenshot as the game does; its bytes. */
+    /** Saves a (black) screenshot into the folder whole, as one new file; its bytes. */
     private static byte[] screenshot(Path file) throws Exception {
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", file.toFile());
-        return Files.readAllBytes(file);
+        Path part = file.resolveSibling(file.getFileName() + ".part");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", part.toFile());
+        byte[] bytes = Files.readAllBytes(part);
+        Files.move(part, file, StandardCopyOption.ATOMIC_MOVE);
+        return bytes;
+    }
+
+    /** The first of the screenshots that no longer holds what was written, within n tenths of a second; or null. */
+    private static Path changed(List<Path> shots, byte[] written, int n) throws Exception {
+        for (int i = 0; i < n; i++, Thread.sleep(100)) {
+            for (Path shot : shots) if (!Arrays.equals(written, Files.readAllBytes(shot))) return shot;
+        }
+        return null;
+    }
+
+    /** The watcher takes screenshots one by one in order: once it writes a newer one, it is done with the older. */
+    private static void watcherDone(Path dir) throws Exception {
+        Path newer = dir.resolve("newer-" + System.nanoTime() + ".png");
+        assertNotNull(changed(List.of(newer), screenshot(newer), 600), "the watcher took a minute and more");
     }
 
     @Test
     void newScreenshotsAreCorruptedOnceAtLowIntegrity() throws Exception {
         Path dir = FabricLoader.getInstance().getGameDir().resolve("screenshots");
-        Minecraft client = start("screenshots", 100);
+        Minecraft client = start("screenshots", 20);
         try {
-            Path healthy = dir.resolve("healthy-" + System.nanoTime() + ".png");
-            byte[] healthyBytes = screenshot(healthy);
-            Thread.sleep(300);   // the watcher sees it at full integrity
-            TestGame.command(server, "ml integrity 20");
-            TestGame.tick(client, 21);
-            Path low = dir.resolve("low-" + System.nanoTime() + ".png");
-            byte[] written = screenshot(low);
-            for (int i = 0; i < 50 && Arrays.equals(written, Files.readAllBytes(low)); i++) Thread.sleep(100);
-            Thread.sleep(300);
+            // the watcher may not watch yet: a new screenshot every two seconds until it corrupts one
+            List<Path> shots = new ArrayList<>();
+            Path low = null;
+            byte[] written = null;
+            for (int i = 0; i < 30 && low == null; i++) {
+                shots.add(dir.resolve("low-" + System.nanoTime() + ".png"));
+                written = screenshot(shots.get(i));
+                low = changed(shots, written, 20);
+            }
+            assertNotNull(low, "no screenshot corrupted in a minute");
+            watcherDone(dir);
             byte[] corrupted = Files.readAllBytes(low);
-            assertFalse(Arrays.equals(written, corrupted));
             assertEquals(64, ImageIO.read(low.toFile()).getWidth(), "still the PNG");
-            assertArrayEquals(healthyBytes, Files.readAllBytes(healthy), "untouched at full integrity");
-            Thread.sleep(300);
+            watcherDone(dir);
             assertArrayEquals(corrupted, Files.readAllBytes(low), "corrupted once, not again and again");
+
+            TestGame.command(server, "ml integrity 100");
+            TestGame.tick(client, 21);
+            Path healthy = dir.resolve("healthy-" + System.nanoTime() + ".png");
+            screenshot(healthy);
+            Thread.sleep(500);   // integrity stays high: a watcher slower than this finds it later, still healthy
+            assertArrayEquals(written, Files.readAllBytes(healthy), "untouched at full integrity");
         } finally {
             end();
         }

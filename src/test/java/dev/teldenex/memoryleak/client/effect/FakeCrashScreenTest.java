@@ -13,7 +13,6 @@ import dev.teldenex.memoryleak.config.MemoryLeakConfig;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.server.MinecraftServer;
 
 import org.junit.jupiter.api.Test;
@@ -21,29 +20,28 @@ import org.junit.jupiter.api.extension.ExtendWith;
 
 @ExtendWith(InGame.class)
 class FakeCrashScreenTest {
-    private final MemoryLeakConfig cfg = MemoryLeakConfig.get();
-
-    private static void show(Minecraft mc, Screen screen, String line) {
-        mc.setScreen(screen);
+    /** Runs the command and shows, the next tick, the crash screen it opened with the line in its report. */
+    private static void show(MinecraftServer server, Minecraft mc, String command, String line) {
+        assertEquals(1, TestGame.command(server, command));
         TestGame.tick(mc, 1);
+        assertInstanceOf(FakeCrashScreen.class, mc.screen);
         System.out.println("FakeCrashScreen:\n  " + String.join("\n  ", mc.lastFrameText()));
         assertTrue(mc.lastFrameText().contains(line), mc.lastFrameText().toString());
     }
 
-    /** Each constructor's report, [RESUME], ESC; void, finale and death crashes. */
+    /** The client actions' reports and [RESUME]; void, finale and death crashes. */
     @Test
     void crashScreensShowTheirReports() throws Exception {
         MinecraftServer server = TestGame.start("crash");
+        MemoryLeakConfig cfg = MemoryLeakConfig.get();   // the one the start loaded
         Minecraft mc = TestGame.client(server);
-        show(mc, new FakeCrashScreen(), "---- Minecraft Crash Report ----");
-        assertFalse(mc.pressEscape());
-        show(mc, new FakeCrashScreen(FakeCrashScreen.heapHoldReport(), true), "> 100% OF HEAP RETAINED");
-        show(mc, new FakeCrashScreen(FakeCrashScreen.concurrentRitualReport(), false), "> INTEGRITY RESTORE ABORTED");
-        show(mc, new FakeCrashScreen(2, false), "// Who are you?");
+        TestGame.command(server, "ml code 1931");
+        show(server, mc, "ml client 6 1", "> 100% OF HEAP RETAINED");
+        show(server, mc, "ml client 8", "> INTEGRITY RESTORE ABORTED");
+        show(server, mc, "ml client 0 2", "// Who are you?");
         TestGame.tick(mc, 100);
         assertTrue(mc.pressButton("[RESUME]"));
         assertNull(mc.screen);
-        TestGame.command(server, "ml code 1931");
         TestGame.command(server, "ml client 2");
         TestGame.tick(mc, 1);
         assertInstanceOf(VoidCrashScreen.class, mc.screen);
@@ -58,6 +56,7 @@ class FakeCrashScreenTest {
         TestGame.tick(mc, 2);
         cfg.metaCrashOnDeathChance = 0.34;
         assertInstanceOf(FakeCrashScreen.class, mc.screen);
+        assertTrue(mc.lastFrameText().contains("---- Minecraft Crash Report ----"), mc.lastFrameText().toString());
         assertTrue(mc.pressEscape());
         TestGame.command(server, "ml off");
         server.stopServer();
@@ -67,6 +66,7 @@ class FakeCrashScreenTest {
     @Test
     void lowIntegrityMenusTrapTheQuitButton() throws Exception {
         MinecraftServer server = TestGame.start("menus");
+        MemoryLeakConfig cfg = MemoryLeakConfig.get();
         Minecraft mc = TestGame.client(server);
         TestGame.command(server, "ml code 1931");
         TestGame.command(server, "ml integrity 20");
@@ -79,6 +79,7 @@ class FakeCrashScreenTest {
         assertTrue(first.getX() != x || first.getY() != y, "buttons drift");
         assertTrue(mc.pressButton("Quit Game"));
         assertInstanceOf(FakeCrashScreen.class, mc.screen);
+        assertFalse(mc.pressEscape(), "the title's quit crash exits for real: no way back");
         cfg.quitInactiveChance = 1.0;
         mc.openTitleScreen();
         TestGame.tick(mc, 1);
