@@ -3,7 +3,6 @@ package dev.teldenex.memoryleak;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.teldenex.memoryleak.config.MemoryLeakConfig;
 import dev.teldenex.memoryleak.meta.Laboratory;
@@ -12,8 +11,6 @@ import dev.teldenex.memoryleak.meta.Sanctuary;
 import dev.teldenex.memoryleak.meta.StructureRegistry;
 
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Set;
 
 import net.minecraft.client.Minecraft;
@@ -25,20 +22,9 @@ import net.minecraft.world.entity.Mob;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
-/** Switched-off effects stay off; frozen mobs thaw; built sites are not built again. */
+/** Switched-off effects stay off; frozen mobs thaw; built sites are not built again (config switches: MemoryLeakConfigTest). */
 @ExtendWith(InGame.class)
 class EffectSwitchesAndBuildMarkersTest {
-
-    @Test
-    void configSwitchesTurnTheEffectsOffAtTheClientsStart() throws Exception {
-        Path dir = Files.createTempDirectory(InGame.GAME_DIR.getParent(), "effects-off");
-        Files.createDirectories(dir.resolve("config"));
-        Files.writeString(dir.resolve("config/memoryleak.json"), "{\"postEffects\": false, \"postShaders\": false}");
-        String out = TestGame.launch(dir, "/ml code 1931\n/ml client 14 0\nwait 3\nscreen\n");
-        assertTrue(out.contains("Dev mode on."), out);
-        assertFalse(out.contains("I SEE YOU."), "postEffects false: no overlay");
-        assertFalse(out.contains("[post]"), "postShaders false: the post chain gets no MLData");
-    }
 
     @Test
     void effectsSwitchedOffLeaveNoSkyTintAndNoCameraShake() throws Exception {

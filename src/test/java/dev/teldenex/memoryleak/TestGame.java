@@ -26,17 +26,17 @@ public final class TestGame {
 
     /**
      * Runs the start in a new process (a first start: entrypoints and config read anew) with the console script on
-     * its input; what it printed.
+     * its input; what it printed. Fails when the game does not end well.
      */
     public static String launch(Path gameDir, String script) throws Exception {
         Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                "-cp", System.getProperty("java.class.path"), Launcher.class.getName(), "--gameDir", gameDir.toString())
+                "-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")), Launcher.class.getName(), "--gameDir", gameDir.toString())
                 .redirectErrorStream(true).start();
         try (var in = process.getOutputStream()) {
             in.write(script.getBytes(StandardCharsets.UTF_8));
         }
         String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        process.waitFor();
+        if (process.waitFor() != 0) throw new AssertionError("the game ended with " + process.exitValue() + ":\n" + out);
         return out;
     }
 

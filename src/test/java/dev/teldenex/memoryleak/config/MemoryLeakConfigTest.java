@@ -7,12 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import dev.teldenex.memoryleak.TestGame;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Set;
-import java.util.concurrent.TimeUnit;
-
-import net.fabricmc.loader.impl.launch.Launcher;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -24,24 +23,21 @@ import org.junit.jupiter.api.io.TempDir;
 class MemoryLeakConfigTest {
 
     @Test
-    void startReadsTheFileRepairsDifficultyAndWritesTheFiveFields(@TempDir Path game) throws Exception {
+    void startReadsTheFileRepairsDifficultyWritesTheFiveFieldsAndSwitchesTheEffects(@TempDir Path game) throws Exception {
         Path file = game.resolve("config").resolve("memoryleak.json");
         Files.createDirectories(file.getParent());
-        Files.writeString(file, "{\"difficulty\": \"NIGHTMARE\", \"language\": \"ru\", \"postShaders\": false}");
-        Path console = game.resolve("console.txt");
-        Process start = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
-                System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
-                Launcher.class.getName(), "--gameDir", game.toString())
-                .redirectErrorStream(true).redirectOutput(console.toFile()).start();
-        start.getOutputStream().close();   // nothing typed: the game starts, then quits
-        assertTrue(start.waitFor(5, TimeUnit.MINUTES), "still running after five minutes");
-        assertEquals(0, start.exitValue(), Files.readString(console));
+        Files.writeString(file, "{\"difficulty\": \"NIGHTMARE\", \"language\": \"ru\", \"postEffects\": false, "
+                + "\"postShaders\": false}");
+        String out = TestGame.launch(game, "/ml code 1931\n/ml client 14 0\nwait 3\nscreen\n");
+        assertTrue(out.contains("Dev mode on."), out);
+        assertFalse(out.contains("I SEE YOU."), "postEffects false: no overlay");
+        assertFalse(out.contains("[post]"), "postShaders false: the post chain gets no MLData");
 
         JsonObject json = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
         assertEquals(Set.of("difficulty", "language", "allowNonOpDevCode", "postEffects", "postShaders"), json.keySet());
         assertEquals("NORMAL", json.get("difficulty").getAsString(), "an unknown difficulty is repaired");
         assertEquals("ru", json.get("language").getAsString());
-        assertFalse(json.get("postShaders").getAsBoolean());
-        assertTrue(json.get("postEffects").getAsBoolean(), "a missing field keeps its default");
+        assertFalse(json.get("postShaders").getAsBoolean() || json.get("postEffects").getAsBoolean());
+        assertFalse(json.get("allowNonOpDevCode").getAsBoolean(), "a missing field keeps its default");
     }
 }
