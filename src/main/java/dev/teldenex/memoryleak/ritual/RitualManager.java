@@ -9,11 +9,13 @@ import dev.teldenex.memoryleak.rot.RotSync;
 import dev.teldenex.memoryleak.world.WorldIntegrityState;
 
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
+import java.util.Map;
+import java.util.Objects;
 
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.minecraft.core.BlockPos;
@@ -60,10 +62,10 @@ public final class RitualManager {
 
     private static final List<Pending>   PENDING       = new ArrayList<>();
     /**
-     * Позиции алтарей, на которых сейчас идёт ритуал. Очищается в конце или при отмене ритуала.
-     * Не сохраняется — по рестарту всё уходит.
+     * Позиция алтаря, на котором сейчас идёт ритуал → тик начала этого ритуала. Очищается в конце или при
+     * отмене ритуала. Не сохраняется — с остановкой сервера всё уходит.
      */
-    private static final Set<Long>       ACTIVE_ALTARS = new HashSet<>();
+    private static final Map<Long, Long> ACTIVE_ALTARS = new HashMap<>();
 
     private RitualManager() {}
 
@@ -85,6 +87,9 @@ public final class RitualManager {
                 if (now >= p.dueTick) { p.task.run(); it.remove(); }
             }
         });
+
+        // Мир закрыт — его ритуалы и их задачи не переходят в следующий.
+        ServerLifecycleEvents.SERVER_STOPPED.register(server -> { PENDING.clear(); ACTIVE_ALTARS.clear(); });
     }
 
     private static InteractionResult tryStartRitual(ServerLevel level, ServerPlayer player, BlockHitResult hit) {
@@ -98,7 +103,7 @@ public final class RitualManager {
         WorldIntegrityState st = WorldIntegrityState.get(level);
 
         // --- Повторный клик по алтарю с идущим ритуалом: только звук ----------
-        if (ACTIVE_ALTARS.contains(top.asLong())) {
+        if (ACTIVE_ALTARS.containsKey(top.asLong())) {
             level.playSound(null, top, SoundEvents.BEACON_DEACTIVATE, SoundSource.BLOCKS, 0.7f, 0.4f);
             return InteractionResult.SUCCESS;
         }
@@ -142,15 +147,17 @@ public final class RitualManager {
         long base = level.getServer().getTickCount();
 
         // Алтарь отмечается активным сразу, чтобы повторный запуск не прошёл как новый ритуал.
-        ACTIVE_ALTARS.add(top.asLong());
+        ACTIVE_ALTARS.put(top.asLong(), base);
 
         for (int t = 10; t < RITUAL_TICKS - 5; t += 20) {
             final int at    = t;
             final float prog = t / (float) RITUAL_TICKS;
             final Pending mark = new Pending(base + at, () -> {
+                // Пульсы идут, только пока алтарь отмечен именно этим ритуалом.
+                if (!Objects.equals(ACTIVE_ALTARS.get(top.asLong()), base)) return;
                 if (!isAltarCore(level, top)) {
                     // Алтарь разобран — снимаем отметку активного ритуала.
-                    ACTIVE_ALTARS.remove(top.asLong());
+                    ACTIVE_ALTARS.remove(top.asLong(), base);
                     return;
                 }
                 affectNearby(level, top);
@@ -172,7 +179,7 @@ public final class RitualManager {
             PENDING.add(mark);
         }
 
-        PENDING.add(new Pending(base + RITUAL_TICKS, () -> completeRitual(level, player, top, cfg, stars)));
+        PENDING.add(new Pending(base + RITUAL_TICKS, () -> completeRitual(level, player, top, cfg, stars, base)));
     }
 
     private static void affectNearby(ServerLevel level, BlockPos center) {
@@ -184,9 +191,9 @@ public final class RitualManager {
     }
 
     private static void completeRitual(ServerLevel level, ServerPlayer player, BlockPos top,
-                                       MemoryLeakConfig cfg, int stars) {
-        // Ритуал окончен — снимаем отметку активного алтаря.
-        ACTIVE_ALTARS.remove(top.asLong());
+                                       MemoryLeakConfig cfg, int stars, long base) {
+        // Ритуал окончен — снимаем отметку активного алтаря (если она ещё этого ритуала; иначе он был отменён).
+        if (!ACTIVE_ALTARS.remove(top.asLong(), base)) return;
 
         if (!isAltarCore(level, top)) return;
 

@@ -81,4 +81,29 @@ class RitualManagerTest {
             server.stopServer();
         }
     }
+
+    @Test
+    void aRitualLeftByQuittingTheWorldDoesNotOutliveIt() throws Exception {
+        MinecraftServer server = TestGame.start("ritual-quit");
+        BlockPos top = new BlockPos(5, 67, 5);
+        try {
+            TestGame.command(server, "ml code 1931");
+            TestGame.command(server, "ml integrity 20");
+            altar(server, 5, true);
+            strike(server, TestGame.player(server), top, 1);
+            server.runTicks(100);
+            server = TestGame.restart(server);
+
+            // Reopened, the same altar starts a ritual of its own, which runs its full length.
+            strike(server, TestGame.player(server), top, 1);
+            assertTrue(TestGame.player(server).getMainHandItem().isEmpty());
+            assertTrue(server.overworld().getBlockState(top).is(Blocks.DIAMOND_BLOCK));
+            server.runTicks(599);
+            double before = IntegrityManager.getIntegrity(server);
+            server.runTicks(1);
+            assertEquals(before + 75, IntegrityManager.getIntegrity(server), 0.01);
+        } finally {
+            server.stopServer();
+        }
+    }
 }
