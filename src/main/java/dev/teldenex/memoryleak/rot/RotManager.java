@@ -5,9 +5,7 @@ import dev.teldenex.memoryleak.registry.ModSounds;
 import dev.teldenex.memoryleak.world.WorldIntegrityState;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
@@ -36,9 +34,6 @@ public final class RotManager {
 
     private static int healCooldown = 0;
     private static int refreshCooldown = 0;
-
-    /** Packed position of a collapsed block -> the block it replaced, for right-click restoration. */
-    private static final Map<Long, BlockState> collapsedOriginals = new HashMap<>();
 
     private RotManager() {
     }
@@ -130,11 +125,11 @@ public final class RotManager {
         ItemStack held = player.getMainHandItem();
         BlockState state = level.getBlockState(pos);
         if (stage >= MAX_STAGE) {
-            BlockState original = collapsedOriginals.get(pos.asLong());
+            BlockState original = st.collapsedOriginals.get(pos.asLong());
             if (original == null || !matchesRepairMaterial(original, held)) return InteractionResult.PASS;
 
             level.setBlockAndUpdate(pos, original);
-            collapsedOriginals.remove(pos.asLong());
+            st.collapsedOriginals.remove(pos.asLong());
             // The restored block comes back one stage below collapse.
             st.rotStages.put(pos.asLong(), MAX_STAGE - 1);
             st.setDirty();
@@ -170,7 +165,7 @@ public final class RotManager {
                 || blockName.contains("concrete");
         debris = (hard ? Blocks.GRAVEL : Blocks.SAND).defaultBlockState();
 
-        collapsedOriginals.put(pos.asLong(), original);
+        st.collapsedOriginals.put(pos.asLong(), original);
         st.rotStages.put(pos.asLong(), MAX_STAGE);
         st.setDirty();
         RotSync.syncStage(level, pos, MAX_STAGE);

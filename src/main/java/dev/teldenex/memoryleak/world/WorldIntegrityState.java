@@ -14,6 +14,7 @@ import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.level.saveddata.SavedDataType;
 
@@ -52,6 +53,8 @@ public class WorldIntegrityState extends SavedData {
 
     // Позиция→стадия разложения блока (сохраняется между перезапусками).
     public final Map<Long, Integer> rotStages = new HashMap<>();
+    // Позиция обрушенного блока→блок, который он заменил (для восстановления правым кликом; сохраняется).
+    public final Map<Long, BlockState> collapsedOriginals = new HashMap<>();
     // Persistent on-death counter by position.
     public final Map<Long, Integer> deathsAtPos = new HashMap<>();
     // Persistent on-death counter by chunk (packed key).
@@ -62,7 +65,8 @@ public class WorldIntegrityState extends SavedData {
 
     // ---- NBT-сериализация ----
     // Карты позиция→значение сериализуются со строковыми ключами (packed Long → String),
-    // так как Codec.unboundedMap требует String-ключи. Double хранится нативно (Codec.DOUBLE).
+    // так как Codec.unboundedMap требует String-ключи. Double хранится нативно (Codec.DOUBLE),
+    // состояние блока — через BlockState.CODEC.
 
     public static final Codec<WorldIntegrityState> CODEC = RecordCodecBuilder.create(inst -> inst.group(
         Codec.DOUBLE.optionalFieldOf("integrity", 100.0)
@@ -91,7 +95,10 @@ public class WorldIntegrityState extends SavedData {
             .forGetter(s -> s.lastRitualGameTime),
         Codec.unboundedMap(Codec.STRING, Codec.INT)
             .optionalFieldOf("ritualsAtPos", Map.of())
-            .forGetter(s -> toStringMap(s.ritualsAtPos))
+            .forGetter(s -> toStringMap(s.ritualsAtPos)),
+        Codec.unboundedMap(Codec.STRING, BlockState.CODEC)
+            .optionalFieldOf("collapsedOriginals", Map.of())
+            .forGetter(s -> toStringMap(s.collapsedOriginals))
     ).apply(inst, WorldIntegrityState::fromData));
 
     /** Хранилище данных мира: идентификатор + конструктор + кодек. */
@@ -110,7 +117,8 @@ public class WorldIntegrityState extends SavedData {
                                                 long firstDeathPos,
                                                 boolean finaleFired,
                                                 long lastRitualGameTime,
-                                                Map<String, Integer> ritualsAtPos) {
+                                                Map<String, Integer> ritualsAtPos,
+                                                Map<String, BlockState> collapsed) {
         WorldIntegrityState s = new WorldIntegrityState();
         // Восстанавливаем как есть. Значение 100 для первого
         // создания мира дефолтится через optionalFieldOf выше.
@@ -125,19 +133,20 @@ public class WorldIntegrityState extends SavedData {
         s.finaleFired = finaleFired;
         s.lastRitualGameTime = lastRitualGameTime;
         fromStringMap(ritualsAtPos, s.ritualsAtPos);
+        fromStringMap(collapsed, s.collapsedOriginals);
         return s;
     }
 
-    private static Map<String, Integer> toStringMap(Map<Long, Integer> m) {
-        Map<String, Integer> out = new HashMap<>();
-        for (Map.Entry<Long, Integer> e : m.entrySet()) {
+    private static <V> Map<String, V> toStringMap(Map<Long, V> m) {
+        Map<String, V> out = new HashMap<>();
+        for (Map.Entry<Long, V> e : m.entrySet()) {
             out.put(Long.toString(e.getKey()), e.getValue());
         }
         return out;
     }
 
-    private static void fromStringMap(Map<String, Integer> in, Map<Long, Integer> out) {
-        for (Map.Entry<String, Integer> e : in.entrySet()) {
+    private static <V> void fromStringMap(Map<String, V> in, Map<Long, V> out) {
+        for (Map.Entry<String, V> e : in.entrySet()) {
             try {
                 out.put(Long.parseLong(e.getKey()), e.getValue());
             } catch (NumberFormatException ignored) {

@@ -8,8 +8,10 @@ import dev.teldenex.memoryleak.TestGame;
 import dev.teldenex.memoryleak.config.MemoryLeakConfig;
 import dev.teldenex.memoryleak.world.WorldIntegrityState;
 
+import java.nio.file.Path;
 import java.util.Collections;
 
+import net.fabricmc.loader.impl.game.Game;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -70,5 +72,27 @@ class RotManagerTest {
             cfg.rotIntervalMinutes = interval;
             server.stopServer();
         }
+    }
+
+    @Test
+    void aCollapsedBlockIsRestoredInTheNextGame() throws Exception {
+        Path game = Path.of("target", "test-game", "rot-next-game-" + System.nanoTime()).toAbsolutePath();
+        Game.initMods();
+        MinecraftServer server = new MinecraftServer(game, "world");
+        server.startServer();
+        server.addPlayer("Player");
+        try {
+            TestGame.command(server, "ml code 1931");
+            TestGame.command(server, "ml integrity 3");
+            ServerLevel level = server.overworld();
+            for (int i = 0; i < 5; i++) RotManager.rotOne(level, WorldIntegrityState.get(level), new BlockPos(2, 59, 2));
+            assertTrue(level.getBlockState(new BlockPos(2, 59, 2)).is(Blocks.GRAVEL));
+            TestGame.command(server, "ml integrity 80");   // a calm start for the next game
+        } finally {
+            server.stopServer();
+        }
+        // A new process remembers only what was saved: cobblestone still restores the stone (and is spent).
+        String out = TestGame.launch(game, "/give cobblestone 4\nuse 2 59 2\ninv\n");
+        assertTrue(out.contains("[inv] 0: 3 minecraft:cobblestone"), out);
     }
 }

@@ -1,12 +1,16 @@
 // Stand-in for Minecraft's net.minecraft.world.level.block.state.BlockState: a block plus its property values; immutable,
-// equal by value. Behaviour questions are answered from the block's Properties.
+// equal by value, coded as {Name, Properties}. Behaviour questions are answered from the block's Properties.
 package net.minecraft.world.level.block.state;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.stream.Collectors;
+import com.mojang.serialization.Codec;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtUtils;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
@@ -23,6 +27,11 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.level.material.FluidState;
 
 public final class BlockState {
+    public static final Codec<BlockState> CODEC = Codec.of(NbtUtils::writeBlockState, t -> {
+        if (t instanceof CompoundTag c) return NbtUtils.readBlockState(BuiltInRegistries.BLOCK, c);
+        throw new IllegalArgumentException("Not a block state: " + t);
+    });
+
     private final Block block;
     private final Map<Property<?>, Comparable<?>> values;
 
