@@ -198,7 +198,7 @@ public final class RotManager {
         double interval = cfg.rotIntervalMinutes / Math.max(0.01, cfg.difficulty.rotSpeedMultiplier);
         if (st.pollRotDue(interval)) rotRandomNearPlayers(overworld, st);
 
-        // Self-healing: early rot at full block light heals back a stage (every 600 ticks).
+        // Self-healing: early rot at or beside full block light heals back a stage (every 600 ticks).
         if (--healCooldown <= 0) {
             healCooldown = 600;
             selfHeal(overworld, st);
@@ -256,7 +256,7 @@ public final class RotManager {
         RotSync.syncStage(level, pos, next);
     }
 
-    /** Early rot on a loaded block at full block light heals back one stage. */
+    /** Early rot on a loaded block at full block light (its own or a neighbour's cell) heals back one stage. */
     private static void selfHeal(ServerLevel level, WorldIntegrityState st) {
         List<Long> keys = new ArrayList<>(st.rotStages.keySet());
         for (long key : keys) {
@@ -264,7 +264,9 @@ public final class RotManager {
             if (!level.isLoaded(pos)) continue;
             int stage = st.rotStages.getOrDefault(key, 0);
             if (stage <= 0 || stage > 2) continue;                       // only stages 1 and 2 heal on their own
-            if (level.getBrightness(LightLayer.BLOCK, pos) < 15) continue;
+            int light = level.getBrightness(LightLayer.BLOCK, pos);   // an opaque block's own cell reads 0
+            for (Direction dir : Direction.values()) light = Math.max(light, level.getBrightness(LightLayer.BLOCK, pos.relative(dir)));
+            if (light < 15) continue;
             int next = stage - 1;
             if (next <= 0) st.rotStages.remove(key);
             else st.rotStages.put(key, next);
@@ -290,13 +292,14 @@ public final class RotManager {
         if (players.isEmpty()) return;
         int budget = 2048;
         for (java.util.Map.Entry<Long, Integer> entry : st.rotStages.entrySet()) {
-            if (budget-- <= 0) break;
+            if (budget <= 0) break;
             BlockPos pos = BlockPos.of(entry.getKey());
             if (!level.isLoaded(pos)) continue;
             for (ServerPlayer p : players) {
                 double dx = pos.getX() - p.getX(), dy = pos.getY() - p.getY(), dz = pos.getZ() - p.getZ();
                 if (dx * dx + dy * dy + dz * dz < 1024.0) {
                     RotSync.sendStageTo(p, pos, entry.getValue());
+                    budget--;                                            // the budget counts sends, not visits
                     break;
                 }
             }

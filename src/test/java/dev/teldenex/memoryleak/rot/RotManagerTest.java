@@ -56,6 +56,11 @@ class RotManagerTest {
             }
             assertEquals(1, st.rotStages.get(iron.asLong()));   // 2 (the cap), only the ingot repairs
             assertEquals(3, player.getMainHandItem().getCount());
+            // Stage 1 beside a full light source heals within a heal round (above 70 nothing rots it again).
+            TestGame.command(server, "ml integrity 80");
+            TestGame.command(server, "setblock 3 65 3 minecraft:sea_lantern");
+            server.runTicks(600);
+            assertTrue(!st.rotStages.containsKey(iron.asLong()));
 
             // At integrity 5 and below stage five collapses stone to gravel; cobblestone restores it.
             TestGame.command(server, "ml integrity 3");
