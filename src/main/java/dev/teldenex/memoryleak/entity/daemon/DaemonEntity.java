@@ -95,6 +95,7 @@ public class DaemonEntity extends Monster {
                 } else {
                     getNavigation().moveTo(homeX + 0.5, homeY, homeZ + 0.5, 1.0);
                 }
+                if (target != null) lonelyTicks = 0; // a player in range: not lonely, only leashed
                 target = null;
             }
         }

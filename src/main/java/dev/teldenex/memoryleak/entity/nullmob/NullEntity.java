@@ -460,6 +460,7 @@ public class NullEntity extends Monster {
         output.putInt("AgeTicks", ageTicks);
         output.putInt("ForcedStage", forcedStage);
         output.putInt("Hunter", hunter ? 1 : 0); // охотник остаётся охотником после reload
+        output.putInt("Decided", decided ? 1 : 0); // и простой фантом остаётся простым
     }
 
     @Override
@@ -468,8 +469,9 @@ public class NullEntity extends Monster {
         this.ownerUuid = input.read("Owner", UUIDUtil.CODEC).orElse(null);
         this.ageTicks = input.getIntOr("AgeTicks", 0);
         this.forcedStage = input.getIntOr("ForcedStage", 0);
-        // сохранённый охотник или ручная стадия не роллятся заново
+        // сохранённое решение, охотник или ручная стадия не роллятся заново
         this.hunter = input.getIntOr("Hunter", 0) != 0;
+        this.decided = input.getIntOr("Decided", 0) != 0;
         if (hunter || forcedStage != 0) this.decided = true;
         this.entityData.set(STAGE_ID, computeStage()); // скин сразу после reload
     }
