@@ -5,9 +5,7 @@ import dev.teldenex.memoryleak.registry.ModSounds;
 import dev.teldenex.memoryleak.world.WorldIntegrityState;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
@@ -36,9 +34,6 @@ public final class RotManager {
 
     private static int healCooldown = 0;
     private static int refreshCooldown = 0;
-
-    /** Packed position of a collapsed block -> the block it replaced, for right-click restoration. */
-    private static final Map<Long, BlockState> collapsedOriginals = new HashMap<>();
 
     private RotManager() {
     }
@@ -130,11 +125,11 @@ public final class RotManager {
         ItemStack held = player.getMainHandItem();
         BlockState state = level.getBlockState(pos);
         if (stage >= MAX_STAGE) {
-            BlockState original = collapsedOriginals.get(pos.asLong());
+            BlockState original = st.collapsedOriginals.get(pos.asLong());
             if (original == null || !matchesRepairMaterial(original, held)) return InteractionResult.PASS;
 
             level.setBlockAndUpdate(pos, original);
-            collapsedOriginals.remove(pos.asLong());
+            st.collapsedOriginals.remove(pos.asLong());
             // The restored block comes back one stage below collapse.
             st.rotStages.put(pos.asLong(), MAX_STAGE - 1);
             st.setDirty();
@@ -170,7 +165,7 @@ public final class RotManager {
                 || blockName.contains("concrete");
         debris = (hard ? Blocks.GRAVEL : Blocks.SAND).defaultBlockState();
 
-        collapsedOriginals.put(pos.asLong(), original);
+        st.collapsedOriginals.put(pos.asLong(), original);
         st.rotStages.put(pos.asLong(), MAX_STAGE);
         st.setDirty();
         RotSync.syncStage(level, pos, MAX_STAGE);
@@ -203,7 +198,7 @@ public final class RotManager {
         double interval = cfg.rotIntervalMinutes / Math.max(0.01, cfg.difficulty.rotSpeedMultiplier);
         if (st.pollRotDue(interval)) rotRandomNearPlayers(overworld, st);
 
-        // Self-healing: early rot at full block light heals back a stage (every 600 ticks).
+        // Self-healing: early rot at or beside full block light heals back a stage (every 600 ticks).
         if (--healCooldown <= 0) {
             healCooldown = 600;
             selfHeal(overworld, st);
@@ -261,7 +256,7 @@ public final class RotManager {
         RotSync.syncStage(level, pos, next);
     }
 
-    /** Early rot on a loaded block at full block light heals back one stage. */
+    /** Early rot on a loaded block at full block light (its own or a neighbour's cell) heals back one stage. */
     private static void selfHeal(ServerLevel level, WorldIntegrityState st) {
         List<Long> keys = new ArrayList<>(st.rotStages.keySet());
         for (long key : keys) {
@@ -269,7 +264,9 @@ public final class RotManager {
             if (!level.isLoaded(pos)) continue;
             int stage = st.rotStages.getOrDefault(key, 0);
             if (stage <= 0 || stage > 2) continue;                       // only stages 1 and 2 heal on their own
-            if (level.getBrightness(LightLayer.BLOCK, pos) < 15) continue;
+            int light = level.getBrightness(LightLayer.BLOCK, pos);   // an opaque block's own cell reads 0
+            for (Direction dir : Direction.values()) light = Math.max(light, level.getBrightness(LightLayer.BLOCK, pos.relative(dir)));
+            if (light < 15) continue;
             int next = stage - 1;
             if (next <= 0) st.rotStages.remove(key);
             else st.rotStages.put(key, next);
@@ -295,13 +292,14 @@ public final class RotManager {
         if (players.isEmpty()) return;
         int budget = 2048;
         for (java.util.Map.Entry<Long, Integer> entry : st.rotStages.entrySet()) {
-            if (budget-- <= 0) break;
+            if (budget <= 0) break;
             BlockPos pos = BlockPos.of(entry.getKey());
             if (!level.isLoaded(pos)) continue;
             for (ServerPlayer p : players) {
                 double dx = pos.getX() - p.getX(), dy = pos.getY() - p.getY(), dz = pos.getZ() - p.getZ();
                 if (dx * dx + dy * dy + dz * dz < 1024.0) {
                     RotSync.sendStageTo(p, pos, entry.getValue());
+                    budget--;                                            // the budget counts sends, not visits
                     break;
                 }
             }
