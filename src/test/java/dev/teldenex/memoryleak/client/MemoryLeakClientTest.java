@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.teldenex.memoryleak.InGame;
 import dev.teldenex.memoryleak.TestGame;
+import dev.teldenex.memoryleak.meta.HauntsTest;
 import dev.teldenex.memoryleak.registry.ModNetworking;
 
 import java.util.List;
@@ -115,5 +116,26 @@ class MemoryLeakClientTest {
         List<String> heard = run("ml integrity 60", 21);
         assertTrue(heard.contains("memoryleak:ritual.heartbeat 1.00 0.70" + file), heard.toString());
         stop();
+    }
+
+    /** Below 90 the game music, then on the title the menu song, is replaced again and again by a detuned copy. */
+    @Test
+    void detunedMusicCopiesReplaceOneAnother() throws Exception {
+        start("detuned-music");
+        mc.options.getSoundSourceOptionInstance(SoundSource.MUSIC).set(0.1);   // within the music lock's range
+        oneDetunedCopyAtATime(HauntsTest.printed(() -> run("ml integrity 70", 4000)));   // outlasts any silence
+        mc.openPauseScreen();
+        assertTrue(mc.pressButton("Save and Quit to Title"));
+        oneDetunedCopyAtATime(HauntsTest.printed(() -> { for (int i = 0; i < 1000; i++) mc.tick(); }));
+    }
+
+    /** Detuned music copies (pitch below 1) printed: some, at most one left unstopped, none above the music slider. */
+    private void oneDetunedCopyAtATime(String out) {
+        String copy = "minecraft:music\\.\\w+ \\S+ 0\\.\\d\\d";
+        List<String> played = out.lines().filter(l -> l.matches("\\[client-sound] " + copy)).toList();
+        long stopped = out.lines().filter(l -> l.matches("\\[client-sound] stopped " + copy)).count();
+        assertTrue(played.size() >= 2 && played.size() - stopped <= 1, out);
+        double slider = mc.options.getSoundSourceOptionInstance(SoundSource.MUSIC).get();
+        for (String line : played) assertTrue(Double.parseDouble(line.split(" ")[2]) <= slider, line);
     }
 }

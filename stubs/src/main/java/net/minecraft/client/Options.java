@@ -66,6 +66,11 @@ public class Options {
         return soundSources.get(source);
     }
 
+    /** This source's own slider. */
+    public float getSoundSourceVolume(SoundSource source) {
+        return soundSources.get(source).get().floatValue();
+    }
+
     /** The volume a sound of this source plays at: its slider times the master slider. */
     public float getFinalSoundSourceVolume(SoundSource source) {
         double master = soundSources.get(SoundSource.MASTER).get();

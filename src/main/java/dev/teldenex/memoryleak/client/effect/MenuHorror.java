@@ -9,8 +9,10 @@ import java.util.Random;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
+import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.sounds.Musics;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 
 /**
  * Title-menu horror effects, active outside a world while global integrity is below 90%.
@@ -29,6 +31,7 @@ public final class MenuHorror {
     private static int musicCooldown = 0;        // until the menu song is replaced by a distorted one
     private static int staticCooldown = 0;       // until the next static burst
     private static int menuAmbientCooldown = 200; // idle menu-screen ambient loop
+    private static SoundInstance distortedSong;  // the distorted menu song playing now, stopped before the next
 
     private static final String[] WORDS = {
             "0xDEADBEEF", "NULL", "SIGNAL LOST", "??????", "memory_leak()", "do you remember",
@@ -77,7 +80,10 @@ public final class MenuHorror {
             float pitch = 0.45f + RNG.nextFloat() * 0.35f - 0.25f * intensity; // falls with intensity
             if (pitch < 0.2f) pitch = 0.2f;
             try {
-                mc.getSoundManager().play(SimpleSoundInstance.forUI(Musics.MENU.sound(), pitch));
+                if (distortedSong != null) mc.getSoundManager().stop(distortedSong);
+                distortedSong = SimpleSoundInstance.forUI(Musics.MENU.sound().value(), pitch,
+                        0.25f * mc.options.getSoundSourceVolume(SoundSource.MUSIC)); // music: under the music slider
+                mc.getSoundManager().play(distortedSong);
             } catch (Throwable ignored) { /* best-effort */ }
         }
 

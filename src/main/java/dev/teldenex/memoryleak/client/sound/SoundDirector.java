@@ -32,6 +32,8 @@ public final class SoundDirector {
     private static int dangerCooldown = 0;
     private static int flybyCooldown = 0;
     private static float prevIntegrity = 100f;
+    /** The detuned music copy playing now; stopped before the next one. */
+    private static net.minecraft.client.resources.sounds.SoundInstance detunedMusic;
     /** Ticks of complete silence after a massive integrity recovery. */
     private static int silenceTicks = 0;
 
@@ -158,8 +160,12 @@ public final class SoundDirector {
             if (musicGlitchCooldown < 120) musicGlitchCooldown = 120;
             mc.getMusicManager().stopPlaying();
             float pitch = Math.max(0.25f, 0.85f - 0.5f * sev + (RANDOM.nextFloat() - 0.5f) * 0.25f);
-            try { mc.getSoundManager().play(net.minecraft.client.resources.sounds.SimpleSoundInstance.forUI(
-                net.minecraft.sounds.Musics.GAME.sound(), pitch)); } catch (Throwable ignored) {}
+            try {
+                if (detunedMusic != null) mc.getSoundManager().stop(detunedMusic);
+                detunedMusic = SimpleSoundInstance.forUI(net.minecraft.sounds.Musics.GAME.sound().value(), pitch,
+                    0.25f * mc.options.getSoundSourceVolume(SoundSource.MUSIC)); // still under the music slider
+                mc.getSoundManager().play(detunedMusic);
+            } catch (Throwable ignored) {}
         }
     }
 

@@ -2,7 +2,8 @@
 // namespace's assets/<ns>/sounds.json to the file it would play, printed as `[client-sound] id volume pitch` (with
 // `@x,y,z` for a sound in the world, `muted` when its volume slider is at 0, `-> file` for a mod sound) and kept until the
 // host takes the list; its subtitle, if sounds.json names one, is printed as `[subtitle] text` through the client's
-// translation lookup. Sounds count as playing until stopped (no audio, so no end).
+// translation lookup. Sounds count as playing until stopped (no audio, so no end); a playing sound stopped on its own is
+// printed as `[client-sound] stopped id volume pitch`.
 package net.minecraft.client.sounds;
 
 import java.io.IOException;
@@ -102,7 +103,9 @@ public class SoundManager {
     }
 
     public void stop(SoundInstance sound) {
-        playing.remove(sound);
+        if (!playing.remove(sound)) return;
+        System.out.println("[client-sound] stopped " + sound.getIdentifier()
+                + String.format(Locale.ROOT, " %.2f %.2f", sound.getVolume(), sound.getPitch()));
     }
 
     /** Stops every playing sound. */
