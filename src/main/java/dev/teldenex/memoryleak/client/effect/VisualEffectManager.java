@@ -846,7 +846,7 @@ public final class VisualEffectManager {
         float pitch = 0f;
         Minecraft mc = Minecraft.getInstance();
         if (mc != null && mc.player != null) pitch = mc.player.getXRot(); // -90 up .. +90 down
-        int horizon = (int) (h * Math.max(0f, Math.min(1f, 0.5f + pitch / 70f)));
+        int horizon = (int) (h * Math.max(0f, Math.min(1f, 0.5f - pitch / 70f)));
         if (horizon < 2) return;
         long ms = System.currentTimeMillis();
         float pulse = 0.78f + 0.22f * (float) Math.sin(ms / 900.0);

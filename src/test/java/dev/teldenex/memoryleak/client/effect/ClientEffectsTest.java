@@ -27,7 +27,7 @@ import net.minecraft.server.MinecraftServer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
-/** Client jobs: screenshots, F3, ghost dossier, phantom skin, world warp. */
+/** Client jobs: screenshots, F3, ghost dossier, phantom skin, world warp, sky glitch. */
 @ExtendWith(InGame.class)
 class ClientEffectsTest {
     private MinecraftServer server;
@@ -170,5 +170,29 @@ class ClientEffectsTest {
         } finally {
             end();
         }
+    }
+
+    @Test
+    void skyGlitchBandGrowsWhenLookingUp() throws Exception {
+        Minecraft client = start("sky-glitch", 100);
+        try {
+            TestGame.command(server, "ml client 21");
+            TestGame.tick(client, 1);
+            client.player.setXRot(0f);   // level: the horizon in the middle
+            client.renderFrame();
+            int level = fills(client);
+            client.player.setXRot(-30f);   // looking up: more sky, the band reaches past the middle
+            client.renderFrame();
+            assertTrue(fills(client) > level + 60, level + " " + client.lastFrameDrawn());
+        } finally {
+            end();
+        }
+    }
+
+    private static int fills(Minecraft client) {
+        for (String line : client.lastFrameDrawn()) {
+            if (line.startsWith("gui fills ")) return Integer.parseInt(line.substring(10));
+        }
+        throw new AssertionError(client.lastFrameDrawn().toString());
     }
 }
