@@ -48,7 +48,7 @@ public final class WorldWarp {
 
         if (mc.options == null) return;
 
-        if (!captured) {
+        if (!warping) {
             try {
                 origFov = mc.options.fov().get();
                 origRender = mc.options.renderDistance().get();

@@ -155,8 +155,10 @@ class ClientEffectsTest {
 
     @Test
     void worldWarpNudgesVideoOptionsAndRestoresThemOnLeaving() throws Exception {
-        Minecraft client = start("world-warp", 28);
+        Minecraft client = start("world-warp", 100);
         try {
+            client.options.fov().set(80);   // the player's own change, after the first ticks
+            TestGame.command(server, "ml integrity 28");
             int fov = client.options.fov().get();
             double gamma = client.options.gamma().get();
             for (int i = 0; i < 5000 && client.options.fov().get() == fov; i++) TestGame.tick(client, 1);
