@@ -260,6 +260,11 @@ public class MinecraftServer {
         return true;
     }
 
+    /** Runs the task on the server's thread and waits for it; here the server ticks on the host's one thread. */
+    public void executeBlocking(Runnable task) {
+        task.run();
+    }
+
     // ---- accessors ----
 
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }

@@ -182,7 +182,7 @@ public final class FakeCrashScreen extends Screen {
         try {
             if (mc != null && mc.hasSingleplayerServer()) {
                 MinecraftServer server = mc.getSingleplayerServer();
-                if (server != null) server.saveEverything(true, true, true);
+                if (server != null) server.executeBlocking(() -> server.saveEverything(true, true, true));
             }
         } catch (Throwable ignored) { }
         System.exit(0);

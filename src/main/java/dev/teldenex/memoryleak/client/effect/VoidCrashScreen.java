@@ -102,7 +102,7 @@ public final class VoidCrashScreen extends Screen {
                 MinecraftServer server = mc.getSingleplayerServer();
                 if (server != null) {
 
-                    server.saveEverything(true, true, true);
+                    server.executeBlocking(() -> server.saveEverything(true, true, true));
                 }
             }
         } catch (Throwable ignored) { }
