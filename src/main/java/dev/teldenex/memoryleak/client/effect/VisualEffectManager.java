@@ -235,6 +235,7 @@ public final class VisualEffectManager {
             intensity = 1f;
             screenShakeAmount = Math.max(screenShakeAmount, 0.7f);
             if (scanRoll == 0) forceBurst();
+            if (glimpseTicks > 0) glimpseTicks--;
             return;
         }
 

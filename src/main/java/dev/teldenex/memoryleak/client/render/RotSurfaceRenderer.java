@@ -112,7 +112,7 @@ public final class RotSurfaceRenderer {
                 }
 
                 if (distanceSqr(camera, pos) > RENDER_DISTANCE_SQR) continue;
-                if (rendered++ >= MAX_VISIBLE_SURFACES) return;
+                if (rendered++ >= MAX_VISIBLE_SURFACES) continue;
 
                 renderTopFace(context, poseStack, pos, visual.stage);
             }

@@ -73,7 +73,7 @@ public abstract class LivingEntityGlitchMixin {
 
         // Subtle model distortion that grows as integrity drops
         if (cfg.mobModelTwist) {
-            memoryleak$twistPhase += 0.18f;
+            memoryleak$twistPhase = (entity.tickCount + partialTick) * 0.18f;
             float phase = memoryleak$twistPhase + entity.getId() * 0.7f;
             state.xRot += (float) Math.sin(phase) * 22f * t;
             state.yRot += (float) Math.cos(phase * 0.6f) * 18f * t;
