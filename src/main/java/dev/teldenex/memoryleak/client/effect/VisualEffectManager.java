@@ -235,6 +235,7 @@ public final class VisualEffectManager {
             intensity = 1f;
             screenShakeAmount = Math.max(screenShakeAmount, 0.7f);
             if (scanRoll == 0) forceBurst();
+            if (glimpseTicks > 0) glimpseTicks--;
             return;
         }
 
@@ -846,7 +847,7 @@ public final class VisualEffectManager {
         float pitch = 0f;
         Minecraft mc = Minecraft.getInstance();
         if (mc != null && mc.player != null) pitch = mc.player.getXRot(); // -90 up .. +90 down
-        int horizon = (int) (h * Math.max(0f, Math.min(1f, 0.5f + pitch / 70f)));
+        int horizon = (int) (h * Math.max(0f, Math.min(1f, 0.5f - pitch / 70f)));
         if (horizon < 2) return;
         long ms = System.currentTimeMillis();
         float pulse = 0.78f + 0.22f * (float) Math.sin(ms / 900.0);
