@@ -156,7 +156,6 @@ public final class BlockWarp {
     }
 
     private static void restoreEntry(Entry e) {
-        if (!e.level.isLoaded(e.pos)) return;
         // player already broke/edited it to something else - leave it alone
         if (!e.level.getBlockState(e.pos).equals(e.placed)) return;
         e.level.setBlockAndUpdate(e.pos, e.original);

@@ -124,7 +124,7 @@ public final class ChunkLeak {
         for (int i = ACTIVE.size() - 1; i >= 0; i--) {
             Cell c = ACTIVE.get(i);
             try {
-                if (c.level.isLoaded(c.pos) && c.level.getBlockState(c.pos).isAir()) {
+                if (c.level.getBlockState(c.pos).isAir()) {
                     c.level.setBlock(c.pos, c.original, Block.UPDATE_CLIENTS);
                 }
             } catch (Throwable ignored) {}

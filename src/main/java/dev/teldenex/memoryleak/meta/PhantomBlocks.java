@@ -109,7 +109,6 @@ public final class PhantomBlocks {
 
     /** Restore one entry's original block - only if it is still the one we placed. */
     private static void restoreEntry(Entry e) {
-        if (!e.level.isLoaded(e.pos)) return;
         BlockState now = e.level.getBlockState(e.pos);
         // Player destroyed it (or something replaced it): nothing to undo.
         if (!now.equals(e.placed)) return;

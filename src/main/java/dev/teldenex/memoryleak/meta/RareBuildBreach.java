@@ -138,7 +138,7 @@ public final class RareBuildBreach {
     }
 
     private static void restore(ServerLevel level, MissingBlock missing) {
-        if (!level.isLoaded(missing.pos) || !level.getBlockState(missing.pos).isAir()) return;
+        if (!level.getBlockState(missing.pos).isAir()) return;
         level.setBlock(missing.pos, missing.original, 3);
         level.sendParticles(ModParticles.ROT_SPORE,
             missing.pos.getX() + 0.5, missing.pos.getY() + 0.5, missing.pos.getZ() + 0.5,
