@@ -180,9 +180,11 @@ public final class FixedWorld {
         trySetWorldSpawn(level, new BlockPos(x, y + 1, z), 0.0f);
 
         // An immediate loot purge at this landing spot, so the player
-        // doesn't arrive among full containers.
+        // doesn't arrive among full containers - like the sweep, only in
+        // app-made copies; the reference world stays untouched.
         try {
-            clearLootAround(level, x, y, z, Math.max(0, cfg.fixedWorldClearRadius));
+            if (cfg.fixedWorldCopy && cfg.fixedWorldClearLoot && curWorldIsCopy)
+                clearLootAround(level, x, y, z, Math.max(0, cfg.fixedWorldClearRadius));
         } catch (Throwable t) {
             MemoryLeak.LOGGER.warn("[MemoryLeak] fixed-world immediate loot cleanup failed: " + t);
         }

@@ -7,9 +7,11 @@ import dev.teldenex.memoryleak.TestGame;
 import dev.teldenex.memoryleak.config.MemoryLeakConfig;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
+import java.util.List;
 import java.util.stream.Stream;
 
 import net.fabricmc.loader.api.FabricLoader;
@@ -61,6 +63,21 @@ class SeedLockAndWorldCopyTest {
             server.overworld().setBlock(CHEST, Blocks.CHEST.defaultBlockState(), 3);
             ((Container) server.overworld().getBlockEntity(CHEST)).setItem(0, new ItemStack(Items.BREAD));
             assertTrue(chestKeepsItsLoot(server), "the reference world is never touched");
+            TestGame.command(server, "ml code 1931");
+            TestGame.command(server, "ml relocate");   // learn the landing point, then take the hop back
+            BlockPos landing = TestGame.player(server).blockPosition(), box = landing.offset(2, -1, 0);
+            Field hops = FixedWorld.class.getDeclaredField("spawnCount");
+            Field points = FixedWorld.class.getDeclaredField("POINTS");
+            hops.setAccessible(true);
+            points.setAccessible(true);
+            hops.setInt(null, hops.getInt(null) - 1);
+            ((List<?>) points.get(null)).remove(((List<?>) points.get(null)).size() - 1);
+            server.overworld().setBlock(box, Blocks.CHEST.defaultBlockState(), 3);
+            ((Container) server.overworld().getBlockEntity(box)).setItem(0, new ItemStack(Items.BREAD));
+            TestGame.command(server, "ml relocate");
+            assertEquals(landing, TestGame.player(server).blockPosition());
+            assertFalse(((Container) server.overworld().getBlockEntity(box)).getItem(0).isEmpty(),
+                    "nor where a player lands");
             server.stopServer();   // the game saves the chest's chunk in region/
             assertTrue(Files.exists(folder.resolve("canonical/region/r.0.0.mca")), "snapshot taken at close");
 
