@@ -14,10 +14,13 @@ import java.lang.reflect.Field;
 import java.util.Set;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.levelgen.Heightmap;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -77,10 +80,16 @@ class EffectSwitchesAndBuildMarkersTest {
                 config(kinds[i] + "Spacing").setInt(cfg, 12);           // a site in every 12 chunks,
                 config(kinds[i] + "RegionChance").setInt(cfg, 100);     // within 3 chunks of chunk 12r + 2
                 int block = (12 * (1000 + 10 * i) + 2) * 16 + 8;
+                int ground = server.overworld().getHeight(Heightmap.Types.WORLD_SURFACE, block, block);
+                for (int dx = -48; dx <= 48; dx++) for (int dz = -48; dz <= 48; dz++)   // a forest canopy over the site
+                    server.overworld().setBlock(new BlockPos(block + dx, 72, block + dz),
+                            Blocks.OAK_LEAVES.defaultBlockState(), 3);
                 TestGame.command(server, "tp " + block + " 70 " + block);
                 int before = StructureRegistry.count();
                 server.runTicks(50);
                 assertEquals(before + 1, StructureRegistry.count(), kinds[i] + " built");
+                BlockPos site = StructureRegistry.nearest(server.overworld(), new BlockPos(block, ground, block)).pos;
+                assertEquals(ground, site.getY(), kinds[i] + " stands on the ground, not on the canopy");
                 Field resolved = builders[i].getDeclaredField("RESOLVED");
                 resolved.setAccessible(true);
                 ((Set<?>) resolved.get(null)).clear();

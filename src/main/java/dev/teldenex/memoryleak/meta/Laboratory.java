@@ -82,7 +82,7 @@ public final class Laboratory {
             double yaw = Math.toRadians(player.getYRot());
             int bx = (int) Math.floor(player.getX() - Math.sin(yaw) * 14);
             int bz = (int) Math.floor(player.getZ() + Math.cos(yaw) * 14);
-            int surf = level.getHeight(Heightmap.Types.WORLD_SURFACE, bx, bz);
+            int surf = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, bx, bz);
             build(level, bx, surf, bz, new Random());
             return true;
         } catch (Throwable t) { return false; }
@@ -93,7 +93,7 @@ public final class Laboratory {
     }
 
     private static void tryBuild(ServerLevel level, int bx, int bz, String k) {
-        int baseY = level.getHeight(Heightmap.Types.WORLD_SURFACE, bx, bz);
+        int baseY = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, bx, bz);
         if (baseY < 50 || baseY > 200) { RESOLVED.add(k); return; }
         BlockPos marker = new BlockPos(bx, baseY - 1, bz);
         if (!level.isLoaded(marker)) return;
@@ -154,7 +154,7 @@ public final class Laboratory {
             for (int dz = -RZ; dz <= RZ; dz++) {
                 int x = bx + dx, z = bz + dz;
                 for (int y = baseY; y <= top + 2; y++) set(level, x, y, z, Blocks.AIR.defaultBlockState());
-                int ct = level.getHeight(Heightmap.Types.WORLD_SURFACE, x, z);
+                int ct = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z);
                 int from = Math.min(ct - 1, baseY - 1);
                 for (int y = from; y <= baseY - 1; y++) set(level, x, y, z, foundation(r));
             }
@@ -289,7 +289,7 @@ public final class Laboratory {
      */
     private static void buildRitualChamber(ServerLevel level, int bx, int baseY, int bz, int RX, int RZ, int partZ, Random r) {
         int f1 = baseY + 1;
-        int cz = bz - (RZ + partZ) / 2 - 1;
+        int cz = bz - (RZ - partZ) / 2;
         if (cz >= bz + partZ) cz = bz + partZ - 3;
         // scorched floor patch around the altar
         for (int dx = -3; dx <= 3; dx++) for (int dz = -3; dz <= 3; dz++) {

@@ -74,7 +74,7 @@ public final class LoreRuin {
             double yaw = Math.toRadians(player.getYRot());
             int bx = (int) Math.floor(player.getX() - Math.sin(yaw) * 10);
             int bz = (int) Math.floor(player.getZ() + Math.cos(yaw) * 10);
-            int surf = level.getHeight(Heightmap.Types.WORLD_SURFACE, bx, bz);
+            int surf = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, bx, bz);
             build(level, bx, surf, bz, new Random());
             return true;
         } catch (Throwable t) { return false; }
@@ -85,7 +85,7 @@ public final class LoreRuin {
     }
 
     private static void tryBuild(ServerLevel level, int bx, int bz, String k) {
-        int baseY = level.getHeight(Heightmap.Types.WORLD_SURFACE, bx, bz);
+        int baseY = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, bx, bz);
         if (baseY < 50 || baseY > 200) { RESOLVED.add(k); return; }
         BlockPos marker = new BlockPos(bx, baseY - 1, bz);
         if (!level.isLoaded(marker)) return;
@@ -138,7 +138,7 @@ public final class LoreRuin {
         for (int dz = -R; dz <= R; dz++) {
             int x = bx + dx, z = bz + dz;
             for (int y = baseY; y <= top + 2; y++) set(level, x, y, z, Blocks.AIR.defaultBlockState());
-            int ct = level.getHeight(Heightmap.Types.WORLD_SURFACE, x, z);
+            int ct = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z);
             int from = Math.min(ct - 1, baseY - 1);
             for (int y = from; y <= baseY - 1; y++) set(level, x, y, z, foundation(r));
         }

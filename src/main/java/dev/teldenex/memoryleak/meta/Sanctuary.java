@@ -94,7 +94,7 @@ public final class Sanctuary {
 			double yaw = Math.toRadians(player.getYRot());
 			int bx = (int) Math.floor(player.getX() - Math.sin(yaw) * 14);
 			int bz = (int) Math.floor(player.getZ() + Math.cos(yaw) * 14);
-			int surf = level.getHeight(Heightmap.Types.WORLD_SURFACE, bx, bz);
+			int surf = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, bx, bz);
 			build(level, bx, surf, bz, new Random());
 			return true;
 		} catch (Throwable t) {
@@ -107,7 +107,7 @@ public final class Sanctuary {
 	}
 
 	private static void tryBuild(ServerLevel level, int bx, int bz, String k) {
-		int baseY = level.getHeight(Heightmap.Types.WORLD_SURFACE, bx, bz);
+		int baseY = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, bx, bz);
 		if (baseY < 50 || baseY > 200) {
 			RESOLVED.add(k);
 			return;
@@ -178,7 +178,7 @@ public final class Sanctuary {
 		for (int dx = -RX; dx <= RX; dx++) for (int dz = -RZ; dz <= RZ; dz++) {
 			int x = bx + dx, z = bz + dz;
 			for (int y = baseY; y <= top + 3; y++) set(level, x, y, z, Blocks.AIR.defaultBlockState());
-			int ct = level.getHeight(Heightmap.Types.WORLD_SURFACE, x, z);
+			int ct = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z);
 			int from = Math.min(ct - 1, baseY - 1);
 			for (int y = from; y <= baseY - 1; y++) set(level, x, y, z, foundation(r));
 		}
