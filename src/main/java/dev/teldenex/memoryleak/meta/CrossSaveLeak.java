@@ -238,13 +238,19 @@ public final class CrossSaveLeak {
 	}
 
 	/** The column's actual ground: first solid block from the top
-	 * (within 48 blocks), skipping canopy, fluids and snow layers. */
+	 * (within 48 blocks), skipping canopy, fluids and snow layers.
+	 * Under a ceiling (the nether's roof) the scan starts at the first
+	 * air below the roof. */
 	private static int solidGroundY(ServerLevel level, int x, int z) {
 		int top = level.getHeight(Heightmap.Types.WORLD_SURFACE, x, z);
+		if (level.dimensionType().hasCeiling()) {
+			// step down through the roof's solid run to the air under it
+			do top--; while (!level.getBlockState(new BlockPos(x, top, z)).isAir());
+		}
 		for (int y = top; y > top - 48; y--) {
 			if (isGround(level.getBlockState(new BlockPos(x, y, z)))) return y;
 		}
-		return top - 1; // nothing found - fall back to the heightmap
+		return top - 1; // nothing found - fall back to the top (the heightmap, or the air under a roof)
 	}
 
 	/** Solid enough to stand on and not part of a tree. */

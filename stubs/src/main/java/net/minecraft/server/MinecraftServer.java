@@ -97,7 +97,8 @@ public class MinecraftServer {
                 .layer(Blocks.STONE.defaultBlockState(), 123).layer(Blocks.DIRT.defaultBlockState(), 4)
                 .layer(Blocks.GRASS_BLOCK.defaultBlockState(), 1));
         createLevel(Level.NETHER, "DIM-1", new ChunkGenerator(0).layer(bedrock, 1)
-                .layer(Blocks.NETHERRACK.defaultBlockState(), 63));
+                .layer(Blocks.NETHERRACK.defaultBlockState(), 63).layer(Blocks.AIR.defaultBlockState(), 36)
+                .layer(Blocks.NETHERRACK.defaultBlockState(), 23).layer(bedrock, 5));
         createLevel(Level.END, "DIM1", new ChunkGenerator(48).layer(Blocks.OBSIDIAN.defaultBlockState(), 1)
                 .layer(Blocks.END_STONE.defaultBlockState(), 12));
 

@@ -20,6 +20,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.storage.LevelData;
@@ -56,6 +57,9 @@ public abstract class Level implements LevelHeightAccessor {
 
     /** The server running this level; null on a client level. */
     public MinecraftServer getServer() { return null; }
+
+    /** The dimension's type: only the nether has a ceiling (its bedrock roof). */
+    public DimensionType dimensionType() { return new DimensionType(NETHER.equals(dimension)); }
 
     public DamageSources damageSources() {
         if (damageSources == null) damageSources = new DamageSources();
