@@ -540,9 +540,9 @@ public final class EarlyOmens {
 
     private static void campfire(ServerLevel level, BlockPos c) {
         int cx = c.getX(), cz = c.getZ();
-        // Cobblestone ring 3x3 (without center)
+        // Cobblestone ring 3x3 (without the center and the two log cells beside it)
         for (int dx = -1; dx <= 1; dx++) for (int dz = -1; dz <= 1; dz++) {
-            if (Math.abs(dx) == 1 || Math.abs(dz) == 1)
+            if (dz != 0)
                 column(level, cx + dx, cz + dz, 1, Blocks.COBBLESTONE.defaultBlockState());
         }
         // Center: cold ground, no "fire" block — dead campfire
@@ -687,7 +687,7 @@ public final class EarlyOmens {
         placeIfAir(level, new BlockPos(cx, gy + 2, cz), RNG.nextBoolean() ? Blocks.WITHER_ROSE.defaultBlockState() : Blocks.COBWEB.defaultBlockState());
         // maybe a bone out of place at the foot, in half of the graves
         if (RNG.nextBoolean())
-            placeIfAir(level, new BlockPos(cx, gy, cz + 1), Blocks.BONE_BLOCK.defaultBlockState());
+            placeIfAir(level, new BlockPos(cx, gy + 1, cz + 1), Blocks.BONE_BLOCK.defaultBlockState());
         loreSignAt(level, new BlockPos(cx - 1, gy + 1, cz - 1)); // a name, perhaps
     }
 

@@ -397,11 +397,11 @@ public final class LeakStructures {
         // furnishings
         b.set(1, 0, 1, b.floorMat); b.set(1, 1, 1, Blocks.FURNACE);
         b.set(2, 0, 1, b.floorMat); b.set(2, 1, 1, Blocks.CRAFTING_TABLE);
+        cobwebs(b, r, w, d, h, 3, 6);
         b.bed(1, 1, d - 2, Direction.NORTH);
         b.campfireOut(w - 2, 1, d - 2);
         b.chest(w - 2, 1, 1, true);
         b.signLore(3, 1, 1);
-        cobwebs(b, r, w, d, h, 3, 6);
         if (r.nextDouble() < 0.35) b.ghost(w - 2, 1, d - 2);
         return b.done(w, top + 1, d);
     }
@@ -419,11 +419,11 @@ public final class LeakStructures {
         // collapsed fence line
         for (int x = 2; x <= 6; x++) { b.maybe(0.6, x, 1, 2, Blocks.OAK_FENCE); b.maybe(0.6, x, 1, 6, Blocks.OAK_FENCE); }
         for (int z = 2; z <= 6; z++) { b.maybe(0.6, 2, 1, z, Blocks.OAK_FENCE); b.maybe(0.6, 6, 1, z, Blocks.OAK_FENCE); }
+        cobwebs(b, r, w, d, h, 4, 8);
+        rubble(b, r, w, d, 6);
         b.chest(w - 2, 1, 1, true);
         b.campfireOut(w - 2, 1, d - 2);
         b.signLore(2, 1, 1);
-        cobwebs(b, r, w, d, h, 4, 8);
-        rubble(b, r, w, d, 6);
         return b.done(w, h + 1, d);
     }
 
@@ -475,14 +475,14 @@ public final class LeakStructures {
         int top = gableRoof(b, r, 0, 0, w, d, h, Blocks.OAK_STAIRS, Blocks.OAK_SLAB);
         // interior
         b.set(1, 0, 1, b.floorMat); b.set(1, 1, 1, Blocks.FURNACE);
-        b.minecart(w / 2, 1, d / 2);
         // loose coal blocks on the floor
         int coal = 3 + r.nextInt(4);
         for (int i = 0; i < coal; i++) b.set(1 + r.nextInt(w - 2), 1, 1 + r.nextInt(d - 2), Blocks.COAL_BLOCK);
+        cobwebs(b, r, w, d, h, 2, 5);
+        b.minecart(w / 2, 1, d / 2);
         b.chest(w - 2, 1, 1, true);
         b.campfireOut(w - 2, 1, d - 2);
         b.signLore(2, 1, 1);
-        cobwebs(b, r, w, d, h, 2, 5);
         return b.done(w, top + 1, d);
     }
 
@@ -501,11 +501,11 @@ public final class LeakStructures {
         }
         b.set(w / 2, 1, d + 3, Blocks.OAK_FENCE);
         b.set(w / 2 - 1, 1, d + 3, Blocks.OAK_FENCE);
+        cobwebs(b, r, w, d, h, 2, 5);
         b.chest(w - 2, 1, 1, false);
         b.campfireOut(2, 1, d - 2);
         b.bed(1, 1, d - 2, Direction.NORTH);
         b.signLore(3, 1, 1);
-        cobwebs(b, r, w, d, h, 2, 5);
         return b.done(w, top + 1, d + 4);
     }
 
@@ -543,9 +543,9 @@ public final class LeakStructures {
         try {
             b.set(2, h, 1, Blocks.OAK_TRAPDOOR.defaultBlockState().setValue(BlockStateProperties.OPEN, true));
         } catch (Throwable t) { b.air(2, h, 1); }
+        cobwebs(b, r, s, s, h, 3, 6);
         b.chest(1, 1, 1, true);
         b.signLore(3, 1, 3);
-        cobwebs(b, r, s, s, h, 3, 6);
         if (r.nextDouble() < 0.4) b.ghost(s - 2, 1, s - 2);
         return b.done(s, h + 1, s);
     }
