@@ -19,6 +19,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 
@@ -52,6 +54,9 @@ class HauntForcesTest {
         run(server, "code 1931");
         Map<BlockPos, BlockState> before = blocks(level);
         assertEquals(1, run(server, "laboratory"));
+        BlockPos centre = StructureRegistry.snapshot().get(StructureRegistry.count() - 1).pos;
+        assertTrue(level.getBlockState(centre.offset(0, 1, -3)).is(Blocks.CRYING_OBSIDIAN)
+                && level.getBlockState(centre.offset(0, 2, -3)).is(Blocks.LODESTONE), "the altar mid-chamber");
         int lab = changed(level, before);
         TestGame.player(server).setYRot(180);
         assertEquals(1, run(server, "ruin"));
@@ -63,6 +68,12 @@ class HauntForcesTest {
 
         TestGame.player(server).setXRot(-90);   // looking at the sky: at no structure
         Map<BlockPos, BlockState> built = blocks(level);
+        assertEquals(1, run(server, "chunkleak"));
+        assertEquals(1, run(server, "breach"));
+        TestGame.command(server, "tp ~1000 ~ ~1000");   // far away: the chunks unload before the blocks are due back
+        server.runTicks(500);
+        TestGame.command(server, "tp ~-1000 ~ ~-1000");
+        assertEquals(0, changed(level, built), "carved chunk and broken build back while the player was away");
         assertEquals(1, run(server, "blockwarp"));
         assertEquals(1, changed(level, built));
         assertEquals(1, run(server, "chunkleak"));
@@ -70,6 +81,10 @@ class HauntForcesTest {
         assertTrue(carved > 16 * 16 * 10, "a neighbouring chunk carved out");
         for (int i = 0; i < 40 && changed(level, built) == carved; i++) assertEquals(1, run(server, "living"));
         assertEquals(carved + 1, changed(level, built), "a torch flickers at the nearest structure");
+        ServerLevel nether = server.getLevel(Level.NETHER);
+        assertEquals("cellar", CrossSaveLeak.forceLeak(nether, TestGame.player(server), "cellar"));
+        assertTrue(StructureRegistry.nearest(nether, TestGame.player(server).blockPosition()).pos.getY() < 123,
+                "a leak in the nether lies under its bedrock roof (y 123 to 127)");
         server.stopServer();
         assertEquals(0, changed(level, built), "warp, carved chunk and torch restored");
     }
