@@ -329,10 +329,11 @@ public final class Poltergeist {
                 level.playSound(null, pos, SoundEvents.PISTON_EXTEND, SoundSource.BLOCKS,
                     0.7f, 0.9f + RNG.nextFloat() * 0.2f);
             } else {
+                // Голову читаем до втягивания: без выдвинутого основания она сама осыпается в воздух.
+                BlockState arm = level.getBlockState(headPos);
                 BlockState ret = st.setValue(BlockStateProperties.EXTENDED, false);
                 level.setBlock(pos, ret, 3);
                 ACTIVE_BLOCKS.add(new Entry(level, pos, st, ret, false, null, dur));
-                BlockState arm = level.getBlockState(headPos);
                 if (arm.is(Blocks.PISTON_HEAD)) {
                     BlockState air = Blocks.AIR.defaultBlockState();
                     level.setBlock(headPos, air, 3);
@@ -372,7 +373,7 @@ public final class Poltergeist {
             }
         }
 
-        int dur = 3 + RNG.nextInt(4);
+        int dur = (3 + RNG.nextInt(4)) * 20;
         BlockState obs = Blocks.OBSIDIAN.defaultBlockState();
         BlockState portal = Blocks.NETHER_PORTAL.defaultBlockState()
             .setValue(BlockStateProperties.HORIZONTAL_AXIS, axis);
@@ -496,8 +497,10 @@ public final class Poltergeist {
     private static void restore(Entry e) {
         try {
             if (!e.level.isLoaded(e.pos)) return;
-            // Восстанавливаем только если на «нашем» месте всё ещё наш блок.
-            if (!e.level.getBlockState(e.pos).equals(e.placed)) return;
+            // Восстанавливаем только если на «нашем» месте всё ещё наш блок
+            // (наш портал, рухнувший в воздух вместе с рамкой, — тоже наш).
+            BlockState now = e.level.getBlockState(e.pos);
+            if (!now.equals(e.placed) && !(e.placed.is(Blocks.NETHER_PORTAL) && now.isAir())) return;
             e.level.setBlock(e.pos, e.original, 3);
             if (e.healOnLook) {
                 // Звук восстановления стекла.

@@ -111,6 +111,8 @@ public class HauntsTest {
             assertEquals(1, ml(force), force);
         }
         assertNotEquals(before, around(level, feet));
+        server.runTicks(40);
+        assertTrue(around(level, feet).values().stream().anyMatch(s -> s.is(Blocks.NETHER_PORTAL)), "the portal stands for seconds");
         Entity cart = find(level, EntityType.MINECART);
         server.stopServer();
         assertTrue(before.equals(around(level, feet)) && cart.isRemoved(), "restored on stop");
