@@ -8,6 +8,7 @@ import dev.teldenex.memoryleak.world.WorldIntegrityState;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
@@ -91,8 +92,10 @@ public final class PortalMisroute {
             dest = st.getFirstDeathPos();
         }
         if (dest == null) return false; // no prior camp to freeze onto — leave the portal alone
-        player.teleportTo(dest.getX() + 0.5, dest.getY() + 0.5, dest.getZ() + 0.5);
-        level.playSound(null, dest.getX() + 0.5, dest.getY() + 0.5, dest.getZ() + 0.5,
+        ServerLevel overworld = level.getServer().overworld(); // beds, and the saved first death, belong to the overworld
+        player.teleportTo(overworld, dest.getX() + 0.5, dest.getY() + 0.5, dest.getZ() + 0.5, Set.of(),
+            player.getYRot(), player.getXRot(), true);
+        overworld.playSound(null, dest.getX() + 0.5, dest.getY() + 0.5, dest.getZ() + 0.5,
             ModSounds.GLITCH_STATIC, SoundSource.HOSTILE, 0.8f, 0.6f);
         return true;
     }

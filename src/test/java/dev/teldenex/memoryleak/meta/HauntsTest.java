@@ -11,6 +11,7 @@ import java.io.PrintStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.Packet;
@@ -24,6 +25,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -149,6 +151,9 @@ public class HauntsTest {
         TestGame.command(server, "tp ~20 ~ ~20");
         assertEquals(1, ml("portal"));
         assertEquals(bed, player.blockPosition(), "misrouted to the last bed");
+        player.teleportTo(server.getLevel(Level.NETHER), 0.5, 70, 0.5, Set.of(), 0, 0, true);
+        assertEquals(1, ml("portal"));
+        assertTrue(player.level() == server.overworld() && bed.equals(player.blockPosition()), "from the nether to the bed");
 
         player.getInventory().setItem(0, new ItemStack(Items.DIAMOND));
         assertEquals(1, ml("nullitem"));

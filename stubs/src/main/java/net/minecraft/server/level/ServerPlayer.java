@@ -3,10 +3,12 @@
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
+import java.util.Set;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Relative;
 import net.minecraft.world.entity.player.Abilities;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
@@ -81,6 +83,21 @@ public class ServerPlayer extends Player {
     public void teleportTo(double x, double y, double z) {
         if (isSleeping()) stopSleeping();
         super.teleportTo(x, y, z);
+    }
+
+    /** Moves the player there; into another level's player list when that level is another one. */
+    public boolean teleportTo(ServerLevel level, double x, double y, double z, Set<Relative> relatives, float yRot, float xRot,
+                              boolean resetCamera) {
+        if (level != level()) {
+            this.<ServerLevel>level().removePlayer(this);
+            setLevel(level);
+            level.addNewPlayer(this);
+        }
+        teleportTo(relatives.contains(Relative.X) ? getX() + x : x, relatives.contains(Relative.Y) ? getY() + y : y,
+                relatives.contains(Relative.Z) ? getZ() + z : z);
+        setYRot(relatives.contains(Relative.Y_ROT) ? getYRot() + yRot : yRot);
+        setXRot(relatives.contains(Relative.X_ROT) ? getXRot() + xRot : xRot);
+        return true;
     }
 
     /** Dies (AFTER_DEATH fires in LivingEntity.die) and shows the death message; PlayerList respawns it later. */
