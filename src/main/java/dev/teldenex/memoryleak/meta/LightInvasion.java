@@ -103,6 +103,7 @@ public final class LightInvasion {
                 if (e instanceof Mob mob) {
                     float faceYaw = RNG.nextFloat() * 360f; // random so they don't all stare identically
                     mob.snapTo(p.getX() + 0.5, p.getY(), p.getZ() + 0.5, faceYaw, 0f);
+                    mob.finalizeSpawn(level, level.getCurrentDifficultyAt(p), EntitySpawnReason.EVENT, null);
                     mob.setPersistenceRequired();
                     mob.setTarget(player);
                     level.addFreshEntity(mob);

@@ -92,6 +92,23 @@ public class HauntsTest {
     }
 
     @Test
+    void lightInvasionArchersCarryTheirBows() throws Exception {
+        server = TestGame.start("light-invasion");
+        ServerLevel level = server.overworld();
+        ml("code 1931");
+        Mob archer = null;
+        for (int i = 0; i < 100 && archer == null; i++) {
+            assertEquals(1, ml("light"));
+            for (Entity e : level.getAllEntities()) {
+                if (e.getType() == EntityType.SKELETON || e.getType() == EntityType.STRAY) archer = (Mob) e;
+                else if (e instanceof Mob) e.discard();
+            }
+        }
+        assertTrue(archer.getMainHandItem().is(Items.BOW));
+        server.stopServer();
+    }
+
+    @Test
     void blockForcesChangeTheWorldAndStopPutsBackTheTemporaryOnes() throws Exception {
         server = TestGame.start("block-haunts");
         ServerLevel level = server.overworld();

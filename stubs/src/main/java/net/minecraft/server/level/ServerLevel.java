@@ -24,10 +24,12 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.block.Blocks;
@@ -44,7 +46,7 @@ import net.minecraft.world.level.storage.LevelData;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class ServerLevel extends Level implements WorldGenLevel {
+public class ServerLevel extends Level implements WorldGenLevel, ServerLevelAccessor {
     private static final Logger LOGGER = LoggerFactory.getLogger("ServerLevel");
     /** Chunks within this many chunks of a player count as loaded. */
     private static final int LOADED_RADIUS = 8;
@@ -102,6 +104,11 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     public void setDayTime(long time) {
         levelData.setDayTime(time);
+    }
+
+    /** How hard the game is at a place (the stand-in has no difficulty setting). */
+    public DifficultyInstance getCurrentDifficultyAt(BlockPos pos) {
+        return new DifficultyInstance();
     }
 
     // ---- blocks ----

@@ -5,6 +5,7 @@ package net.minecraft.world.entity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.control.LookControl;
@@ -12,7 +13,9 @@ import net.minecraft.world.entity.ai.goal.GoalSelector;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.entity.ai.sensing.Sensing;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ServerLevelAccessor;
 
 public abstract class Mob extends LivingEntity {
     private static final double DESPAWN_DISTANCE = 128.0;
@@ -23,6 +26,7 @@ public abstract class Mob extends LivingEntity {
     protected final LookControl lookControl;
     protected final PathNavigation navigation;
     private final Sensing sensing;
+    private final ItemStack[] handItems = {ItemStack.EMPTY, ItemStack.EMPTY};
     private LivingEntity target;
     private boolean persistenceRequired;
     private boolean noAi;
@@ -92,6 +96,23 @@ public abstract class Mob extends LivingEntity {
     public boolean doHurtTarget(ServerLevel level, Entity target) {
         swing(InteractionHand.MAIN_HAND);
         return target.hurtServer(level, level.damageSources().mobAttack(this), (float) getAttributeValue(Attributes.ATTACK_DAMAGE));
+    }
+
+    // ---- hands and spawning ----
+
+    @Override
+    public ItemStack getItemInHand(InteractionHand hand) {
+        return handItems[hand.ordinal()];
+    }
+
+    public void setItemInHand(InteractionHand hand, ItemStack stack) {
+        handItems[hand.ordinal()] = stack;
+    }
+
+    /** Sets the mob up as it spawns (kinds with default equipment put it on); returns the group data it was given. */
+    public SpawnGroupData finalizeSpawn(ServerLevelAccessor level, DifficultyInstance difficulty, EntitySpawnReason reason,
+                                        SpawnGroupData groupData) {
+        return groupData;
     }
 
     // ---- sun ----

@@ -37,6 +37,7 @@ public final class Items {
     public static final Item ARROW = register("arrow", 64);
     public static final Item BONE = register("bone", 64);
     public static final Item BOOK = register("book", 64);
+    public static final Item BOW = register("bow", 1);
     public static final Item BOWL = register("bowl", 64);
     public static final Item BREAD = register("bread", 64);
     public static final Item CLOCK = register("clock", 64);

@@ -4,14 +4,21 @@ package net.minecraft.world.entity.monster;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.DifficultyInstance;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.SpawnGroupData;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.goal.FloatGoal;
 import net.minecraft.world.entity.ai.goal.RangedAttackGoal;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ServerLevelAccessor;
 
 public class Skeleton extends Monster implements RangedAttackMob {
     public Skeleton(EntityType<? extends Skeleton> type, Level level) {
@@ -26,6 +33,14 @@ public class Skeleton extends Monster implements RangedAttackMob {
     protected void registerGoals() {
         goalSelector.addGoal(0, new FloatGoal(this));
         goalSelector.addGoal(4, new RangedAttackGoal(this, 1.0, 20, 15.0F));
+    }
+
+    /** Spawns with a bow in its main hand. */
+    @Override
+    public SpawnGroupData finalizeSpawn(ServerLevelAccessor level, DifficultyInstance difficulty, EntitySpawnReason reason,
+                                        SpawnGroupData groupData) {
+        setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BOW));
+        return super.finalizeSpawn(level, difficulty, reason, groupData);
     }
 
     @Override
