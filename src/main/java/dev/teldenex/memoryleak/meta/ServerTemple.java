@@ -46,6 +46,8 @@ public final class ServerTemple {
      * without a generated structure.
      */
     public static final Set<Long> MANUAL_TEMPLES = new HashSet<>();
+    /** The chunks {@code /ml temple} itself whitelisted: they count even within {@link #SPAWN_SAFE_RADIUS}. */
+    private static final Set<Long> FORCED_TEMPLES = new HashSet<>();
 
     /** Players currently inside the temple. */
     private static final Set<UUID> INSIDE = new HashSet<>();
@@ -64,7 +66,7 @@ public final class ServerTemple {
     private static int ambientCd = 0;
     private static int distortCd = 0;
 
-    /** Horizontal block radius around the world spawn inside which the temple is suspended. */
+    /** Horizontal block radius around the world spawn inside which the temple is suspended (not a /ml temple one). */
     private static final int SPAWN_SAFE_RADIUS = 1024;
 
     public static void tick(MinecraftServer server, double integrity) {
@@ -83,7 +85,9 @@ public final class ServerTemple {
         for (ServerPlayer player : server.getPlayerList().getPlayers()) {
             if (player.level() != level) continue;
             if (!insideTemple(level, player.blockPosition())) continue;
-            if (nearWorldSpawn(level, player.blockPosition())) continue;
+            BlockPos at = player.blockPosition();
+            long chunk = (((long) (at.getX() >> 4)) << 32) ^ (at.getZ() >> 4) & 0xffffffffL;
+            if (!FORCED_TEMPLES.contains(chunk) && nearWorldSpawn(level, at)) continue;
 
             UUID id = player.getUUID();
             nowInside.add(id);
@@ -180,6 +184,7 @@ public final class ServerTemple {
         for (int dx = -1; dx <= 1; dx++) for (int dz = -1; dz <= 1; dz++) {
             long ck = (((long) ((pos.getX() >> 4) + dx)) << 32) ^ (((pos.getZ() >> 4) + dz)) & 0xffffffffL;
             MANUAL_TEMPLES.add(ck);
+            FORCED_TEMPLES.add(ck);
         }
         try {
             level.playSound(null, pos, ModSounds.RITUAL_HEARTBEAT,

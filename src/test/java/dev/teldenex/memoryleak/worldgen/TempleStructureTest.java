@@ -12,7 +12,9 @@ import dev.teldenex.memoryleak.world.IntegrityManager;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.phys.AABB;
 
@@ -49,6 +51,25 @@ class TempleStructureTest {
             assertEquals(far, recorded.pos);
             assertEquals(1, guardians(level, far));
             assertTrue(TestGame.player(server).hasEffect(MobEffects.DARKNESS));   // the guardian's blow
+            assertTrue(IntegrityManager.getIntegrity(server) < before - 0.015);   // drained while inside
+        } finally {
+            server.stopServer();
+        }
+    }
+
+    @Test
+    void forcedTempleCountsThePlayerInsideEvenNearTheWorldSpawn() throws Exception {
+        MinecraftServer server = TestGame.start("forced-temple");
+        ServerPlayer player = TestGame.player(server);
+        BlockPos near = new BlockPos(500, 65, 500);     // within 1024 blocks, away from where other tests play
+        try {
+            player.setGameMode(GameType.CREATIVE);   // left unhurt by its guardian
+            TestGame.command(server, "tp Player 500 65 500");
+            TestGame.command(server, "ml code 1931");
+            assertEquals(1, TestGame.command(server, "ml temple"));
+            double before = IntegrityManager.getIntegrity(server);
+            server.runTicks(80);
+            assertEquals(1, guardians(server.overworld(), near));
             assertTrue(IntegrityManager.getIntegrity(server) < before - 0.015);   // drained while inside
         } finally {
             server.stopServer();
