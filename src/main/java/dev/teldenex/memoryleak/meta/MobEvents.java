@@ -81,7 +81,7 @@ public final class MobEvents {
                 Active a = it.next();
                 boolean done = a.ticksLeft-- <= 0;
                 try {
-                    if (!a.mob.isAlive() || a.mob.isRemoved()) { it.remove(); continue; }
+                    if (!a.mob.isAlive() || a.mob.isRemoved()) { a.mob.setNoAi(a.wasNoAi); it.remove(); continue; }
                     if (!done) { hold(a); continue; }
                     release(a);
                     it.remove();

@@ -123,7 +123,7 @@ public final class MobOmens {
                 boolean done = omen.ticksLeft-- <= 0;
                 try {
                     if (!omen.mob.isAlive() || omen.mob.isRemoved()) {
-                        it.remove(); continue;
+                        release(omen); it.remove(); continue;
                     }
                     if (!done) { hold(omen); continue; }
                     release(omen);
