@@ -55,6 +55,7 @@ import dev.teldenex.memoryleak.rot.RotVisuals;
 import dev.teldenex.memoryleak.world.IntegrityManager;
 
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
@@ -115,6 +116,13 @@ public final class MemoryLeak implements ModInitializer {
                 dev.teldenex.memoryleak.meta.PhantomPresence.onRespawn(newPlayer));
 
         ServerPlayConnectionEvents.JOIN.register((handler, sender, server) -> {});
+
+        // Put back an item the null glitch swapped out before the inventory is saved (leaving) or dropped (dying).
+        ServerPlayConnectionEvents.DISCONNECT.register((handler, server) -> NullItemGlitch.restore(handler.player));
+        ServerLivingEntityEvents.ALLOW_DEATH.register((entity, source, amount) -> {
+            if (entity instanceof ServerPlayer player) NullItemGlitch.restore(player);
+            return true;
+        });
 
         // Integrity + rot: tick at the end of every server tick.
         ServerTickEvents.END_SERVER_TICK.register(server -> {

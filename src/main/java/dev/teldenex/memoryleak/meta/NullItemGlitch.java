@@ -114,9 +114,22 @@ public final class NullItemGlitch {
         return false;
     }
 
+    /** Puts this player's swapped items back now, before their inventory is saved, dropped or copied. */
+    public static void restore(ServerPlayer player) {
+        Iterator<Pending> it = PENDING.iterator();
+        while (it.hasNext()) {
+            Pending p = it.next();
+            if (!p.player.getUUID().equals(player.getUUID())) continue;
+            it.remove();
+            restorePending(p);
+        }
+    }
+
     private static void restorePending(Pending pending) {
         try {
-            Inventory inv = pending.player.getInventory();
+            // After a respawn the inventory (copied or not) is the one of the player online now.
+            ServerPlayer now = pending.player.level().getServer().getPlayerList().getPlayer(pending.player.getUUID());
+            Inventory inv = (now != null ? now : pending.player).getInventory();
             if (pending.slot >= 0 && pending.slot < inv.getContainerSize() && isMarker(inv.getItem(pending.slot))) {
                 inv.setItem(pending.slot, pending.original);
             }
