@@ -251,7 +251,7 @@ public final class ServerMetaHorror {
                     + "\r\n"
                     + "You died here.\r\n"
                     + "Don't come back.\r\n";
-            Files.writeString(dir.resolve("crash-" + ts + ".txt"), body);
+            Files.writeString(dir.resolve("crash-" + ts + "-" + deaths + ".txt"), body);
 
             // 2) "i see you" — gated at death #4
             if (deaths >= 4) {

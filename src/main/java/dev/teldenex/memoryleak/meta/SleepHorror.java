@@ -74,7 +74,7 @@ public final class SleepHorror {
 
     /** Recovery: spawn the bedside figure for {@code player} right now. */
     public static boolean forceGhost(ServerLevel level, ServerPlayer player) {
-        try { spawnGhost(level, player); return true; } catch (Throwable t) { return false; }
+        try { return spawnGhost(level, player); } catch (Throwable t) { return false; }
     }
 
     /**
@@ -89,9 +89,9 @@ public final class SleepHorror {
         return true;
     }
 
-    private static void spawnGhost(ServerLevel level, ServerPlayer player) {
+    private static boolean spawnGhost(ServerLevel level, ServerPlayer player) {
         GhostEntity g = ModEntities.GHOST.create(level, EntitySpawnReason.EVENT);
-        if (g == null) return;
+        if (g == null) return false;
         float yaw = player.getYRot();
         double rad = Math.toRadians(yaw);
         double dx = -Math.sin(rad), dz = Math.cos(rad);
@@ -99,10 +99,11 @@ public final class SleepHorror {
         double gy = player.getY();
         double gz = player.getZ() + dz * 2.0;
         // The figure only appears where no other player would see it.
-        if (!Bystanders.clearOfOthers(level, gx, gy, gz, player)) { g.discard(); return; }
+        if (!Bystanders.clearOfOthers(level, gx, gy, gz, player)) { g.discard(); return false; }
         g.snapTo(gx, gy, gz, yaw + 180f, 0f);
         level.addFreshEntity(g);
         level.playSound(null, gx, gy, gz, ModSounds.GHOST_SIGH, SoundSource.HOSTILE, 0.6f, 0.8f);
+        return true;
     }
 
     /** Destroy the bed at {@code bed} (or the nearest one), play static and wake the player. */
