@@ -11,6 +11,7 @@ import java.io.PrintStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.Packet;
@@ -24,6 +25,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -90,6 +92,23 @@ public class HauntsTest {
     }
 
     @Test
+    void lightInvasionArchersCarryTheirBows() throws Exception {
+        server = TestGame.start("light-invasion");
+        ServerLevel level = server.overworld();
+        ml("code 1931");
+        Mob archer = null;
+        for (int i = 0; i < 100 && archer == null; i++) {
+            assertEquals(1, ml("light"));
+            for (Entity e : level.getAllEntities()) {
+                if (e.getType() == EntityType.SKELETON || e.getType() == EntityType.STRAY) archer = (Mob) e;
+                else if (e instanceof Mob) e.discard();
+            }
+        }
+        assertTrue(archer.getMainHandItem().is(Items.BOW));
+        server.stopServer();
+    }
+
+    @Test
     void blockForcesChangeTheWorldAndStopPutsBackTheTemporaryOnes() throws Exception {
         server = TestGame.start("block-haunts");
         ServerLevel level = server.overworld();
@@ -111,6 +130,8 @@ public class HauntsTest {
             assertEquals(1, ml(force), force);
         }
         assertNotEquals(before, around(level, feet));
+        server.runTicks(40);
+        assertTrue(around(level, feet).values().stream().anyMatch(s -> s.is(Blocks.NETHER_PORTAL)), "the portal stands for seconds");
         Entity cart = find(level, EntityType.MINECART);
         server.stopServer();
         assertTrue(before.equals(around(level, feet)) && cart.isRemoved(), "restored on stop");
@@ -147,6 +168,9 @@ public class HauntsTest {
         TestGame.command(server, "tp ~20 ~ ~20");
         assertEquals(1, ml("portal"));
         assertEquals(bed, player.blockPosition(), "misrouted to the last bed");
+        player.teleportTo(server.getLevel(Level.NETHER), 0.5, 70, 0.5, Set.of(), 0, 0, true);
+        assertEquals(1, ml("portal"));
+        assertTrue(player.level() == server.overworld() && bed.equals(player.blockPosition()), "from the nether to the bed");
 
         player.getInventory().setItem(0, new ItemStack(Items.DIAMOND));
         assertEquals(1, ml("nullitem"));
