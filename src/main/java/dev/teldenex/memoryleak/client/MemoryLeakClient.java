@@ -168,9 +168,10 @@ public class MemoryLeakClient implements ClientModInitializer {
         });
 
         ClientTickEvents.END_CLIENT_TICK.register(client -> {
-            // No world (menu / loading) → drop the rot mirror and undo client-side effects.
+            // No world (menu / loading) → drop the rot mirror and the phantom names, undo client-side effects.
             if (client.level == null || client.player == null) {
                 RotSurfaceRenderer.clear();
+                PhantomSkin.clearPhantoms();
                 WorldWarp.restore(client);
                 AudioGlitch.restore(client);
                 return;

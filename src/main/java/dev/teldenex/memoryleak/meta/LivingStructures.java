@@ -190,7 +190,7 @@ public final class LivingStructures {
             ServerLevel level = server.getLevel(t.dim);
             if (level == null) { it.remove(); continue; }
             if (level.getGameTime() < t.removeAt) continue;
-            if (level.isLoaded(t.pos) && level.getBlockState(t.pos).is(Blocks.TORCH)) {
+            if (level.getBlockState(t.pos).is(Blocks.TORCH)) {
                 level.setBlock(t.pos, Blocks.AIR.defaultBlockState(), 3);
             }
             it.remove();
@@ -201,8 +201,7 @@ public final class LivingStructures {
     public static void restoreAll(MinecraftServer server) {
         for (TempTorch t : TORCHES) {
             ServerLevel level = server.getLevel(t.dim);
-            if (level != null && level.isLoaded(t.pos)
-                    && level.getBlockState(t.pos).is(Blocks.TORCH)) {
+            if (level != null && level.getBlockState(t.pos).is(Blocks.TORCH)) {
                 level.setBlock(t.pos, Blocks.AIR.defaultBlockState(), 3);
             }
         }

@@ -496,7 +496,6 @@ public final class Poltergeist {
 
     private static void restore(Entry e) {
         try {
-            if (!e.level.isLoaded(e.pos)) return;
             // Восстанавливаем только если на «нашем» месте всё ещё наш блок
             // (наш портал, рухнувший в воздух вместе с рамкой, — тоже наш).
             BlockState now = e.level.getBlockState(e.pos);

@@ -142,6 +142,13 @@ class ClientEffectsTest {
     void phantomInTheTabListWearsTheNullSkin() throws Exception {
         Minecraft client = start("phantom-skin", 100);
         try {
+            TestGame.command(server, "ml phantomtab Player");   // a phantom named as the player, then the player quits
+            client.openPauseScreen();
+            assertTrue(client.pressButton("Save and Quit to Title"));
+            client.tick();
+            client.joinSingleplayer();   // the phantom is left behind with its world
+            server = client.getSingleplayerServer();
+            TestGame.command(server, "ml code 1931");
             TestGame.command(server, "ml phantomtab behind_you");
             client.toggleTabList();
             TestGame.tick(client, 1);
