@@ -95,7 +95,7 @@ public final class MemoryLeak implements ModInitializer {
         ModItems.register();
         ModEntities.register();   // server side; client renderers bind in MemoryLeakClient
         ModStructures.register();
-        ModNetworking.registerServerbound();
+        ModNetworking.registerClientbound();
 
         // Wire the distortion death hooks.
         DistortionManager.registerDeathHooks();

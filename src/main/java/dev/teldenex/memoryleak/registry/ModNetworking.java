@@ -16,7 +16,7 @@ public final class ModNetworking {
 
     private ModNetworking() {}
 
-    public static void registerServerbound() {
+    public static void registerClientbound() {
         PayloadTypeRegistry.clientboundPlay().register(
             IntegritySyncPayload.TYPE, IntegritySyncPayload.CODEC);
         PayloadTypeRegistry.clientboundPlay().register(
