@@ -115,8 +115,6 @@ public final class MemoryLeak implements ModInitializer {
         ServerPlayerEvents.AFTER_RESPAWN.register((oldPlayer, newPlayer, alive) ->
                 dev.teldenex.memoryleak.meta.PhantomPresence.onRespawn(newPlayer));
 
-        ServerPlayConnectionEvents.JOIN.register((handler, sender, server) -> {});
-
         // Put back an item the null glitch swapped out before the inventory is saved (leaving) or dropped (dying).
         ServerPlayConnectionEvents.DISCONNECT.register((handler, server) -> NullItemGlitch.restore(handler.player));
         ServerLivingEntityEvents.ALLOW_DEATH.register((entity, source, amount) -> {
