@@ -5,6 +5,7 @@ import dev.teldenex.memoryleak.command.MemoryLeakCommands;
 import dev.teldenex.memoryleak.config.MemoryLeakConfig;
 import dev.teldenex.memoryleak.distortion.DistortionManager;
 import dev.teldenex.memoryleak.meta.BlockWarp;
+import dev.teldenex.memoryleak.meta.CanonicalSeed;
 import dev.teldenex.memoryleak.meta.ChunkLeak;
 import dev.teldenex.memoryleak.meta.CriticalOverflow;
 import dev.teldenex.memoryleak.meta.CrossSaveLeak;
@@ -35,6 +36,7 @@ import dev.teldenex.memoryleak.meta.PhantomSteps;
 import dev.teldenex.memoryleak.meta.PhantomTab;
 import dev.teldenex.memoryleak.meta.Poltergeist;
 import dev.teldenex.memoryleak.meta.PortalMisroute;
+import dev.teldenex.memoryleak.meta.RareBuildBreach;
 import dev.teldenex.memoryleak.meta.Sanctuary;
 import dev.teldenex.memoryleak.meta.SelfOpeningDoors;
 import dev.teldenex.memoryleak.meta.ServerMetaHorror;
@@ -53,6 +55,8 @@ import dev.teldenex.memoryleak.ritual.RitualManager;
 import dev.teldenex.memoryleak.rot.RotManager;
 import dev.teldenex.memoryleak.rot.RotVisuals;
 import dev.teldenex.memoryleak.world.IntegrityManager;
+
+import java.lang.reflect.Method;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
@@ -105,7 +109,7 @@ public final class MemoryLeak implements ModInitializer {
         // Dev / test commands
         MemoryLeakCommands.register();
 
-        dev.teldenex.memoryleak.meta.SpaceCorruption.register();
+        SpaceCorruption.register();
 
         // Meta-horror: record every chat line.
         ServerMessageEvents.CHAT_MESSAGE.register((message, sender, params) ->
@@ -113,7 +117,7 @@ public final class MemoryLeak implements ModInitializer {
 
         // Notify PhantomPresence of every respawn.
         ServerPlayerEvents.AFTER_RESPAWN.register((oldPlayer, newPlayer, alive) ->
-                dev.teldenex.memoryleak.meta.PhantomPresence.onRespawn(newPlayer));
+                PhantomPresence.onRespawn(newPlayer));
 
         // Put back an item the null glitch swapped out before the inventory is saved (leaving) or dropped (dying).
         ServerPlayConnectionEvents.DISCONNECT.register((handler, server) -> NullItemGlitch.restore(handler.player));
@@ -172,9 +176,9 @@ public final class MemoryLeak implements ModInitializer {
         });
 
         // World copy handling at server STARTING (before the world loads).
-        net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents.SERVER_STARTING.register(
+        ServerLifecycleEvents.SERVER_STARTING.register(
                 server -> WorldCopy.onServerStarting(server));
-        net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents.SERVER_STARTED.register(server -> {
+        ServerLifecycleEvents.SERVER_STARTED.register(server -> {
             EventGovernor.onSessionStart();
             FearDirector.onSessionStart();
             ChunkLeak.onSessionStart();
@@ -182,7 +186,7 @@ public final class MemoryLeak implements ModInitializer {
         });
 
         // Restore every temporary change as the world closes, before it is saved.
-        net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents.SERVER_STOPPING.register(server -> {
+        ServerLifecycleEvents.SERVER_STOPPING.register(server -> {
             NametagCorruption.restoreAll(server);
             MobOmens.restoreAll();
             MobEvents.restoreAll();
@@ -190,26 +194,25 @@ public final class MemoryLeak implements ModInitializer {
             PhantomTab.restoreAll(server);
             PhantomBlocks.restoreAll();
             LivingStructures.restoreAll(server);
-            dev.teldenex.memoryleak.meta.Poltergeist.restoreAll();
-            dev.teldenex.memoryleak.meta.ChunkLeak.restoreAll(server);
+            Poltergeist.restoreAll();
+            ChunkLeak.restoreAll(server);
             BlockWarp.restoreAll();   // after ChunkLeak: a warped block inside the carved chunk is back by then
             RotVisuals.restoreAll(server);
-            dev.teldenex.memoryleak.meta.RareBuildBreach.restoreAll(server);
+            RareBuildBreach.restoreAll(server);
         });
-        net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents.SERVER_STOPPED.register(
-                server -> dev.teldenex.memoryleak.meta.WorldCopy.onServerStopped(server));
+        ServerLifecycleEvents.SERVER_STOPPED.register(
+                server -> WorldCopy.onServerStopped(server));
 
         // seed-diag (only when a fixed-world option is on): reads every zero-arg long getter
         // on the overworld whose name contains "seed" and compares the value with the
         // canonical seed.
         ServerLifecycleEvents.SERVER_STARTED.register(server -> {
-            dev.teldenex.memoryleak.config.MemoryLeakConfig cfg =
-                    dev.teldenex.memoryleak.config.MemoryLeakConfig.get();
+            MemoryLeakConfig cfg = MemoryLeakConfig.get();
             if (!cfg.fixedWorldSeedLock && !cfg.fixedWorld && !cfg.fixedWorldCopy) return;
             try {
                 Object level = server.overworld();
                 long found = Long.MIN_VALUE;
-                for (java.lang.reflect.Method m : level.getClass().getMethods()) {
+                for (Method m : level.getClass().getMethods()) {
                     if (m.getParameterCount() != 0 || m.getReturnType() != long.class) continue;
                     if (!m.getName().toLowerCase().contains("seed")) continue;
                     try {
@@ -221,8 +224,8 @@ public final class MemoryLeak implements ModInitializer {
                         }
                     } catch (Throwable ignored) {}
                 }
-                dev.teldenex.memoryleak.meta.CanonicalSeed.captureIfAbsent(found);
-                Long canon = dev.teldenex.memoryleak.meta.CanonicalSeed.get();
+                CanonicalSeed.captureIfAbsent(found);
+                Long canon = CanonicalSeed.get();
                 if (canon != null && found == canon.longValue()) {
                     devLog("[MemoryLeak] seed-diag: OK -- world IS the canonical copy (own seed "
                             + canon + ")");
