@@ -54,6 +54,7 @@ import dev.teldenex.memoryleak.registry.ModNetworking;
 import dev.teldenex.memoryleak.world.IntegrityManager;
 
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
@@ -232,7 +233,7 @@ public final class MemoryLeakCommands {
     }
 
     private static int status(CommandSourceStack src) {
-        return ok(src, String.format(java.util.Locale.ROOT,
+        return ok(src, String.format(Locale.ROOT,
                 "Integrity %.2f | %s | structures %d | lore fragments %d",
                 IntegrityManager.getIntegrity(src.getServer()), FearDirector.describe(),
                 StructureRegistry.count(), LoreFragments.count()));

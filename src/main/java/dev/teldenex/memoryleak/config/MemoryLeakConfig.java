@@ -4,11 +4,14 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import dev.teldenex.memoryleak.MemoryLeak;
+import dev.teldenex.memoryleak.util.AtomicFileWriter;
 import dev.teldenex.memoryleak.world.IntegrityMode;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+
+import net.fabricmc.loader.api.FabricLoader;
 
 /**
  * Only non-transient fields are written to and read from memoryleak.json;
@@ -234,7 +237,7 @@ public final class MemoryLeakConfig {
     public static MemoryLeakConfig get() { return INSTANCE; }
 
     private static Path path() {
-        return net.fabricmc.loader.api.FabricLoader.getInstance().getConfigDir().resolve("memoryleak.json");
+        return FabricLoader.getInstance().getConfigDir().resolve("memoryleak.json");
     }
 
     public static void load() {
@@ -257,7 +260,7 @@ public final class MemoryLeakConfig {
     /** Atomically writes the config file. */
     public static void save() {
         try {
-            dev.teldenex.memoryleak.util.AtomicFileWriter.writeString(path(), GSON.toJson(INSTANCE));
+            AtomicFileWriter.writeString(path(), GSON.toJson(INSTANCE));
         } catch (IOException e) {
             MemoryLeak.LOGGER.error("[Memory Leak] Failed to save config", e);
         }

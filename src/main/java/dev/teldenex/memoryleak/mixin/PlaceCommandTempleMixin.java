@@ -1,6 +1,7 @@
 package dev.teldenex.memoryleak.mixin;
 
 import dev.teldenex.memoryleak.MemoryLeak;
+import dev.teldenex.memoryleak.meta.ServerTemple;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
@@ -35,7 +36,7 @@ public class PlaceCommandTempleMixin {
                 for (int dz = -3; dz <= 3; dz++) {
                     long ck = ((long) ((pos.getX() >> 4) + dx) << 32)
                             ^ ((pos.getZ() >> 4) + dz) & 0xFFFFFFFFL;
-                    dev.teldenex.memoryleak.meta.ServerTemple.MANUAL_TEMPLES.add(ck);
+                    ServerTemple.MANUAL_TEMPLES.add(ck);
                 }
             }
         } catch (Throwable ignored) {}

@@ -85,7 +85,7 @@ public class WorldIntegrityState extends SavedData {
             .optionalFieldOf("deathsInChunk", Map.of())
             .forGetter(s -> toStringMap(s.deathsInChunk)),
         Codec.LONG.listOf()
-            .optionalFieldOf("distorted", java.util.List.of())
+            .optionalFieldOf("distorted", List.of())
             .forGetter(s -> new ArrayList<>(s.distortedPositions)),
         Codec.LONG.optionalFieldOf("firstDeathPos", Long.MIN_VALUE)
             .forGetter(s -> s.firstDeathPos),
@@ -113,7 +113,7 @@ public class WorldIntegrityState extends SavedData {
                                                 Map<String, Integer> rot,
                                                 Map<String, Integer> deathsPos,
                                                 Map<String, Integer> deathsChunk,
-                                                java.util.List<Long> distorted,
+                                                List<Long> distorted,
                                                 long firstDeathPos,
                                                 boolean finaleFired,
                                                 long lastRitualGameTime,
@@ -290,6 +290,6 @@ public class WorldIntegrityState extends SavedData {
 
     /** Возвращает состояние целостности для переданного мира (общее — одно на мир). */
     public static WorldIntegrityState get(ServerLevel overworld) {
-        return dev.teldenex.memoryleak.world.IntegrityAccessor.getOrCreate(overworld);
+        return IntegrityAccessor.getOrCreate(overworld);
     }
 }
