@@ -154,6 +154,6 @@ public final class DistortionManager {
     private static long chunkKey(BlockPos pos) {
         int cx = pos.getX() >> 4;
         int cz = pos.getZ() >> 4;
-        return ((long) (cx & 0xFFFFFFFFL)) | (((long) (cz & 0xFFFFFFFFL)) << 32);
+        return (cx & 0xFFFFFFFFL) | ((cz & 0xFFFFFFFFL) << 32);
     }
 }

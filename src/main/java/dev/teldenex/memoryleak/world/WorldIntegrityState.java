@@ -227,7 +227,7 @@ public class WorldIntegrityState extends SavedData {
         lastWallClock = now;
         realMillisAccum += delta;
         rotMillisAccum += delta;
-        double hours = (double) realMillisAccum / 3_600_000.0;
+        double hours = realMillisAccum / 3_600_000.0;
         if (realMillisAccum > 0) {
             realMillisAccum = 0L;
             setDirty();
