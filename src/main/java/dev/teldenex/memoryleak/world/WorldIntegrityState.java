@@ -289,7 +289,7 @@ public class WorldIntegrityState extends SavedData {
     // ---- Доступ к мировому стоку ----
 
     /** Возвращает состояние целостности для переданного мира (общее — одно на мир). */
-    public static WorldIntegrityState get(ServerLevel overworld) {
-        return IntegrityAccessor.getOrCreate(overworld);
+    public static WorldIntegrityState get(ServerLevel level) {
+        return IntegrityAccessor.getOrCreate(level);
     }
 }
