@@ -127,14 +127,14 @@ public class TemplePiece extends StructurePiece {
         final int KS = 7;        // inner keep half-size
         final int KH = 14;       // keep wall height
 
-        // 1. Ground: broad tiled courtyard.
+        // Ground: broad tiled courtyard.
         for (int x = -HALF; x <= HALF; x++) {
             for (int z = -HALF; z <= HALF; z++) {
                 placer.place(random.nextInt(4) == 0 ? W2 : W3, ox + x, oy, oz + z);
             }
         }
 
-        // 2. Clear the interior.
+        // Clear the interior.
         for (int x = -HALF + 1; x <= HALF - 1; x++) {
             for (int z = -HALF + 1; z <= HALF - 1; z++) {
                 for (int dy = 1; dy <= SH + 2; dy++) {
@@ -143,7 +143,7 @@ public class TemplePiece extends StructurePiece {
             }
         }
 
-        // 3. Curtain wall with battlements and windows.
+        // Curtain wall with battlements and windows.
         //    South gate: full 5-wide x 4-tall passage.
         for (int x = -HALF; x <= HALF; x++) {
             for (int z = -HALF; z <= HALF; z++) {
@@ -174,7 +174,7 @@ public class TemplePiece extends StructurePiece {
             placer.place(G, ox + HALF - 1, oy + WALL_H + 1, oz + a);
         }
 
-        // 4. Four 16-tall hollow corner towers, drawn over the curtain wall corners.
+        // Four 16-tall hollow corner towers, drawn over the curtain wall corners.
         for (int x = -HALF; x <= HALF; x++) {
             for (int z = -HALF; z <= HALF; z++) {
                 boolean corner = Math.abs(x) >= HALF - 4 && Math.abs(z) >= HALF - 4;
@@ -197,7 +197,7 @@ public class TemplePiece extends StructurePiece {
             }
         }
 
-        // 5. Inner keep — a closed building, entered by a front doorway.
+        // Inner keep — a closed building, entered by a front doorway.
         for (int x = -KS; x <= KS; x++) {
             for (int z = -KS; z <= KS; z++) {
                 boolean edge = Math.abs(x) == KS || Math.abs(z) == KS;
@@ -259,7 +259,7 @@ public class TemplePiece extends StructurePiece {
         final BlockState DP = Blocks.SCULK_CATALYST.defaultBlockState();
         final BlockState DZ = Blocks.SCULK_SHRIEKER.defaultBlockState();
         final BlockState DF = Blocks.SOUL_CAMPFIRE.defaultBlockState();
-        // 6. Sculk altar ring set into the floor around the pedestal.
+        // Sculk altar ring set into the floor around the pedestal.
         for (int x = -2; x <= 2; x++) {
             for (int z = -2; z <= 2; z++) {
                 boolean ring = Math.abs(x) == 2 || Math.abs(z) == 2;
@@ -276,7 +276,7 @@ public class TemplePiece extends StructurePiece {
                 }
             }
         }
-        // 9. Sculk veining creeping around the altar.
+        // Sculk veining creeping around the altar.
         for (int x = -5; x <= 5; x++) {
             for (int z = -5; z <= 5; z++) {
                 if ((Math.abs(x) >= 3 || Math.abs(z) >= 3) && random.nextInt(3) == 0) {
@@ -284,7 +284,7 @@ public class TemplePiece extends StructurePiece {
                 }
             }
         }
-        // 10. Four courtyard pillars, lanterns atop.
+        // Four courtyard pillars, lanterns atop.
         int[] pxc = {-13, 13, -13,  13};
         int[] pzc = {-13, -13,  13, 13};
         for (int i = 0; i < pxc.length; i++) {
@@ -294,7 +294,7 @@ public class TemplePiece extends StructurePiece {
             placer.place(CI, ox + pxc[i], oy + WALL_H, oz + pzc[i]);
             placer.place(G, ox + pxc[i], oy + WALL_H + 1, oz + pzc[i]);
         }
-        // 11. Keep interior props: bookshelves along the west wall.
+        // Keep interior props: bookshelves along the west wall.
         final BlockState PB = Blocks.BOOKSHELF.defaultBlockState();
         final BlockState PC = Blocks.CHISELED_BOOKSHELF.defaultBlockState();
         final BlockState PR = Blocks.BARREL.defaultBlockState();
@@ -324,26 +324,26 @@ public class TemplePiece extends StructurePiece {
         placer.place(Blocks.LOOM.defaultBlockState(), ox - 5, oy + 1, oz + 5);
         placer.place(Blocks.CARTOGRAPHY_TABLE.defaultBlockState(), ox - 4, oy + 1, oz + 5);
         placer.place(Blocks.COMPOSTER.defaultBlockState(), ox + 5, oy + 1, oz - 5);
-        // 12. Cobwebs hanging in the four keep corners.
+        // Cobwebs hanging in the four keep corners.
         int[] kcx = {-(KS - 1), KS - 1, -(KS - 1), KS - 1};
         int[] kcz = {-(KS - 1), -(KS - 1), KS - 1, KS - 1};
         for (int i = 0; i < kcx.length; i++) {
             placer.place(CW, ox + kcx[i], oy + KH - 1, oz + kcz[i]);
             placer.place(CW, ox + kcx[i], oy + KH - 2, oz + kcz[i]);
         }
-        // 13. Skulls and pots inside the keep.
+        // Skulls and pots inside the keep.
         placer.place(SK, ox - 3, oy + 1, oz + 4);
         placer.place(SK, ox + 3, oy + 1, oz - 4);
         placer.place(POT, ox + 4, oy + 1, oz + 3);
         placer.place(POT, ox - 4, oy + 1, oz - 3);
-        // 14. Eight braziers around the courtyard.
+        // Eight braziers around the courtyard.
         int[][] braz = {{-14, -14}, {14, -14}, {-14, 14}, {14, 14}, {-16, 0}, {16, 0}, {0, -16}, {0, 16}};
         for (int[] b : braz) {
             placer.place(P, ox + b[0], oy + 1, oz + b[1]);
             placer.place(P, ox + b[0], oy + 2, oz + b[1]);
             placer.place(DF, ox + b[0], oy + 3, oz + b[1]);
         }
-        // 15. Courtyard clutter — barrels with a pot beside each.
+        // Courtyard clutter — barrels with a pot beside each.
         int[][] clutter = {{-10, 18}, {-8, 18}, {10, 18}, {8, 18}, {-18, -10}, {18, 10}, {-18, 12}, {18, -12}};
         for (int[] c : clutter) {
             placer.place(PR, ox + c[0], oy + 1, oz + c[1]);
