@@ -210,7 +210,7 @@ public class WorldIntegrityState extends SavedData {
         rotMillisAccum += delta;
         int hours = (int) (realMillisAccum / 3_600_000L);
         if (hours > 0) {
-            realMillisAccum -= (long) hours * 3_600_000L;
+            realMillisAccum -= hours * 3_600_000L;
             setDirty();
         }
         return hours;
