@@ -293,9 +293,9 @@ public class NullEntity extends Monster {
      * и в прямой видимости.
      */
     private boolean inViewOf(Player owner) {
-        net.minecraft.world.phys.Vec3 eye = owner.getEyePosition();
-        net.minecraft.world.phys.Vec3 look = owner.getViewVector(1.0f).normalize();
-        net.minecraft.world.phys.Vec3 to = new net.minecraft.world.phys.Vec3(
+        Vec3 eye = owner.getEyePosition();
+        Vec3 look = owner.getViewVector(1.0f).normalize();
+        Vec3 to = new Vec3(
                 this.getX() - eye.x, this.getY() + this.getBbHeight() * 0.5 - eye.y,
                 this.getZ() - eye.z);
         if (to.lengthSqr() < 1.0E-4) return true;
