@@ -249,10 +249,10 @@ public class GhostEntity extends Monster {
         }
     }
 
-    /** True if {@code owner} is looking at this ghost (within tight FOV). */
-    private boolean isLookedAtBy(Player owner) {
-        Vec3 eye = owner.getEyePosition();
-        Vec3 look = owner.getViewVector(1.0f).normalize();
+    /** True if {@code viewer} is looking at this ghost (within tight FOV). */
+    private boolean isLookedAtBy(Player viewer) {
+        Vec3 eye = viewer.getEyePosition();
+        Vec3 look = viewer.getViewVector(1.0f).normalize();
         Vec3 toGhost = new Vec3(
                 this.getX() - eye.x, this.getY() + this.getBbHeight() * 0.5 - eye.y,
                 this.getZ() - eye.z);

@@ -289,18 +289,18 @@ public class NullEntity extends Monster {
     }
 
     /**
-     * Видит ли {@code owner} моба: тот в поле зрения (cos угла > 0.55)
+     * Видит ли {@code viewer} моба: тот в поле зрения (cos угла > 0.55)
      * и в прямой видимости.
      */
-    private boolean inViewOf(Player owner) {
-        Vec3 eye = owner.getEyePosition();
-        Vec3 look = owner.getViewVector(1.0f).normalize();
+    private boolean inViewOf(Player viewer) {
+        Vec3 eye = viewer.getEyePosition();
+        Vec3 look = viewer.getViewVector(1.0f).normalize();
         Vec3 to = new Vec3(
                 this.getX() - eye.x, this.getY() + this.getBbHeight() * 0.5 - eye.y,
                 this.getZ() - eye.z);
         if (to.lengthSqr() < 1.0E-4) return true;
         if (to.normalize().dot(look) <= 0.55) return false; // не в поле зрения
-        return this.getSensing().hasLineOfSight(owner); // с учётом стен
+        return this.getSensing().hasLineOfSight(viewer); // с учётом стен
     }
 
     /** Смотрит ли на моба хоть один игрок (не наблюдатель, в пределах 64 блоков). */
