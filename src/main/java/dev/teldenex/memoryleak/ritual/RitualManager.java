@@ -150,9 +150,8 @@ public final class RitualManager {
         ACTIVE_ALTARS.put(top.asLong(), base);
 
         for (int t = 10; t < RITUAL_TICKS - 5; t += 20) {
-            final int at    = t;
             final float prog = t / (float) RITUAL_TICKS;
-            final Pending mark = new Pending(base + at, () -> {
+            final Pending mark = new Pending(base + t, () -> {
                 // Пульсы идут, только пока алтарь отмечен именно этим ритуалом.
                 if (!Objects.equals(ACTIVE_ALTARS.get(top.asLong()), base)) return;
                 if (!isAltarCore(level, top)) {
