@@ -6,6 +6,7 @@ import dev.teldenex.memoryleak.world.WorldIntegrityState;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
@@ -291,7 +292,7 @@ public final class RotManager {
         List<ServerPlayer> players = level.players();
         if (players.isEmpty()) return;
         int budget = 2048;
-        for (java.util.Map.Entry<Long, Integer> entry : st.rotStages.entrySet()) {
+        for (Map.Entry<Long, Integer> entry : st.rotStages.entrySet()) {
             if (budget <= 0) break;
             BlockPos pos = BlockPos.of(entry.getKey());
             if (!level.isLoaded(pos)) continue;
@@ -310,7 +311,7 @@ public final class RotManager {
     public static void sendOverlaysTo(ServerPlayer player) {
         if (!(player.level() instanceof ServerLevel level) || level != level.getServer().overworld()) return;
         WorldIntegrityState st = WorldIntegrityState.get(level);
-        for (java.util.Map.Entry<Long, Integer> entry : st.rotStages.entrySet()) {
+        for (Map.Entry<Long, Integer> entry : st.rotStages.entrySet()) {
             BlockPos pos = BlockPos.of(entry.getKey());
             if (!level.isLoaded(pos)) continue;
             double dx = pos.getX() - player.getX(), dy = pos.getY() - player.getY(), dz = pos.getZ() - player.getZ();
