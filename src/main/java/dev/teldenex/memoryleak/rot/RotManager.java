@@ -298,7 +298,7 @@ public final class RotManager {
             if (!level.isLoaded(pos)) continue;
             for (ServerPlayer p : players) {
                 double dx = pos.getX() - p.getX(), dy = pos.getY() - p.getY(), dz = pos.getZ() - p.getZ();
-                if (dx * dx + dy * dy + dz * dz < 1024.0) {
+                if (dx * dx + dy * dy + dz * dz < RotSync.VIEW_DISTANCE_SQR) {
                     RotSync.sendStageTo(p, pos, entry.getValue());
                     budget--;                                            // the budget counts sends, not visits
                     break;
@@ -315,7 +315,7 @@ public final class RotManager {
             BlockPos pos = BlockPos.of(entry.getKey());
             if (!level.isLoaded(pos)) continue;
             double dx = pos.getX() - player.getX(), dy = pos.getY() - player.getY(), dz = pos.getZ() - player.getZ();
-            if (dx * dx + dy * dy + dz * dz < 1024.0) RotSync.sendStageTo(player, pos, entry.getValue());
+            if (dx * dx + dy * dy + dz * dz < RotSync.VIEW_DISTANCE_SQR) RotSync.sendStageTo(player, pos, entry.getValue());
         }
     }
 }
