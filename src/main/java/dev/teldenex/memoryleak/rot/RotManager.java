@@ -6,6 +6,7 @@ import dev.teldenex.memoryleak.world.WorldIntegrityState;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
@@ -291,13 +292,13 @@ public final class RotManager {
         List<ServerPlayer> players = level.players();
         if (players.isEmpty()) return;
         int budget = 2048;
-        for (java.util.Map.Entry<Long, Integer> entry : st.rotStages.entrySet()) {
+        for (Map.Entry<Long, Integer> entry : st.rotStages.entrySet()) {
             if (budget <= 0) break;
             BlockPos pos = BlockPos.of(entry.getKey());
             if (!level.isLoaded(pos)) continue;
             for (ServerPlayer p : players) {
                 double dx = pos.getX() - p.getX(), dy = pos.getY() - p.getY(), dz = pos.getZ() - p.getZ();
-                if (dx * dx + dy * dy + dz * dz < 1024.0) {
+                if (dx * dx + dy * dy + dz * dz < RotSync.VIEW_DISTANCE_SQR) {
                     RotSync.sendStageTo(p, pos, entry.getValue());
                     budget--;                                            // the budget counts sends, not visits
                     break;
@@ -310,11 +311,11 @@ public final class RotManager {
     public static void sendOverlaysTo(ServerPlayer player) {
         if (!(player.level() instanceof ServerLevel level) || level != level.getServer().overworld()) return;
         WorldIntegrityState st = WorldIntegrityState.get(level);
-        for (java.util.Map.Entry<Long, Integer> entry : st.rotStages.entrySet()) {
+        for (Map.Entry<Long, Integer> entry : st.rotStages.entrySet()) {
             BlockPos pos = BlockPos.of(entry.getKey());
             if (!level.isLoaded(pos)) continue;
             double dx = pos.getX() - player.getX(), dy = pos.getY() - player.getY(), dz = pos.getZ() - player.getZ();
-            if (dx * dx + dy * dy + dz * dz < 1024.0) RotSync.sendStageTo(player, pos, entry.getValue());
+            if (dx * dx + dy * dy + dz * dz < RotSync.VIEW_DISTANCE_SQR) RotSync.sendStageTo(player, pos, entry.getValue());
         }
     }
 }
