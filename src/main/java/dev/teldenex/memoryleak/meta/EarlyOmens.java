@@ -102,14 +102,14 @@ public final class EarlyOmens {
     public static void forceAmbient(ServerLevel level, ServerPlayer player) { ambientSound(level, player); }
     public static void forceFootsteps(ServerLevel level, ServerPlayer player) { footsteps(level, player); }
     public static void forceStructure(ServerLevel level, ServerPlayer player) {
-        structure(level, player, dev.teldenex.memoryleak.world.WorldIntegrityState.get(level).getIntegrity());
+        structure(level, player, WorldIntegrityState.get(level).getIntegrity());
     }
     public static void forceDistant(ServerLevel level, ServerPlayer player) { distant(level, player); }
 
     public static void tick(MinecraftServer server, double integrity) {
         // Deliver any due delayed sounds
         if (!PENDING.isEmpty()) {
-            java.util.Iterator<Ping> it = PENDING.iterator();
+            Iterator<Ping> it = PENDING.iterator();
             while (it.hasNext()) {
                 Ping p = it.next();
                 if (--p.ticksLeft <= 0) {
@@ -317,16 +317,16 @@ public final class EarlyOmens {
         if (!level.isLoaded(pos) || !canStamp(level.getBlockState(pos))) return;
         level.setBlockAndUpdate(pos, Blocks.CHEST.defaultBlockState());
         try {
-            if (!(level.getBlockEntity(pos) instanceof net.minecraft.world.Container c)
+            if (!(level.getBlockEntity(pos) instanceof Container c)
                     || c.getContainerSize() <= 0) return;
             // Each book carries one fragment, picked at random.
             int part = 1 + RNG.nextInt(8);
             ItemStack book = new ItemStack(Items.WRITTEN_BOOK);
             book.set(DataComponents.WRITTEN_BOOK_CONTENT, new WrittenBookContent(
                     Filterable.passThrough("Memory Leak"), "???", 0,
-                    List.of(Filterable.passThrough(net.minecraft.network.chat.Component.literal(Lang.bookPage(part)))),
+                    List.of(Filterable.passThrough(Component.literal(Lang.bookPage(part)))),
                     false));
-            book.set(DataComponents.CUSTOM_NAME, net.minecraft.network.chat.Component.literal(Lang.bookTitle(part)));
+            book.set(DataComponents.CUSTOM_NAME, Component.literal(Lang.bookTitle(part)));
             c.setItem(RNG.nextInt(c.getContainerSize()), book);
             c.setChanged();
         } catch (Throwable ignored) {}
@@ -734,15 +734,15 @@ public final class EarlyOmens {
     }
 
     /** Junk items for structure loot chests. */
-    private static final net.minecraft.world.item.Item[] LEAK_LOOT = {
-            net.minecraft.world.item.Items.BONE, net.minecraft.world.item.Items.ROTTEN_FLESH,
-            net.minecraft.world.item.Items.PAPER, net.minecraft.world.item.Items.STRING,
-            net.minecraft.world.item.Items.GUNPOWDER, net.minecraft.world.item.Items.COAL,
-            net.minecraft.world.item.Items.FLINT, net.minecraft.world.item.Items.SPIDER_EYE,
-            net.minecraft.world.item.Items.GLASS_BOTTLE, net.minecraft.world.item.Items.BOWL,
-            net.minecraft.world.item.Items.GOLD_NUGGET, net.minecraft.world.item.Items.IRON_NUGGET,
-            net.minecraft.world.item.Items.BOOK, net.minecraft.world.item.Items.MAP,
-            net.minecraft.world.item.Items.CLOCK, net.minecraft.world.item.Items.COMPASS
+    private static final Item[] LEAK_LOOT = {
+            Items.BONE, Items.ROTTEN_FLESH,
+            Items.PAPER, Items.STRING,
+            Items.GUNPOWDER, Items.COAL,
+            Items.FLINT, Items.SPIDER_EYE,
+            Items.GLASS_BOTTLE, Items.BOWL,
+            Items.GOLD_NUGGET, Items.IRON_NUGGET,
+            Items.BOOK, Items.MAP,
+            Items.CLOCK, Items.COMPASS
     };
 
     /** Place a chest seeded with a few stacks from {@link #LEAK_LOOT}, if structure loot is enabled
@@ -754,14 +754,14 @@ public final class EarlyOmens {
         if (!level.isLoaded(pos) || !canStamp(level.getBlockState(pos))) return;
         level.setBlockAndUpdate(pos, Blocks.CHEST.defaultBlockState());
         try {
-            if (!(level.getBlockEntity(pos) instanceof net.minecraft.world.Container c)) return;
+            if (!(level.getBlockEntity(pos) instanceof Container c)) return;
             int size = c.getContainerSize();
             if (size <= 0) return;
             int drops = 1 + RNG.nextInt(3); // 1–3 stacks
             for (int i = 0; i < drops; i++) {
                 int slot = RNG.nextInt(size);
-                net.minecraft.world.item.Item item = LEAK_LOOT[RNG.nextInt(LEAK_LOOT.length)];
-                c.setItem(slot, new net.minecraft.world.item.ItemStack(item, 1 + RNG.nextInt(4)));
+                Item item = LEAK_LOOT[RNG.nextInt(LEAK_LOOT.length)];
+                c.setItem(slot, new ItemStack(item, 1 + RNG.nextInt(4)));
             }
             c.setChanged();
         } catch (Throwable ignored) {}
