@@ -313,7 +313,7 @@ public final class EarlyOmens {
      * Place a chest holding a written book with one randomly chosen lore fragment from {@link Lang}.
      * The lines go in as literal text, not translatable keys.
      */
-    private static void giveRitualBookChest(ServerLevel level, BlockPos pos) {
+    private static void placeRitualBookChest(ServerLevel level, BlockPos pos) {
         if (!level.isLoaded(pos) || !canStamp(level.getBlockState(pos))) return;
         level.setBlockAndUpdate(pos, Blocks.CHEST.defaultBlockState());
         try {
@@ -802,7 +802,7 @@ public final class EarlyOmens {
         placeLootChest(level, new BlockPos(cx + 1, gy + 1, cz));
         // A ritual book chest, present only sometimes
         if (RNG.nextDouble() < MemoryLeakConfig.get().ritualBookChance)
-            giveRitualBookChest(level, new BlockPos(cx - 1, gy + 1, cz));
+            placeRitualBookChest(level, new BlockPos(cx - 1, gy + 1, cz));
         // A standing lore sign
         loreSignAt(level, new BlockPos(cx, gy + 1, cz + 2));
     }
