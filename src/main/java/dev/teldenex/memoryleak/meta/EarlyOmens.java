@@ -46,9 +46,9 @@ public final class EarlyOmens {
     private static final class Ping {
         final ServerLevel level; final double x, y, z;
         final SoundEvent sound; final SoundSource src; final float vol, pitch; int ticksLeft;
-        Ping(ServerLevel level, double x, double y, double z, SoundEvent sound, SoundSource src, float vol, float pitch, int in) {
+        Ping(ServerLevel level, double x, double y, double z, SoundEvent sound, SoundSource src, float vol, float pitch, int delay) {
             this.level = level; this.x = x; this.y = y; this.z = z; this.sound = sound; this.src = src;
-            this.vol = vol; this.pitch = pitch; this.ticksLeft = in;
+            this.vol = vol; this.pitch = pitch; this.ticksLeft = delay;
         }
     }
 
