@@ -96,11 +96,11 @@ public final class Poltergeist {
 
     /** Вагонетка, запущенная полтергейстом. */
     private static final class Cart {
-        final net.minecraft.world.entity.Entity cart;
+        final Entity cart;
         final double vx, vz;
         int ticksLeft;
 
-        Cart(net.minecraft.world.entity.Entity cart, double vx, double vz, int ticksLeft) {
+        Cart(Entity cart, double vx, double vz, int ticksLeft) {
             this.cart = cart;
             this.vx = vx;
             this.vz = vz;
@@ -229,14 +229,14 @@ public final class Poltergeist {
 
     private static boolean isGlass(BlockState st) {
         return st.is(Blocks.GLASS) || st.is(Blocks.GLASS_PANE) || st.is(Blocks.TINTED_GLASS)
-            || st.getBlock() instanceof net.minecraft.world.level.block.StainedGlassBlock
-            || st.getBlock() instanceof net.minecraft.world.level.block.StainedGlassPaneBlock
-            || st.getBlock() instanceof net.minecraft.world.level.block.IronBarsBlock;
+            || st.getBlock() instanceof StainedGlassBlock
+            || st.getBlock() instanceof StainedGlassPaneBlock
+            || st.getBlock() instanceof IronBarsBlock;
     }
 
     private static boolean isFullGlass(BlockState st) {
         return st.is(Blocks.GLASS) || st.is(Blocks.TINTED_GLASS)
-            || st.getBlock() instanceof net.minecraft.world.level.block.StainedGlassBlock;
+            || st.getBlock() instanceof StainedGlassBlock;
     }
 
     private static boolean doWindow(ServerLevel level, ServerPlayer player) {
@@ -416,7 +416,7 @@ public final class Poltergeist {
             double dist = 8.0 + RNG.nextDouble() * 14.0;
             int x = (int) Math.floor(player.getX() - Math.sin(ang) * dist);
             int z = (int) Math.floor(player.getZ() + Math.cos(ang) * dist);
-            int y = level.getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z);
+            int y = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z);
             BlockPos foot = new BlockPos(x, y, z);
             if (!level.isLoaded(foot)) continue;
             if (!level.getBlockState(foot).canBeReplaced()) continue;
@@ -484,7 +484,7 @@ public final class Poltergeist {
                         it.remove();
                     } else {
                         // Поддерживаем скорость по горизонтали, сохраняем вертикальную.
-                        net.minecraft.world.phys.Vec3 dm = c.cart.getDeltaMovement();
+                        Vec3 dm = c.cart.getDeltaMovement();
                         c.cart.setDeltaMovement(c.vx, dm.y, c.vz);
                     }
                 } catch (Throwable ignored) {
@@ -517,11 +517,11 @@ public final class Poltergeist {
     }
 
     private static boolean looksAt(ServerPlayer p, BlockPos pos) {
-        net.minecraft.world.phys.Vec3 eye = p.getEyePosition();
-        net.minecraft.world.phys.Vec3 to = net.minecraft.world.phys.Vec3.atCenterOf(pos).subtract(eye);
+        Vec3 eye = p.getEyePosition();
+        Vec3 to = Vec3.atCenterOf(pos).subtract(eye);
         double len = to.length();
         if (len > 48.0 || len < 1.0e-3) return false;
-        net.minecraft.world.phys.Vec3 look = p.getViewVector(1.0f);
+        Vec3 look = p.getViewVector(1.0f);
         return look.dot(to.scale(1.0 / len)) > 0.975;
     }
 
