@@ -437,7 +437,7 @@ public final class Poltergeist {
             return true;
         }
 
-        GhostEntity ghost = (GhostEntity) ModEntities.GHOST.create(level, EntitySpawnReason.EVENT);
+        GhostEntity ghost = ModEntities.GHOST.create(level, EntitySpawnReason.EVENT);
         if (ghost == null) return false;
         double fx = best.getX() + 0.5, fz = best.getZ() + 0.5;
         float toPlayer = (float) (Math.toDegrees(Math.atan2(player.getZ() - fz, player.getX() - fx)) - 90.0);
