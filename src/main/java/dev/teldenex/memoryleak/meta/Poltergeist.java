@@ -163,7 +163,7 @@ public final class Poltergeist {
             || st.getBlock() instanceof FenceGateBlock;
     }
 
-    // --- Этап 1: двери/люки/калитки ---
+    // --- двери/люки/калитки ---
 
     private static boolean doDoor(ServerLevel level, ServerPlayer player) {
         BlockPos base = player.blockPosition();
@@ -205,7 +205,7 @@ public final class Poltergeist {
         return opening ? SoundEvents.WOODEN_DOOR_OPEN : SoundEvents.WOODEN_DOOR_CLOSE;
     }
 
-    // --- Этап 2: вагонетка ---
+    // --- вагонетка ---
 
     private static boolean doMinecart(ServerLevel level, ServerPlayer player) {
         Entity cart = EntityType.MINECART.create(level, EntitySpawnReason.EVENT);
@@ -225,7 +225,7 @@ public final class Poltergeist {
         return true;
     }
 
-    // --- Этап 3: разбитие окон ---
+    // --- разбитие окон ---
 
     private static boolean isGlass(BlockState st) {
         return st.is(Blocks.GLASS) || st.is(Blocks.GLASS_PANE) || st.is(Blocks.TINTED_GLASS)
@@ -276,7 +276,7 @@ public final class Poltergeist {
         return false;
     }
 
-    // --- Этап 4: выстрел скелета ---
+    // --- выстрел скелета ---
 
     private static boolean doSkeleton(ServerLevel level, ServerPlayer player) {
         AABB box = player.getBoundingBox().inflate(RADIUS);
@@ -297,7 +297,7 @@ public final class Poltergeist {
         return false;
     }
 
-    // --- Этап 5: активация поршней ---
+    // --- активация поршней ---
 
     private static boolean doPiston(ServerLevel level, ServerPlayer player) {
         BlockPos base = player.blockPosition();
@@ -347,7 +347,7 @@ public final class Poltergeist {
         return false;
     }
 
-    // --- Этап 6: портал перед игроком ---
+    // --- портал перед игроком ---
 
     private static boolean doPortal(ServerLevel level, ServerPlayer player) {
         // Точка в ~4 блоках впереди по направлению взгляда.
@@ -405,7 +405,7 @@ public final class Poltergeist {
         return true;
     }
 
-    // --- Этап 7: появление призрака из-за укрытия ---
+    // --- появление призрака из-за укрытия ---
 
     private static boolean doPeek(ServerLevel level, ServerPlayer player) {
         // Ищем поверхность в 8–22 блоках от игрока: предпочитаем точку за укрытием,
