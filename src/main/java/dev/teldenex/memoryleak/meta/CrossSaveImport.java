@@ -4,12 +4,15 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Random;
 import java.util.Set;
+import java.util.zip.GZIPInputStream;
 import java.util.zip.InflaterInputStream;
 
 import net.minecraft.core.BlockPos;
@@ -18,8 +21,10 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.LongArrayTag;
+import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.NbtUtils;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
@@ -80,7 +85,7 @@ public final class CrossSaveImport {
   }
 
   // Last chosen candidate, so the next import can avoid repeating it.
-  private static final java.util.Random RNG = new java.util.Random();
+  private static final Random RNG = new Random();
   private static String LAST_PICK = null;
 
   /**
@@ -417,38 +422,38 @@ public final class CrossSaveImport {
     if ((compression & 0x80) != 0) return null; // external .mcc overflow chunk
     byte[] data = new byte[len - 1];
     raf.readFully(data);
-    java.io.InputStream in;
+    InputStream in;
     if (compression == 1) {
-      in = new java.util.zip.GZIPInputStream(new ByteArrayInputStream(data));
+      in = new GZIPInputStream(new ByteArrayInputStream(data));
     } else if (compression == 2) {
       in = new InflaterInputStream(new ByteArrayInputStream(data));
     } else {
       in = new ByteArrayInputStream(data);
     }
     try (DataInputStream din = new DataInputStream(in)) {
-      return NbtIo.read(din, net.minecraft.nbt.NbtAccounter.unlimitedHeap());
+      return NbtIo.read(din, NbtAccounter.unlimitedHeap());
     } catch (Throwable t) {
       return null;
     }
   }
 
   private static ListTag listOf(CompoundTag c, String key) {
-    net.minecraft.nbt.Tag t = c.get(key);
+    Tag t = c.get(key);
     return t instanceof ListTag lt ? lt : new ListTag();
   }
 
   private static CompoundTag compOf(CompoundTag c, String key) {
-    net.minecraft.nbt.Tag t = c.get(key);
+    Tag t = c.get(key);
     return t instanceof CompoundTag ct ? ct : new CompoundTag();
   }
 
   private static CompoundTag compAt(ListTag l, int i) {
-    net.minecraft.nbt.Tag t = l.get(i);
+    Tag t = l.get(i);
     return t instanceof CompoundTag ct ? ct : new CompoundTag();
   }
 
   private static long[] longArrayOf(CompoundTag c, String key) {
-    net.minecraft.nbt.Tag t = c.get(key);
+    Tag t = c.get(key);
     return t instanceof LongArrayTag la ? la.getAsLongArray() : null;
   }
 }
