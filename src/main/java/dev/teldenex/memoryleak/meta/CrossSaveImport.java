@@ -71,7 +71,7 @@ public final class CrossSaveImport {
   /** The search stops once this many furnished houses have been gathered. */
   private static final int HOUSE_TARGET = 24;
   /** Built palette entries a chunk must show before it is decoded as a built-only candidate. */
-  private static final int STRUCTURE_CHEAP = 8;
+  private static final int MIN_CHEAP_SCORE = 8;
 
   /** A finished excerpt: blocks as x,y,z offsets from the band's bottom corner. */
   public static final class Fragment {
@@ -191,7 +191,7 @@ public final class CrossSaveImport {
             best.add(d);
             bestLabel.add(label);
           }
-        } else if (builtBest.size() < HOUSE_TARGET && cheapScore(root) >= STRUCTURE_CHEAP) {
+        } else if (builtBest.size() < HOUSE_TARGET && cheapScore(root) >= MIN_CHEAP_SCORE) {
           Decoded d = decodeChunk(root, blocks);
           if (d != null && d.builtVolume >= MIN_BUILT_VOLUME && d.builtMaterials >= 4
               && d.builtSpan() >= 4) {
