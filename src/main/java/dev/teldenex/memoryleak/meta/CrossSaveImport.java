@@ -265,13 +265,13 @@ public final class CrossSaveImport {
    * alternative exists. Falls back to a uniform pick when every candidate is
    * the last pick.
    */
-  private static int chooseVaried(List<String> treasuredLabels) {
+  private static int chooseVaried(List<String> labels) {
     List<Integer> fresh = new ArrayList<>();
-    for (int i = 0; i < treasuredLabels.size(); i++) {
-      if (!treasuredLabels.get(i).equals(LAST_PICK)) fresh.add(i);
+    for (int i = 0; i < labels.size(); i++) {
+      if (!labels.get(i).equals(LAST_PICK)) fresh.add(i);
     }
     if (!fresh.isEmpty()) return fresh.get(RNG.nextInt(fresh.size()));
-    return RNG.nextInt(treasuredLabels.size());
+    return RNG.nextInt(labels.size());
   }
 
   /** Counts built-looking palette entries in sections from Y=2 upward. */
