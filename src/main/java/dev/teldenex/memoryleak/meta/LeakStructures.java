@@ -146,11 +146,11 @@ public final class LeakStructures {
         {"DO NOT DIG"},
     };
 
-    private static final class B {
+    private static final class Draft {
         final Blueprint bp = new Blueprint();
         final Random r;
         Block floorMat = Blocks.OAK_PLANKS;
-        B(Random r) { this.r = r; }
+        Draft(Random r) { this.r = r; }
 
         void set(int x, int y, int z, Block b) {
             if (b == null) return;
@@ -278,7 +278,7 @@ public final class LeakStructures {
 
     /* ================= Composable generators ================= */
 
-    private static void floor(B b, Random r, int w, int d, Block main, double holeChance) {
+    private static void floor(Draft b, Random r, int w, int d, Block main, double holeChance) {
         for (int x = 0; x < w; x++) {
             for (int z = 0; z < d; z++) {
                 if (r.nextDouble() < holeChance) continue;
@@ -292,7 +292,7 @@ public final class LeakStructures {
      * with a chance that grows with height, so the silhouette is irregular.
      * {@code gapBase} is the base dropout chance.
      */
-    private static void walls(B b, Random r, int w, int d, int h, Block wall, Block corner,
+    private static void walls(Draft b, Random r, int w, int d, int h, Block wall, Block corner,
                               double gapBase, boolean windows, boolean roofless) {
         int doorX = w / 2;
         for (int y = 1; y <= h; y++) {
@@ -331,7 +331,7 @@ public final class LeakStructures {
      *
      * @return the topmost y used (for sizing).
      */
-    private static int gableRoof(B b, Random r, int ox, int oz, int w, int d, int wallTop,
+    private static int gableRoof(Draft b, Random r, int ox, int oz, int w, int d, int wallTop,
                                  Block stairs, Block slab) {
         BlockState left = facing(stairs, Direction.SOUTH);
         BlockState right = facing(stairs, Direction.NORTH);
@@ -355,7 +355,7 @@ public final class LeakStructures {
         return y;
     }
 
-    private static void cobwebs(B b, Random r, int w, int d, int h, int min, int max) {
+    private static void cobwebs(Draft b, Random r, int w, int d, int h, int min, int max) {
         int n = min + r.nextInt(Math.max(1, max - min + 1));
         for (int i = 0; i < n; i++) {
             b.set(1 + r.nextInt(Math.max(1, w - 2)), 1 + r.nextInt(Math.max(1, h)),
@@ -363,7 +363,7 @@ public final class LeakStructures {
         }
     }
 
-    private static void rubble(B b, Random r, int w, int d, int count) {
+    private static void rubble(Draft b, Random r, int w, int d, int count) {
         for (int i = 0; i < count; i++) {
             b.set(r.nextInt(w), 1, r.nextInt(d),
                 r.nextBoolean() ? Blocks.COBBLESTONE : Blocks.MOSSY_COBBLESTONE);
@@ -371,7 +371,7 @@ public final class LeakStructures {
     }
 
     /** Hollow 3x3 stone well with posts + slab roof + RANDOM gaps. */
-    private static void wellAt(B b, Random r, int ox, int oz) {
+    private static void wellAt(Draft b, Random r, int ox, int oz) {
         int s = 3;
         for (int x = 0; x < s; x++) for (int z = 0; z < s; z++)
             b.set(ox + x, 0, oz + z, weather(r, Blocks.STONE_BRICKS, Blocks.MOSSY_STONE_BRICKS, Blocks.CRACKED_STONE_BRICKS));
@@ -388,7 +388,7 @@ public final class LeakStructures {
     /* ================= Structure generators ================= */
 
     private static Blueprint forestHouse(Random r) {
-        B b = new B(r);
+        Draft b = new Draft(r);
         b.floorMat = Blocks.OAK_PLANKS;
         int w = 7, d = 7, h = 4;
         floor(b, r, w, d, Blocks.OAK_PLANKS, 0.05);
@@ -407,7 +407,7 @@ public final class LeakStructures {
     }
 
     private static Blueprint abandonedFarm(Random r) {
-        B b = new B(r);
+        Draft b = new Draft(r);
         b.floorMat = Blocks.DIRT;
         int w = 10, d = 10, h = 3;
         for (int x = 0; x < w; x++) for (int z = 0; z < d; z++) {
@@ -428,7 +428,7 @@ public final class LeakStructures {
     }
 
     private static Blueprint watchtower(Random r) {
-        B b = new B(r);
+        Draft b = new Draft(r);
         b.floorMat = Blocks.STONE_BRICKS;
         int s = 5, h = 8;
         floor(b, r, s, s, Blocks.STONE_BRICKS, 0.05);
@@ -467,7 +467,7 @@ public final class LeakStructures {
     }
 
     private static Blueprint minerShack(Random r) {
-        B b = new B(r);
+        Draft b = new Draft(r);
         b.floorMat = Blocks.COBBLESTONE;
         int w = 6, d = 6, h = 4;
         floor(b, r, w, d, Blocks.COBBLESTONE, 0.06);
@@ -487,7 +487,7 @@ public final class LeakStructures {
     }
 
     private static Blueprint lakeHouse(Random r) {
-        B b = new B(r);
+        Draft b = new Draft(r);
         b.floorMat = Blocks.OAK_PLANKS;
         int w = 8, d = 8, h = 4;
         floor(b, r, w, d, Blocks.OAK_PLANKS, 0.05);
@@ -514,7 +514,7 @@ public final class LeakStructures {
      * flagged with {@code carveAir} and a negative {@code anchorY}.
      */
     private static Blueprint cellar(Random r) {
-        B b = new B(r);
+        Draft b = new Draft(r);
         b.floorMat = Blocks.COBBLESTONE;
         int s = 5, h = 3;
         b.bp.carveAir = true;
@@ -555,7 +555,7 @@ public final class LeakStructures {
      * corners, a well, a chest and a lore sign.
      */
     private static Blueprint village(Random r) {
-        B b = new B(r);
+        Draft b = new Draft(r);
         b.floorMat = Blocks.OAK_PLANKS;
         int W = 18, D = 16;
         // village lanes
@@ -574,7 +574,7 @@ public final class LeakStructures {
         return b.done(W, 7, D);
     }
 
-    private static void hut(B b, Random r, int ox, int oz) {
+    private static void hut(Draft b, Random r, int ox, int oz) {
         int w = 5, d = 5, h = 3;
         Block plank = r.nextBoolean() ? Blocks.OAK_PLANKS : Blocks.SPRUCE_PLANKS;
         Block log = (plank == Blocks.SPRUCE_PLANKS) ? Blocks.SPRUCE_LOG : Blocks.OAK_LOG;
@@ -611,7 +611,7 @@ public final class LeakStructures {
 
     /** A tall obsidian obelisk on a blackstone plinth, topped with a sea lantern. */
     private static Blueprint monolith(Random r) {
-        B b = new B(r);
+        Draft b = new Draft(r);
         // a plinth floor
         for (int x = 0; x < 3; x++)
             for (int z = 0; z < 3; z++)
@@ -628,7 +628,7 @@ public final class LeakStructures {
 
     /** A flattened pile of building debris. */
     private static Blueprint debris(Random r) {
-        B b = new B(r);
+        Draft b = new Draft(r);
         Block[] junk = {Blocks.COBBLESTONE, Blocks.MOSSY_COBBLESTONE, Blocks.OAK_PLANKS,
                         Blocks.STONE_BRICKS, Blocks.CRACKED_STONE_BRICKS, Blocks.GRAVEL};
         // anchor at least one block on the surface so it isn't floating
@@ -648,7 +648,7 @@ public final class LeakStructures {
 
     /** Scattered clumps of stone boulders. */
     private static Blueprint boulders(Random r) {
-        B b = new B(r);
+        Draft b = new Draft(r);
         Block[] rock = {Blocks.STONE, Blocks.COBBLESTONE, Blocks.MOSSY_COBBLESTONE,
                         Blocks.ANDESITE, Blocks.MOSSY_STONE_BRICKS};
         int clumps = 3 + r.nextInt(3);
