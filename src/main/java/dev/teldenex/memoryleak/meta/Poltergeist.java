@@ -96,11 +96,11 @@ public final class Poltergeist {
 
     /** Вагонетка, запущенная полтергейстом. */
     private static final class Cart {
-        final net.minecraft.world.entity.Entity cart;
+        final Entity cart;
         final double vx, vz;
         int ticksLeft;
 
-        Cart(net.minecraft.world.entity.Entity cart, double vx, double vz, int ticksLeft) {
+        Cart(Entity cart, double vx, double vz, int ticksLeft) {
             this.cart = cart;
             this.vx = vx;
             this.vz = vz;
@@ -163,7 +163,7 @@ public final class Poltergeist {
             || st.getBlock() instanceof FenceGateBlock;
     }
 
-    // --- Этап 1: двери/люки/калитки ---
+    // --- двери/люки/калитки ---
 
     private static boolean doDoor(ServerLevel level, ServerPlayer player) {
         BlockPos base = player.blockPosition();
@@ -205,7 +205,7 @@ public final class Poltergeist {
         return opening ? SoundEvents.WOODEN_DOOR_OPEN : SoundEvents.WOODEN_DOOR_CLOSE;
     }
 
-    // --- Этап 2: вагонетка ---
+    // --- вагонетка ---
 
     private static boolean doMinecart(ServerLevel level, ServerPlayer player) {
         Entity cart = EntityType.MINECART.create(level, EntitySpawnReason.EVENT);
@@ -225,18 +225,18 @@ public final class Poltergeist {
         return true;
     }
 
-    // --- Этап 3: разбитие окон ---
+    // --- разбитие окон ---
 
     private static boolean isGlass(BlockState st) {
         return st.is(Blocks.GLASS) || st.is(Blocks.GLASS_PANE) || st.is(Blocks.TINTED_GLASS)
-            || st.getBlock() instanceof net.minecraft.world.level.block.StainedGlassBlock
-            || st.getBlock() instanceof net.minecraft.world.level.block.StainedGlassPaneBlock
-            || st.getBlock() instanceof net.minecraft.world.level.block.IronBarsBlock;
+            || st.getBlock() instanceof StainedGlassBlock
+            || st.getBlock() instanceof StainedGlassPaneBlock
+            || st.getBlock() instanceof IronBarsBlock;
     }
 
     private static boolean isFullGlass(BlockState st) {
         return st.is(Blocks.GLASS) || st.is(Blocks.TINTED_GLASS)
-            || st.getBlock() instanceof net.minecraft.world.level.block.StainedGlassBlock;
+            || st.getBlock() instanceof StainedGlassBlock;
     }
 
     private static boolean doWindow(ServerLevel level, ServerPlayer player) {
@@ -276,7 +276,7 @@ public final class Poltergeist {
         return false;
     }
 
-    // --- Этап 4: выстрел скелета ---
+    // --- выстрел скелета ---
 
     private static boolean doSkeleton(ServerLevel level, ServerPlayer player) {
         AABB box = player.getBoundingBox().inflate(RADIUS);
@@ -297,7 +297,7 @@ public final class Poltergeist {
         return false;
     }
 
-    // --- Этап 5: активация поршней ---
+    // --- активация поршней ---
 
     private static boolean doPiston(ServerLevel level, ServerPlayer player) {
         BlockPos base = player.blockPosition();
@@ -347,7 +347,7 @@ public final class Poltergeist {
         return false;
     }
 
-    // --- Этап 6: портал перед игроком ---
+    // --- портал перед игроком ---
 
     private static boolean doPortal(ServerLevel level, ServerPlayer player) {
         // Точка в ~4 блоках впереди по направлению взгляда.
@@ -405,7 +405,7 @@ public final class Poltergeist {
         return true;
     }
 
-    // --- Этап 7: появление призрака из-за укрытия ---
+    // --- появление призрака из-за укрытия ---
 
     private static boolean doPeek(ServerLevel level, ServerPlayer player) {
         // Ищем поверхность в 8–22 блоках от игрока: предпочитаем точку за укрытием,
@@ -416,7 +416,7 @@ public final class Poltergeist {
             double dist = 8.0 + RNG.nextDouble() * 14.0;
             int x = (int) Math.floor(player.getX() - Math.sin(ang) * dist);
             int z = (int) Math.floor(player.getZ() + Math.cos(ang) * dist);
-            int y = level.getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z);
+            int y = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z);
             BlockPos foot = new BlockPos(x, y, z);
             if (!level.isLoaded(foot)) continue;
             if (!level.getBlockState(foot).canBeReplaced()) continue;
@@ -437,7 +437,7 @@ public final class Poltergeist {
             return true;
         }
 
-        GhostEntity ghost = (GhostEntity) ModEntities.GHOST.create(level, EntitySpawnReason.EVENT);
+        GhostEntity ghost = ModEntities.GHOST.create(level, EntitySpawnReason.EVENT);
         if (ghost == null) return false;
         double fx = best.getX() + 0.5, fz = best.getZ() + 0.5;
         float toPlayer = (float) (Math.toDegrees(Math.atan2(player.getZ() - fz, player.getX() - fx)) - 90.0);
@@ -484,7 +484,7 @@ public final class Poltergeist {
                         it.remove();
                     } else {
                         // Поддерживаем скорость по горизонтали, сохраняем вертикальную.
-                        net.minecraft.world.phys.Vec3 dm = c.cart.getDeltaMovement();
+                        Vec3 dm = c.cart.getDeltaMovement();
                         c.cart.setDeltaMovement(c.vx, dm.y, c.vz);
                     }
                 } catch (Throwable ignored) {
@@ -517,11 +517,11 @@ public final class Poltergeist {
     }
 
     private static boolean looksAt(ServerPlayer p, BlockPos pos) {
-        net.minecraft.world.phys.Vec3 eye = p.getEyePosition();
-        net.minecraft.world.phys.Vec3 to = net.minecraft.world.phys.Vec3.atCenterOf(pos).subtract(eye);
+        Vec3 eye = p.getEyePosition();
+        Vec3 to = Vec3.atCenterOf(pos).subtract(eye);
         double len = to.length();
         if (len > 48.0 || len < 1.0e-3) return false;
-        net.minecraft.world.phys.Vec3 look = p.getViewVector(1.0f);
+        Vec3 look = p.getViewVector(1.0f);
         return look.dot(to.scale(1.0 / len)) > 0.975;
     }
 
