@@ -4,10 +4,15 @@ import dev.teldenex.memoryleak.MemoryLeak;
 import dev.teldenex.memoryleak.config.MemoryLeakConfig;
 import dev.teldenex.memoryleak.util.AtomicFileWriter;
 
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
+import java.util.Set;
+import java.util.UUID;
 
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.core.BlockPos;
@@ -16,7 +21,9 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.Heightmap;
 
 /**
@@ -37,8 +44,8 @@ public final class FixedWorld {
 
     private static boolean loaded = false;
     // Per-player relocation, persisted across restarts.
-    private static final java.util.Set<java.util.UUID> RELOCATED
-        = new java.util.HashSet<>();
+    private static final Set<UUID> RELOCATED
+        = new HashSet<>();
     // Tracks which world directory was last observed; when the
     // directory changes we reset the relocation bookkeeping so the next
     // player still gets moved.
@@ -60,7 +67,7 @@ public final class FixedWorld {
         if (!loaded) load();
 
         Path wd = WorldCopy.worldRoot(server);
-        if (!java.util.Objects.equals(wd, relocWorld)) {
+        if (!Objects.equals(wd, relocWorld)) {
             // World directory rotated — forget that we already relocated so
             // the next connecting player still gets moved.
             relocWorld = wd;
@@ -93,7 +100,7 @@ public final class FixedWorld {
         // In copy-only mode, relocate only while inside an app-made copy.
         if (!cfg.fixedWorld && cfg.fixedWorldCopy && !curWorldIsCopy) return;
         for (ServerPlayer p : overworld.players()) {
-            java.util.UUID id = p.getUUID();
+            UUID id = p.getUUID();
             if (RELOCATED.contains(id)) continue;
             try {
                 relocate(p, overworld, cfg);
@@ -165,8 +172,8 @@ public final class FixedWorld {
             y = 100;
             for (int dx = -1; dx <= 1; dx++) for (int dz = -1; dz <= 1; dz++) {
                 try {
-                    level.setBlockAndUpdate(new net.minecraft.core.BlockPos(x + dx, y, z + dz),
-                        net.minecraft.world.level.block.Blocks.STONE.defaultBlockState());
+                    level.setBlockAndUpdate(new BlockPos(x + dx, y, z + dz),
+                        Blocks.STONE.defaultBlockState());
                 } catch (Throwable ignored) {}
             }
         }
@@ -272,7 +279,7 @@ public final class FixedWorld {
 
     /** Keys of chunks already swept in the current world directory, so we
      *  don't keep touching them. Cleared when the world directory changes. */
-    private static final java.util.Set<Long> CLEARED_CHUNKS = new java.util.HashSet<>();
+    private static final Set<Long> CLEARED_CHUNKS = new HashSet<>();
 
     /** Empty containers whose vanilla lootTable is no longer pending,
      *  within a bounded distance of every player in {@code level}. Containers
@@ -288,10 +295,10 @@ public final class FixedWorld {
                     if (CLEARED_CHUNKS.contains(key)) continue;
                     if (!level.hasChunk(cx, cz)) continue;
                     try {
-                        net.minecraft.world.level.chunk.LevelChunk chunk = level.getChunk(cx, cz);
+                        LevelChunk chunk = level.getChunk(cx, cz);
                         int boxes = 0, items = 0, kept = 0;
                         for (Object o : chunk.getBlockEntities().values()) {
-                            if (!(o instanceof net.minecraft.world.Container c)) continue;
+                            if (!(o instanceof Container c)) continue;
                             // Spare containers whose vanilla lootTable
                             // hasn't been consumed yet.
                             if (hasPendingLoot(o)) {
@@ -301,12 +308,12 @@ public final class FixedWorld {
                             int size = c.getContainerSize();
                             for (int i = 0; i < size; i++) {
                                 if (!c.getItem(i).isEmpty()) items++;
-                                c.setItem(i, net.minecraft.world.item.ItemStack.EMPTY);
+                                c.setItem(i, ItemStack.EMPTY);
                             }
                             try { c.clearContent(); } catch (Throwable ignored) {}
                             // Mark the block entity dirty so the emptied
                             // inventory is saved.
-                            if (o instanceof net.minecraft.world.level.block.entity.BlockEntity be) {
+                            if (o instanceof BlockEntity be) {
                                 be.setChanged();
                             }
                             boxes++;
@@ -355,7 +362,7 @@ public final class FixedWorld {
      *  (non-vanilla-loot) container is still forced empty. */
     private static boolean hasPendingLoot(Object be) {
         try {
-            java.lang.reflect.Method m = be.getClass().getMethod("getLootTable");
+            Method m = be.getClass().getMethod("getLootTable");
             return m.invoke(be) != null;
         } catch (Throwable ignored) { return false; }
     }
@@ -366,8 +373,8 @@ public final class FixedWorld {
         if (worldDir == null) return false;
         try {
             Path m = worldDir.resolve("memoryleak_world_origin.txt");
-            if (!java.nio.file.Files.exists(m)) return false;
-            String s = java.nio.file.Files.readString(m).trim();
+            if (!Files.exists(m)) return false;
+            String s = Files.readString(m).trim();
             return "copied-from-snapshot".equals(s);
         } catch (Throwable t) {
             return false;
@@ -408,7 +415,7 @@ public final class FixedWorld {
     private static void persist() {
         try {
             Path f = file();
-            java.util.List<String> lines = new ArrayList<>();
+            List<String> lines = new ArrayList<>();
             lines.add("count=" + spawnCount);
             for (int[] p : POINTS) lines.add("point=" + p[0] + "," + p[1]);
             AtomicFileWriter.writeLines(f, lines);
@@ -428,7 +435,7 @@ public final class FixedWorld {
             for (String line : Files.readAllLines(f)) {
                 line = line.trim();
                 if (line.isEmpty()) continue;
-                try { RELOCATED.add(java.util.UUID.fromString(line)); } catch (Exception ignored) {}
+                try { RELOCATED.add(UUID.fromString(line)); } catch (Exception ignored) {}
             }
         } catch (Throwable t) {
             MemoryLeak.LOGGER.warn("[MemoryLeak] fixed-world reloc load failed: " + t);
@@ -438,8 +445,8 @@ public final class FixedWorld {
         Path f = relocFile(worldDir);
         if (f == null) return;
         try {
-            java.util.List<String> lines = new ArrayList<>();
-            for (java.util.UUID id : RELOCATED) lines.add(id.toString());
+            List<String> lines = new ArrayList<>();
+            for (UUID id : RELOCATED) lines.add(id.toString());
             AtomicFileWriter.writeLines(f, lines);
         } catch (Throwable t) {
             MemoryLeak.LOGGER.warn("[MemoryLeak] fixed-world reloc persist failed: " + t);
