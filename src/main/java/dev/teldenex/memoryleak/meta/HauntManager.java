@@ -98,7 +98,6 @@ public final class HauntManager {
             BlockPos p = pickSpawnAround(level, player, 24.0, 16.0, Math.toRadians(100));
             if (p == null) return;
             dev.teldenex.memoryleak.entity.ghost.GhostEntity watcher =
-                    (dev.teldenex.memoryleak.entity.ghost.GhostEntity)
                     dev.teldenex.memoryleak.registry.ModEntities.GHOST.create(level, EntitySpawnReason.EVENT);
             if (watcher == null) return;
             double dx = player.getX() - (p.getX() + 0.5), dz = player.getZ() - (p.getZ() + 0.5);
@@ -180,7 +179,6 @@ public final class HauntManager {
             BlockPos p = pickSpawnAround(level, player, 18.0, 14.0, Math.toRadians(120));
             if (p == null) return;
             dev.teldenex.memoryleak.entity.nullmob.NullEntity nul =
-                    (dev.teldenex.memoryleak.entity.nullmob.NullEntity)
                     dev.teldenex.memoryleak.registry.ModEntities.NULL.create(level, EntitySpawnReason.EVENT);
             if (nul == null) return;
             double dx = player.getX() - (p.getX() + 0.5), dz = player.getZ() - (p.getZ() + 0.5);
