@@ -1,7 +1,11 @@
 package dev.teldenex.memoryleak.meta;
 
 import dev.teldenex.memoryleak.config.MemoryLeakConfig;
+import dev.teldenex.memoryleak.entity.ghost.GhostEntity;
+import dev.teldenex.memoryleak.entity.nullmob.NullEntity;
+import dev.teldenex.memoryleak.registry.ModEntities;
 import dev.teldenex.memoryleak.rot.RotManager;
+import dev.teldenex.memoryleak.rot.RotSync;
 import dev.teldenex.memoryleak.world.WorldIntegrityState;
 
 import java.util.ArrayList;
@@ -19,6 +23,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
 
 /**
  * Per-player haunt events driven by world integrity and per-player cooldowns.
@@ -97,8 +102,8 @@ public final class HauntManager {
         try {
             BlockPos p = pickSpawnAround(level, player, 24.0, 16.0, Math.toRadians(100));
             if (p == null) return;
-            dev.teldenex.memoryleak.entity.ghost.GhostEntity watcher =
-                    dev.teldenex.memoryleak.registry.ModEntities.GHOST.create(level, EntitySpawnReason.EVENT);
+            GhostEntity watcher =
+                    ModEntities.GHOST.create(level, EntitySpawnReason.EVENT);
             if (watcher == null) return;
             double dx = player.getX() - (p.getX() + 0.5), dz = player.getZ() - (p.getZ() + 0.5);
             float faceYaw = (float) Math.toDegrees(Math.atan2(-dx, dz));
@@ -115,11 +120,11 @@ public final class HauntManager {
     private static void maybeSpawnNull(ServerLevel level, ServerPlayer player, MemoryLeakConfig cfg, double integrity) {
         if (!cfg.nullMob) return;
         // Phase-gated: nothing happens during CALM or UNEASE.
-        dev.teldenex.memoryleak.meta.FearDirector.Phase phase =
-                dev.teldenex.memoryleak.meta.FearDirector.phase();
-        if (phase == dev.teldenex.memoryleak.meta.FearDirector.Phase.CALM
-                || phase == dev.teldenex.memoryleak.meta.FearDirector.Phase.UNEASE) return;
-        float dread = dev.teldenex.memoryleak.meta.FearDirector.dread();
+        FearDirector.Phase phase =
+                FearDirector.phase();
+        if (phase == FearDirector.Phase.CALM
+                || phase == FearDirector.Phase.UNEASE) return;
+        float dread = FearDirector.dread();
         UUID id = player.getUUID();
         int cd = nullCooldown.getOrDefault(id, 1200 + RNG.nextInt(2400));
         if (cd > 0) { nullCooldown.put(id, cd - 1); return; }
@@ -140,9 +145,9 @@ public final class HauntManager {
     /** SERVER. True if a Null bound to this player is within 96 blocks of them. */
     private static boolean hasNullFor(ServerLevel level, ServerPlayer player) {
         UUID id = player.getUUID();
-        net.minecraft.world.phys.AABB box = player.getBoundingBox().inflate(96);
-        for (dev.teldenex.memoryleak.entity.nullmob.NullEntity n
-                : level.getEntitiesOfClass(dev.teldenex.memoryleak.entity.nullmob.NullEntity.class, box)) {
+        AABB box = player.getBoundingBox().inflate(96);
+        for (NullEntity n
+                : level.getEntitiesOfClass(NullEntity.class, box)) {
             if (n.getOwnerUUID().filter(u -> u.equals(id)).isPresent()) return true;
         }
         return false;
@@ -152,9 +157,9 @@ public final class HauntManager {
      *  their own Watcher instead of one global cap. */
     private static boolean hasWatcherFor(ServerLevel level, ServerPlayer player) {
         UUID id = player.getUUID();
-        net.minecraft.world.phys.AABB box = player.getBoundingBox().inflate(96);
-        for (dev.teldenex.memoryleak.entity.ghost.GhostEntity g
-                : level.getEntitiesOfClass(dev.teldenex.memoryleak.entity.ghost.GhostEntity.class, box)) {
+        AABB box = player.getBoundingBox().inflate(96);
+        for (GhostEntity g
+                : level.getEntitiesOfClass(GhostEntity.class, box)) {
             if (g.isWatcher() && g.getOwnerUUID().filter(u -> u.equals(id)).isPresent()) return true;
         }
         return false;
@@ -178,8 +183,8 @@ public final class HauntManager {
         try {
             BlockPos p = pickSpawnAround(level, player, 18.0, 14.0, Math.toRadians(120));
             if (p == null) return;
-            dev.teldenex.memoryleak.entity.nullmob.NullEntity nul =
-                    dev.teldenex.memoryleak.registry.ModEntities.NULL.create(level, EntitySpawnReason.EVENT);
+            NullEntity nul =
+                    ModEntities.NULL.create(level, EntitySpawnReason.EVENT);
             if (nul == null) return;
             double dx = player.getX() - (p.getX() + 0.5), dz = player.getZ() - (p.getZ() + 0.5);
             float faceYaw = (float) Math.toDegrees(Math.atan2(-dx, dz));
@@ -292,7 +297,7 @@ public final class HauntManager {
     /** Places an oak sign and writes lore on it. */
     private static void placeSign(ServerLevel level, BlockPos pos) {
         level.setBlockAndUpdate(pos, Blocks.OAK_SIGN.defaultBlockState());
-        dev.teldenex.memoryleak.meta.SignLore.write(level, pos);
+        SignLore.write(level, pos);
     }
 
     /**
@@ -313,7 +318,7 @@ public final class HauntManager {
             int stage = Math.min(maxStage, cur + 1 + RNG.nextInt(maxStage));
             if (stage > cur) {
                 worldState.rotStages.put(p.asLong(), stage);
-                dev.teldenex.memoryleak.rot.RotSync.syncStage(level, p, stage);
+                RotSync.syncStage(level, p, stage);
                 any = true;
             }
         }
