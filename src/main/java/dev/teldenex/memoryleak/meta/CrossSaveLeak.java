@@ -75,7 +75,7 @@ public final class CrossSaveLeak {
 					BlockPos now = p.blockPosition();
 					BlockPos last = LAST_LEAK.get(p.getUUID());
 					if (last == null) { LAST_LEAK.put(p.getUUID(), now); continue; }
-					if (now.distSqr(last) < 700.0 * 700.0) continue;
+					if (now.distSqr(last) < LEAK_TRAVEL * LEAK_TRAVEL) continue;
 					attempted = true;
 					LeakStructures.Kind k = LeakStructures.pickAny(RNG);
 					LeakStructures.Blueprint bp = k.build(RNG);
