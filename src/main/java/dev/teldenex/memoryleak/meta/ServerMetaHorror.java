@@ -301,8 +301,7 @@ public final class ServerMetaHorror {
         try {
             Deque<String> dq = ACTIONS.get(player.getUUID());
             if (dq != null && !dq.isEmpty()) {
-                String last = dq.peekLast();
-                return "last resting place: " + last;
+                return "last resting place: " + dq.peekLast();
             }
         } catch (Throwable ignore) {}
         BlockPos p = player.blockPosition();
