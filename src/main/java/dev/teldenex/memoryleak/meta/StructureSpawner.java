@@ -1,12 +1,21 @@
 package dev.teldenex.memoryleak.meta;
 
 import dev.teldenex.memoryleak.MemoryLeak;
+import dev.teldenex.memoryleak.registry.ModItems;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
+import java.util.Optional;
 import java.util.Random;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.Container;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
 
 /**
  * Place a structure from an NBT template at a position, without structure-pool registration.
@@ -45,14 +54,14 @@ public final class StructureSpawner {
                     break;
                 }
             }
-            if (!(opt instanceof java.util.Optional<?>)) return false;
-            java.util.Optional<?> o = (java.util.Optional<?>) opt;
+            if (!(opt instanceof Optional<?>)) return false;
+            Optional<?> o = (Optional<?>) opt;
             if (o.isEmpty()) return false;
             Object template = o.get();
 
             Class<?> spsClass = Class.forName(
                 "net.minecraft.world.level.levelgen.structure.templatesystem.StructurePlaceSettings");
-            java.lang.reflect.Constructor<?> ctor = spsClass.getDeclaredConstructor();
+            Constructor<?> ctor = spsClass.getDeclaredConstructor();
             ctor.setAccessible(true);
             Object settings = ctor.newInstance();
             Object random = invokeNoArg(level, "getRandom");
@@ -99,10 +108,10 @@ public final class StructureSpawner {
             int sx = ((Number) size.getClass().getMethod("getX").invoke(size)).intValue();
             int sz = ((Number) size.getClass().getMethod("getZ").invoke(size)).intValue();
             if (sx <= 0 || sz <= 0 || sx > 256 || sz > 256) return;
-            net.minecraft.world.level.block.state.BlockState cobble =
-                net.minecraft.world.level.block.Blocks.COBBLESTONE.defaultBlockState();
-            net.minecraft.world.level.block.state.BlockState mossy =
-                net.minecraft.world.level.block.Blocks.MOSSY_COBBLESTONE.defaultBlockState();
+            BlockState cobble =
+                Blocks.COBBLESTONE.defaultBlockState();
+            BlockState mossy =
+                Blocks.MOSSY_COBBLESTONE.defaultBlockState();
             int maxDepth = 24;
             for (int dx = 0; dx < sx; dx++) {
                 for (int dz = 0; dz < sz; dz++) {
@@ -135,27 +144,27 @@ public final class StructureSpawner {
             int sz = ((Number) size.getClass().getMethod("getZ").invoke(size)).intValue();
             if (sx <= 0 || sy <= 0 || sz <= 0 || sx > 256 || sy > 256 || sz > 256) return;
             // mod-only loot pool
-            net.minecraft.world.item.Item[] loot = {
-                dev.teldenex.memoryleak.registry.ModItems.INFECTED_RESIDUE,
-                dev.teldenex.memoryleak.registry.ModItems.INFECTED_DIAMOND,
-                dev.teldenex.memoryleak.registry.ModItems.MEMORY_CORE,
-                dev.teldenex.memoryleak.registry.ModItems.PLAGUE_STONE_LIGHT
+            Item[] loot = {
+                ModItems.INFECTED_RESIDUE,
+                ModItems.INFECTED_DIAMOND,
+                ModItems.MEMORY_CORE,
+                ModItems.PLAGUE_STONE_LIGHT
             };
             int seeded = 0;
             for (int dx = 0; dx < sx; dx++) for (int dy = 0; dy < sy; dy++) for (int dz = 0; dz < sz; dz++) {
                 BlockPos p = origin.offset(dx, dy, dz);
-                net.minecraft.world.level.block.entity.BlockEntity be = level.getBlockEntity(p);
-                if (!(be instanceof net.minecraft.world.Container c)) continue;
+                BlockEntity be = level.getBlockEntity(p);
+                if (!(be instanceof Container c)) continue;
                 if (hasPendingLoot(be)) continue; // a loot table is already bound to this container — leave it
                 int csize = c.getContainerSize();
                 if (csize <= 0) continue;
                 int drops = 2 + RNG.nextInt(3);
                 for (int k = 0; k < drops; k++) {
-                    net.minecraft.world.item.Item it = loot[RNG.nextInt(loot.length)];
+                    Item it = loot[RNG.nextInt(loot.length)];
                     if (it == null) continue;
-                    int count = (it == dev.teldenex.memoryleak.registry.ModItems.MEMORY_CORE) ? 1 : (1 + RNG.nextInt(3));
+                    int count = (it == ModItems.MEMORY_CORE) ? 1 : (1 + RNG.nextInt(3));
                     for (int s = 0; s < csize; s++) {
-                        if (c.getItem(s).isEmpty()) { c.setItem(s, new net.minecraft.world.item.ItemStack(it, count)); break; }
+                        if (c.getItem(s).isEmpty()) { c.setItem(s, new ItemStack(it, count)); break; }
                     }
                 }
                 be.setChanged();
@@ -170,7 +179,7 @@ public final class StructureSpawner {
     /** True when the block entity still has a loot table bound (looked up via reflection). */
     private static boolean hasPendingLoot(Object be) {
         try {
-            java.lang.reflect.Method m = be.getClass().getMethod("getLootTable");
+            Method m = be.getClass().getMethod("getLootTable");
             return m.invoke(be) != null;
         } catch (Throwable ignored) { return false; }
     }
