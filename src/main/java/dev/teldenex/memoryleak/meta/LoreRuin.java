@@ -192,7 +192,7 @@ public final class LoreRuin {
 
         set(level, bx, baseY - 1, bz, Blocks.CHISELED_STONE_BRICKS.defaultBlockState());
 
-        try { dev.teldenex.memoryleak.meta.StructureRegistry.record(level,
+        try { StructureRegistry.record(level,
                 new BlockPos(bx, baseY, bz), "ruin"); } catch (Throwable ignored) {}
     }
 

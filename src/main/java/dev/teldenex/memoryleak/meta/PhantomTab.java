@@ -116,13 +116,13 @@ public final class PhantomTab {
                 ClientboundPlayerInfoUpdatePacket.Action.ADD_PLAYER,
                 ClientboundPlayerInfoUpdatePacket.Action.UPDATE_LISTED
         );
-        ClientboundPlayerInfoUpdatePacket packet = new ClientboundPlayerInfoUpdatePacket(actions, java.util.List.of());
+        ClientboundPlayerInfoUpdatePacket packet = new ClientboundPlayerInfoUpdatePacket(actions, List.of());
 
         ClientboundPlayerInfoUpdatePacket.Entry entry = buildEntry(id, profile, name);
 
-        packet.entries = java.util.List.of(entry);
+        packet.entries = List.of(entry);
 
-        dev.teldenex.memoryleak.MemoryLeak.devLog(
+        MemoryLeak.devLog(
                 "[MemoryLeak] TAB phantom: injecting fake player '" + name + "' into the player list."
         );
         for (ServerPlayer p : server.getPlayerList().getPlayers()) {
@@ -149,7 +149,7 @@ public final class PhantomTab {
         activeName = null;
         ticksLeft = 0;
         if (id == null || server == null) return;
-        ClientboundPlayerInfoRemovePacket remove = new ClientboundPlayerInfoRemovePacket(java.util.List.of(id));
+        ClientboundPlayerInfoRemovePacket remove = new ClientboundPlayerInfoRemovePacket(List.of(id));
         for (ServerPlayer p : server.getPlayerList().getPlayers()) {
             p.connection.send(remove);
             if (name != null) {

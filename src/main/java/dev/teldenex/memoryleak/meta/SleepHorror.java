@@ -110,7 +110,7 @@ public final class SleepHorror {
     private static void breakBed(ServerLevel level, ServerPlayer player, BlockPos bed) {
         // destroy the bed tile itself, or the nearest bed within a small radius
         try {
-            if (level.getBlockState(bed).is(net.minecraft.tags.BlockTags.BEDS)) {
+            if (level.getBlockState(bed).is(BlockTags.BEDS)) {
                 level.destroyBlock(bed, true);
             } else {
                 BlockPos near = nearestBed(level, bed);
@@ -129,7 +129,7 @@ public final class SleepHorror {
                     for (int dz = -r; dz <= r; dz++) {
                         BlockPos p = center.offset(dx, dy, dz);
                         if (!level.isLoaded(p)) continue;
-                        if (level.getBlockState(p).is(net.minecraft.tags.BlockTags.BEDS)) return p.immutable();
+                        if (level.getBlockState(p).is(BlockTags.BEDS)) return p.immutable();
                     }
                 }
             }
