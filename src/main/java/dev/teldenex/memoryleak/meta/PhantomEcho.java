@@ -108,7 +108,7 @@ public final class PhantomEcho {
         if (--cooldown > 0) return;
         // Scale factor: 0 at the threshold -> 1 at integrity zero.
         float frac = (float) Math.min(1.0, Math.max(0.0,
-                (cfg.phantomEchoIntegrity - integrity) / Math.max(1.0, (double) cfg.phantomEchoIntegrity)));
+                (cfg.phantomEchoIntegrity - integrity) / Math.max(1.0, cfg.phantomEchoIntegrity)));
         // 90..210s just below the threshold, shrinking by up to 90s as integrity reaches zero.
         cooldown = 1800 + RNG.nextInt(2400) - (int) (1800 * frac);
         // Floor at 30s.
