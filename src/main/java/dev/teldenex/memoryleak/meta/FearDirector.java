@@ -43,8 +43,7 @@ public final class FearDirector {
         // When every mechanic is off there's no arc to track,
         // no dread to build, and the EventGovernor should stay at its
         // baseline intensity.
-        MemoryLeakConfig guardCfg = MemoryLeakConfig.get();
-        if (guardCfg.difficulty.allMechanicsDisabled()) {
+        if (MemoryLeakConfig.get().difficulty.allMechanicsDisabled()) {
             EventGovernor.setIntensity(1.0f);
             return;
         }

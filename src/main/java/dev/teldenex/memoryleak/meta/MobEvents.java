@@ -17,7 +17,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
@@ -252,8 +251,7 @@ public final class MobEvents {
                 if (len > 0.001) {
                     a.mob.setDeltaMovement((dx / len) * 0.5D, 0.18D, (dz / len) * 0.5D);
                 }
-                Level lvl = a.mob.level();
-                if (lvl instanceof ServerLevel sl) {
+                if (a.mob.level() instanceof ServerLevel sl) {
                     sl.playSound(null, a.mob.getX(), a.mob.getY() + a.mob.getBbHeight() * 0.5D, a.mob.getZ(),
                             ModSounds.ILLUSION_LAUGH, SoundSource.HOSTILE, 0.5f, 0.5f + RNG.nextFloat() * 0.3f);
                 }
