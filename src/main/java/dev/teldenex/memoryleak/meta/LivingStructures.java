@@ -153,7 +153,7 @@ public final class LivingStructures {
         double x = altar.getX() + 0.5, y = altar.getY() + 1.05, z = altar.getZ() + 0.5;
         level.sendParticles(ParticleTypes.SOUL, x, y, z, 10, 0.25, 0.30, 0.25, 0.02);
         level.sendParticles(ParticleTypes.LARGE_SMOKE, x, y, z, 4, 0.20, 0.25, 0.20, 0.005);
-        playStub(level, altar, ModSounds.STRUCTURE_RITUAL_ECHO, 0.5f, 0.85f);
+        playStructureSound(level, altar, ModSounds.STRUCTURE_RITUAL_ECHO, 0.5f, 0.85f);
         return true;
     }
 
@@ -162,7 +162,7 @@ public final class LivingStructures {
         level.sendParticles(ParticleTypes.SCULK_CHARGE_POP,
                 center.getX() + 0.5, center.getY() + 1.0, center.getZ() + 0.5,
                 2, 0.30, 0.20, 0.30, 0.0);
-        playStub(level, center, ModSounds.STRUCTURE_SCRAPE, 0.6f, 0.9f);
+        playStructureSound(level, center, ModSounds.STRUCTURE_SCRAPE, 0.6f, 0.9f);
     }
 
     // Effect 5 (fallback) — single-blob smoke puff. No geometric footprint.
@@ -174,7 +174,7 @@ public final class LivingStructures {
 
     // sound plumbing
     /** Plays the given sound if it is non-null and structure sounds are enabled; no-op otherwise. */
-    private static void playStub(ServerLevel level, BlockPos pos, SoundEvent sound,
+    private static void playStructureSound(ServerLevel level, BlockPos pos, SoundEvent sound,
                                  float vol, float pitch) {
         if (!MemoryLeakConfig.get().structureSounds) return;
         if (sound == null) return;
