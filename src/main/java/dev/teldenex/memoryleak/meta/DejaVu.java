@@ -30,7 +30,7 @@ public final class DejaVu {
     private static final class State {
         double lastX;
         double lastZ;
-        boolean has;
+        boolean hasLast;
         double travelled;
         int cooldown;
     }
@@ -53,8 +53,8 @@ public final class DejaVu {
 
             double x = p.getX();
             double z = p.getZ();
-            if (!s.has) {
-                s.lastX = x; s.lastZ = z; s.has = true;
+            if (!s.hasLast) {
+                s.lastX = x; s.lastZ = z; s.hasLast = true;
                 continue;
             }
             double dx = x - s.lastX;
