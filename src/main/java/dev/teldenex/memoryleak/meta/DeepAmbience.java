@@ -88,13 +88,13 @@ public final class DeepAmbience {
 	 */
 	public static void force(ServerLevel level, ServerPlayer player) {
 		try {
-			SoundEvent[] p = pool();
+			SoundEvent[] pool = pool();
 			double ang = RNG.nextDouble() * Math.PI * 2;
 			double dist = 6.0 + RNG.nextDouble() * 14.0;
 			double x = player.getX() + Math.cos(ang) * dist;
 			double z = player.getZ() + Math.sin(ang) * dist;
 			double y = player.getY() + (RNG.nextDouble() - 0.3) * 6.0;
-			SoundEvent s = p[RNG.nextInt(p.length)];
+			SoundEvent s = pool[RNG.nextInt(pool.length)];
 			level.playSound(null, x, y, z, s, SoundSource.AMBIENT,
 					0.6f, 0.7f + RNG.nextFloat() * 0.5f);
 		} catch (Throwable ignored) {
