@@ -19,7 +19,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.level.block.Blocks;
 
 /**
- * [META] A portal that won't let go. Stand in a Nether-portal frame a fraction too long (heavy corruption only,
+ * A portal that won't let go. Stand in a Nether-portal frame a fraction too long (heavy corruption only,
  * config-gated) and instead of a Nether<->Overworld trip you teleport to your own last bed — or, for a camper,
  * the first place you ever died. Bounds reuse {@link SleepHorror#lastBed} and the shared
  * {@link WorldIntegrityState#getFirstDeathPos()}, so it needs no new capture. A long per-player immunity
