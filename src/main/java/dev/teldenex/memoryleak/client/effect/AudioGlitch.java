@@ -56,7 +56,7 @@ public final class AudioGlitch {
             OptionInstance<Double> opt = mc.options.getSoundSourceOptionInstance(SoundSource.MASTER);
             if (opt == null) return;
             if (prevMaster < 0.0) {
-                prevMaster = (double) opt.get();
+                prevMaster = opt.get();
             }
             opt.set(0.0);
             silenceTicks = Math.max(1, ticks);

@@ -541,7 +541,7 @@ public final class VisualEffectManager {
         // Cap how far the SIDE vignette extends so it doesn't bracket the hotbar.
         int hudTop = (int) (h * 0.74f);
         for (int inset = 0; inset < maxInset; inset++) {
-            float t = 1f - (float) inset / (float) maxInset;
+            float t = 1f - (float) inset / maxInset;
             int a = (int) (vigMax * t * t * t); // cubic falloff
             if (a <= 1) continue;
             if (a > 90) a = 90;
