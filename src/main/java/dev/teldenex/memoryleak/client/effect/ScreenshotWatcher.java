@@ -6,6 +6,7 @@ import dev.teldenex.memoryleak.config.MemoryLeakConfig;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardWatchEventKinds;
@@ -94,7 +95,7 @@ public final class ScreenshotWatcher {
             corruptImage(img, sev);
             // Overwrites the PNG in place (truncating it: ImageIO.write(img, "png", f) deletes and re-creates the
             // file, and the watcher would take that new file for a new screenshot and corrupt it again, endlessly).
-            try (java.io.OutputStream out = Files.newOutputStream(file)) { ImageIO.write(img, "png", out); }
+            try (OutputStream out = Files.newOutputStream(file)) { ImageIO.write(img, "png", out); }
             MemoryLeak.devLog("[MemoryLeak] screenshot corrupted: " + f.getAbsolutePath());
         } catch (Throwable ignored) {
             // Corrupting a screenshot is best-effort; never fatal.
