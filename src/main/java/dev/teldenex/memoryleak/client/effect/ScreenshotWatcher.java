@@ -124,14 +124,14 @@ public final class ScreenshotWatcher {
         }
 
         // 2) Dark figure: a head + body silhouette of near-black pixels with random holes.
-        int bw = Math.max(6, w / 9), bhh = Math.max(20, (int) (h / 2.1f));
-        int sxx = (w - bw) / 2 + (RNG.nextInt(Math.max(2, w / 5)) - (w / 10));
-        int top = h - bhh - h / 10;
+        int bodyW = Math.max(6, w / 9), bodyH = Math.max(20, (int) (h / 2.1f));
+        int bodyX = (w - bodyW) / 2 + (RNG.nextInt(Math.max(2, w / 5)) - (w / 10));
+        int top = h - bodyH - h / 10;
         // head
-        int headH = bhh / 5, headW = bw * 3 / 5, headX = sxx + (bw - headW) / 2;
+        int headH = bodyH / 5, headW = bodyW * 3 / 5, headX = bodyX + (bodyW - headW) / 2;
         fillDark(img, w, h, headX, top, headX + headW, top + headH);
         // torso / shoulders
-        fillDark(img, w, h, sxx, top + headH, sxx + bw, top + bhh);
+        fillDark(img, w, h, bodyX, top + headH, bodyX + bodyW, top + bodyH);
         // scattered dead pixels + colour specks
         int specks = (int) (((long) w * h) * 0.010f * sev);
         for (int i = 0; i < specks; i++) {
