@@ -5,7 +5,6 @@ import dev.teldenex.memoryleak.config.MemoryLeakConfig;
 
 import java.util.IdentityHashMap;
 import java.util.Map;
-import java.util.Random;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
@@ -17,7 +16,6 @@ import net.minecraft.client.gui.screens.TitleScreen;
 public final class MenuButtonDrift {
     private MenuButtonDrift() {}
 
-    private static final Random RNG = new Random();
     private static final Map<AbstractWidget, int[]> BASE = new IdentityHashMap<>();
     private static Screen lastScreen = null;
     private static int ticks = 0;
