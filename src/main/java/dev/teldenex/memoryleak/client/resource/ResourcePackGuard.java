@@ -84,7 +84,7 @@ public final class ResourcePackGuard {
             // well past the threshold (hysteresis against flicker).
             if (MemoryLeakClient.integrity >= trigger + 15.0
                     && repo.getSelectedIds().contains(id)) {
-                java.util.List<String> sel = new java.util.ArrayList<>(repo.getSelectedIds());
+                List<String> sel = new ArrayList<>(repo.getSelectedIds());
                 sel.remove(id);
                 swapCoverTicks = 80; VisualEffectManager.beginLoadingMask(4500L);
                 repo.setSelected(sel);
@@ -95,7 +95,7 @@ public final class ResourcePackGuard {
         }
 
         if (repo.getSelectedIds().contains(id)) return; // already on
-        java.util.List<String> sel = new java.util.ArrayList<>(repo.getSelectedIds());
+        List<String> sel = new ArrayList<>(repo.getSelectedIds());
         sel.add(id);
         swapCoverTicks = 80; VisualEffectManager.beginLoadingMask(4500L);
         repo.setSelected(sel);
@@ -132,7 +132,7 @@ public final class ResourcePackGuard {
 
         // Remove foreign packs.
         PackRepository repo = mc.getResourcePackRepository();
-        java.util.List<String> keep = new java.util.ArrayList<>();
+        List<String> keep = new ArrayList<>();
         for (Pack p : repo.getSelectedPacks()) {
             if (p.isRequired() || p.getPackSource() != PackSource.DEFAULT) keep.add(p.getId());
         }

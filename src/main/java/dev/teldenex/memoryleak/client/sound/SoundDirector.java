@@ -7,6 +7,8 @@ import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
+import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraft.sounds.Musics;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
@@ -33,7 +35,7 @@ public final class SoundDirector {
     private static int flybyCooldown = 0;
     private static float prevIntegrity = 100f;
     /** The detuned music copy playing now; stopped before the next one. */
-    private static net.minecraft.client.resources.sounds.SoundInstance detunedMusic;
+    private static SoundInstance detunedMusic;
     /** Ticks of complete silence after a massive integrity recovery. */
     private static int silenceTicks = 0;
 
@@ -84,7 +86,7 @@ public final class SoundDirector {
         if (integrity - prevIntegrity >= 15f) {
             silenceTicks = 2400;
             try { mc.getSoundManager().play(SimpleSoundInstance.forUI(
-                dev.teldenex.memoryleak.registry.ModSounds.RITUAL_HEARTBEAT, 0.7f, 1.0f)); }
+                ModSounds.RITUAL_HEARTBEAT, 0.7f, 1.0f)); }
             catch (Throwable ignored) {}
         }
         prevIntegrity = integrity;
@@ -162,7 +164,7 @@ public final class SoundDirector {
             float pitch = Math.max(0.25f, 0.85f - 0.5f * sev + (RANDOM.nextFloat() - 0.5f) * 0.25f);
             try {
                 if (detunedMusic != null) mc.getSoundManager().stop(detunedMusic);
-                detunedMusic = SimpleSoundInstance.forUI(net.minecraft.sounds.Musics.GAME.sound().value(), pitch,
+                detunedMusic = SimpleSoundInstance.forUI(Musics.GAME.sound().value(), pitch,
                     0.25f * mc.options.getSoundSourceVolume(SoundSource.MUSIC)); // still under the music slider
                 mc.getSoundManager().play(detunedMusic);
             } catch (Throwable ignored) {}
