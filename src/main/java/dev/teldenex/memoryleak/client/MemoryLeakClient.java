@@ -1,15 +1,30 @@
 package dev.teldenex.memoryleak.client;
 
 import dev.teldenex.memoryleak.client.effect.AudioGlitch;
+import dev.teldenex.memoryleak.client.effect.ClientSilence;
+import dev.teldenex.memoryleak.client.effect.FakeCrashScreen;
+import dev.teldenex.memoryleak.client.effect.GhostBrowser;
+import dev.teldenex.memoryleak.client.effect.MemoryLeakPostProcessor;
+import dev.teldenex.memoryleak.client.effect.MenuButtonDrift;
+import dev.teldenex.memoryleak.client.effect.MenuHorror;
 import dev.teldenex.memoryleak.client.effect.MetaHorrorClient;
 import dev.teldenex.memoryleak.client.effect.PhantomSkin;
+import dev.teldenex.memoryleak.client.effect.ScreenshotWatcher;
+import dev.teldenex.memoryleak.client.effect.SecondHeadController;
 import dev.teldenex.memoryleak.client.effect.VisualEffectManager;
+import dev.teldenex.memoryleak.client.effect.VoidCrashScreen;
 import dev.teldenex.memoryleak.client.effect.WorldWarp;
 import dev.teldenex.memoryleak.client.particle.RotSporeParticle;
 import dev.teldenex.memoryleak.client.render.DaemonRenderer;
 import dev.teldenex.memoryleak.client.render.GhostRenderer;
 import dev.teldenex.memoryleak.client.render.NullRenderer;
 import dev.teldenex.memoryleak.client.render.RotSurfaceRenderer;
+import dev.teldenex.memoryleak.client.resource.ResourcePackGuard;
+import dev.teldenex.memoryleak.client.sound.MusicLock;
+import dev.teldenex.memoryleak.client.sound.SoundDirector;
+import dev.teldenex.memoryleak.client.sound.SoundTest;
+import dev.teldenex.memoryleak.config.MemoryLeakConfig;
+import dev.teldenex.memoryleak.config.ModTranslations;
 import dev.teldenex.memoryleak.network.DebugTriggerPayload;
 import dev.teldenex.memoryleak.network.IllusionSoundPayload;
 import dev.teldenex.memoryleak.network.IntegritySyncPayload;
@@ -23,6 +38,11 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.particle.v1.ParticleProviderRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.resources.sounds.SimpleSoundInstance;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 
 public class MemoryLeakClient implements ClientModInitializer {
 
@@ -35,10 +55,9 @@ public class MemoryLeakClient implements ClientModInitializer {
 
     @Override
     public void onInitializeClient() {
-        dev.teldenex.memoryleak.client.effect.ScreenshotWatcher.start();
-        dev.teldenex.memoryleak.client.effect.MemoryLeakPostProcessor.setEnabled(
-                dev.teldenex.memoryleak.config.MemoryLeakConfig.get().postShaders);
-        VisualEffectManager.setEnabled(dev.teldenex.memoryleak.config.MemoryLeakConfig.get().postEffects);
+        ScreenshotWatcher.start();
+        MemoryLeakPostProcessor.setEnabled(MemoryLeakConfig.get().postShaders);
+        VisualEffectManager.setEnabled(MemoryLeakConfig.get().postEffects);
         EntityRendererRegistry.register(ModEntities.GHOST, GhostRenderer::new);
         EntityRendererRegistry.register(ModEntities.NULL, NullRenderer::new);
         EntityRendererRegistry.register(ModEntities.DAEMON, DaemonRenderer::new);
@@ -69,79 +88,76 @@ public class MemoryLeakClient implements ClientModInitializer {
 
         // Dev/test trigger -- force client effects from the server command tree.
         ClientPlayNetworking.registerGlobalReceiver(DebugTriggerPayload.TYPE, (payload, context) -> {
-            net.minecraft.client.Minecraft mc = context.client();
+            Minecraft mc = context.client();
             mc.execute(() -> {
                 switch (payload.action()) {
                     case 0 -> { // fake crash screen; arg < 0 picks a random type, otherwise clamped to 0..3
                         int type = payload.arg();
-                        if (type < 0) type = dev.teldenex.memoryleak.client.effect.FakeCrashScreen.randomDeathErrorType();
+                        if (type < 0) type = FakeCrashScreen.randomDeathErrorType();
                         else type = Math.max(0, Math.min(3, type));
-                        mc.setScreen(new dev.teldenex.memoryleak.client.effect.FakeCrashScreen(type, false));
+                        mc.setScreen(new FakeCrashScreen(type, false));
                     }
-                    case 1 -> dev.teldenex.memoryleak.client.resource.ResourcePackGuard.forceReject(mc);
-                    case 2 -> mc.setScreen(new dev.teldenex.memoryleak.client.effect.VoidCrashScreen());
-                    case 3 -> dev.teldenex.memoryleak.client.effect.MetaHorrorClient.forceCorruptTitle(mc);
-                    case 4 -> dev.teldenex.memoryleak.client.effect.VisualEffectManager.forceBurst();
+                    case 1 -> ResourcePackGuard.forceReject(mc);
+                    case 2 -> mc.setScreen(new VoidCrashScreen());
+                    case 3 -> MetaHorrorClient.forceCorruptTitle(mc);
+                    case 4 -> VisualEffectManager.forceBurst();
                     case 5 -> // Fake JVM crash — garbage-collector report
-                        mc.setScreen(new dev.teldenex.memoryleak.client.effect.FakeCrashScreen(
-                                dev.teldenex.memoryleak.client.effect.FakeCrashScreen
-                                        .garbageCollectorReport(),
-                                dev.teldenex.memoryleak.config.MemoryLeakConfig.get().realCrashRealExit));
+                        mc.setScreen(new FakeCrashScreen(
+                                FakeCrashScreen.garbageCollectorReport(),
+                                MemoryLeakConfig.get().realCrashRealExit));
                     case 6 -> { // Fake JVM crash — fixed types (arg: 1=heap-hold, otherwise garbage-collector)
                         String[] rep = payload.arg() == 1
-                                ? dev.teldenex.memoryleak.client.effect.FakeCrashScreen.heapHoldReport()
-                                : dev.teldenex.memoryleak.client.effect.FakeCrashScreen
-                                        .garbageCollectorReport();
-                        mc.setScreen(new dev.teldenex.memoryleak.client.effect.FakeCrashScreen(rep, false));
+                                ? FakeCrashScreen.heapHoldReport()
+                                : FakeCrashScreen.garbageCollectorReport();
+                        mc.setScreen(new FakeCrashScreen(rep, false));
                     }
-                    case 7 -> dev.teldenex.memoryleak.client.effect.VisualEffectManager.triggerRelease();
+                    case 7 -> VisualEffectManager.triggerRelease();
                     case 8 -> // Fake JVM crash — concurrent ritual report
-                        mc.setScreen(new dev.teldenex.memoryleak.client.effect.FakeCrashScreen(
-                                dev.teldenex.memoryleak.client.effect.FakeCrashScreen
-                                        .concurrentRitualReport(),
+                        mc.setScreen(new FakeCrashScreen(
+                                FakeCrashScreen.concurrentRitualReport(),
                                 false));
                     case 9 -> // fire the AudioGlitch cut directly
-                        dev.teldenex.memoryleak.client.effect.AudioGlitch.forceCut(mc);
+                        AudioGlitch.forceCut(mc);
                     case 10 -> // open the ghost browser
-                        dev.teldenex.memoryleak.client.effect.GhostBrowser.open(mc);
+                        GhostBrowser.open(mc);
                     case 11 -> // fake minimize
-                        dev.teldenex.memoryleak.client.effect.VisualEffectManager.triggerFakeMinimize();
+                        VisualEffectManager.triggerFakeMinimize();
                     case 12 -> // arm a one-shot screenshot watch
-                        dev.teldenex.memoryleak.client.effect.ScreenshotWatcher.armOnce();
+                        ScreenshotWatcher.armOnce();
                     case 13 -> // glitch storm; arg <= 0 falls back to 10
-                        dev.teldenex.memoryleak.client.effect.VisualEffectManager.triggerGlitchStorm(
+                        VisualEffectManager.triggerGlitchStorm(
                                 payload.arg() <= 0 ? 10 : payload.arg());
                     case 14 -> // one-shot meta message; arg selects the message
-                        dev.teldenex.memoryleak.client.effect.VisualEffectManager.showMetaMessage(payload.arg());
+                        VisualEffectManager.showMetaMessage(payload.arg());
                     case 15 -> { // toggle post-processing and visual effects
                         // arg: 0 = disable, non-0 = enable
                         boolean on = payload.arg() != 0;
-                        dev.teldenex.memoryleak.client.effect.MemoryLeakPostProcessor.setEnabled(on);
-                        dev.teldenex.memoryleak.client.effect.VisualEffectManager.setEnabled(on);
+                        MemoryLeakPostProcessor.setEnabled(on);
+                        VisualEffectManager.setEnabled(on);
                     }
                     case 16 -> // guided sound test — start
-                        dev.teldenex.memoryleak.client.sound.SoundTest.start();
+                        SoundTest.start();
                     case 17 -> // guided sound test — stop
-                        dev.teldenex.memoryleak.client.sound.SoundTest.stop();
+                        SoundTest.stop();
                     case 18 -> // guided sound test — play one entry (arg = entry id)
-                        dev.teldenex.memoryleak.client.sound.SoundTest.playOne(payload.arg());
+                        SoundTest.playOne(payload.arg());
                     case 20 -> // Deja Vu flash
-                        dev.teldenex.memoryleak.client.effect.VisualEffectManager.triggerDejaVu();
+                        VisualEffectManager.triggerDejaVu();
                     case 21 -> // sky glitch
-                        dev.teldenex.memoryleak.client.effect.VisualEffectManager.forceSkyGlitch();
+                        VisualEffectManager.forceSkyGlitch();
                     case 22 -> // shadow sweep
-                        dev.teldenex.memoryleak.client.effect.VisualEffectManager.forceShadowSweep();
+                        VisualEffectManager.forceShadowSweep();
                     case 23 -> // light burst
-                        dev.teldenex.memoryleak.client.effect.VisualEffectManager.forceLightBurst();
+                        VisualEffectManager.forceLightBurst();
                     case 24 -> // peripheral glimpse
-                        dev.teldenex.memoryleak.client.effect.VisualEffectManager.forcePeripheralGlimpse();
+                        VisualEffectManager.forcePeripheralGlimpse();
                     case 25 -> // critical overflow
-                        dev.teldenex.memoryleak.client.effect.VisualEffectManager.forceCriticalOverflow();
+                        VisualEffectManager.forceCriticalOverflow();
                     case 26 -> // client silence; arg <= 0 falls back to 300
-                        dev.teldenex.memoryleak.client.effect.ClientSilence.start(
+                        ClientSilence.start(
                                 payload.arg() > 0 ? payload.arg() : 300);
                     case 27 -> // second head; arg <= 0 falls back to 8
-                        dev.teldenex.memoryleak.client.effect.SecondHeadController.force(
+                        SecondHeadController.force(
                                 payload.arg() > 0 ? payload.arg() : 8);
                     default -> { }
                 }
@@ -151,18 +167,16 @@ public class MemoryLeakClient implements ClientModInitializer {
         // Server-forced illusion sound — resolve the id and play it at the given offset
         // from the local player.
         ClientPlayNetworking.registerGlobalReceiver(IllusionSoundPayload.TYPE, (payload, context) -> {
-            net.minecraft.client.Minecraft mc = context.client();
+            Minecraft mc = context.client();
             mc.execute(() -> {
                 if (mc.player == null) return;
-                net.minecraft.sounds.SoundEvent event =
-                        net.minecraft.core.registries.BuiltInRegistries.SOUND_EVENT
-                                .getValue(payload.sound());
+                SoundEvent event = BuiltInRegistries.SOUND_EVENT.getValue(payload.sound());
                 if (event == null) return;
                 double x = mc.player.getX() + payload.dx();
                 double y = mc.player.getY() + payload.dy();
                 double z = mc.player.getZ() + payload.dz();
-                mc.getSoundManager().play(new net.minecraft.client.resources.sounds.SimpleSoundInstance(
-                        event, net.minecraft.sounds.SoundSource.AMBIENT, payload.volume(),
+                mc.getSoundManager().play(new SimpleSoundInstance(
+                        event, SoundSource.AMBIENT, payload.volume(),
                         payload.pitch(), mc.player.getRandom(), x, y, z));
             });
         });
@@ -177,26 +191,26 @@ public class MemoryLeakClient implements ClientModInitializer {
                 return;
             }
             RotSurfaceRenderer.bindToLevel(client.level);
-            dev.teldenex.memoryleak.client.sound.SoundDirector.tick(client, integrity);
-            dev.teldenex.memoryleak.client.effect.ClientSilence.tick(client);
+            SoundDirector.tick(client, integrity);
+            ClientSilence.tick(client);
             VisualEffectManager.tick(client, integrity);
             MetaHorrorClient.tick(client, integrity);
             WorldWarp.tick(client, integrity);
             AudioGlitch.tick(client, integrity);
-            dev.teldenex.memoryleak.client.effect.GhostBrowser.tick(client, integrity);
+            GhostBrowser.tick(client, integrity);
         });
 
-        ClientTickEvents.END_CLIENT_TICK.register(dev.teldenex.memoryleak.client.resource.ResourcePackGuard::tick);
-        ClientTickEvents.END_CLIENT_TICK.register(dev.teldenex.memoryleak.client.effect.MenuHorror::tick);
-        ClientTickEvents.END_CLIENT_TICK.register(dev.teldenex.memoryleak.client.effect.MenuButtonDrift::tick);
-        ClientTickEvents.END_CLIENT_TICK.register(dev.teldenex.memoryleak.client.sound.MusicLock::tick);
-        ClientTickEvents.END_CLIENT_TICK.register(dev.teldenex.memoryleak.client.sound.SoundTest::tick);
+        ClientTickEvents.END_CLIENT_TICK.register(ResourcePackGuard::tick);
+        ClientTickEvents.END_CLIENT_TICK.register(MenuHorror::tick);
+        ClientTickEvents.END_CLIENT_TICK.register(MenuButtonDrift::tick);
+        ClientTickEvents.END_CLIENT_TICK.register(MusicLock::tick);
+        ClientTickEvents.END_CLIENT_TICK.register(SoundTest::tick);
         // Track the client's language for client-side translation.
         ClientTickEvents.END_CLIENT_TICK.register(client -> {
             try {
                 String code = client.getLanguageManager().getSelected();
                 if (code != null) {
-                    dev.teldenex.memoryleak.config.ModTranslations.clientLanguageCode = code;
+                    ModTranslations.clientLanguageCode = code;
                 }
             } catch (Throwable ignored) {}
         });
