@@ -3,6 +3,8 @@ package dev.teldenex.memoryleak.mixin.client;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 
+import dev.teldenex.memoryleak.client.effect.VisualEffectManager;
+
 import java.util.Random;
 
 import net.minecraft.client.renderer.GameRenderer;
@@ -24,8 +26,8 @@ public abstract class CameraShakeMixin {
 
     @Inject(method = "bobView", at = @At("HEAD"), require = 0)
     private void memoryleak$shake(CameraRenderState state, PoseStack poseStack, CallbackInfo ci) {
-        float s = dev.teldenex.memoryleak.client.effect.VisualEffectManager.screenShakeAmount;
-        if (s <= 0.001f || !dev.teldenex.memoryleak.client.effect.VisualEffectManager.isEnabled()) return;
+        float s = VisualEffectManager.screenShakeAmount;
+        if (s <= 0.001f || !VisualEffectManager.isEnabled()) return;
         float mag = s * 1.8f;
         float roll = (memoryleak$rng.nextFloat() * 2 - 1) * mag;
         float pitch = (memoryleak$rng.nextFloat() * 2 - 1) * mag * 0.6f;

@@ -1,5 +1,10 @@
 package dev.teldenex.memoryleak.mixin.client;
 
+import dev.teldenex.memoryleak.MemoryLeak;
+import dev.teldenex.memoryleak.client.effect.DebugScreenCorruptor;
+
+import java.util.List;
+
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.DebugScreenOverlay;
 
@@ -25,18 +30,18 @@ public abstract class DebugScreenMixin {
 
     @Inject(method = "extractLines", at = @At("HEAD"), require = 0)
     private void memoryleak$corruptDebugLines(GuiGraphicsExtractor graphics,
-                                           java.util.List<String> lines,
+                                           List<String> lines,
                                            boolean alignLeft,
                                            CallbackInfo ci) {
         if (lines == null || lines.isEmpty()) return;
         if (!memoryleak$logged) {
             memoryleak$logged = true;
-            dev.teldenex.memoryleak.MemoryLeak.devLog(
+            MemoryLeak.devLog(
                     "[MemoryLeak] F3 hook OK: DebugScreenOverlay.extractLines intercepted (native corruption).");
         }
-        java.util.List<String> corrupted = alignLeft
-                ? dev.teldenex.memoryleak.client.effect.DebugScreenCorruptor.corruptLeft(lines)
-                : dev.teldenex.memoryleak.client.effect.DebugScreenCorruptor.corruptRight(lines);
+        List<String> corrupted = alignLeft
+                ? DebugScreenCorruptor.corruptLeft(lines)
+                : DebugScreenCorruptor.corruptRight(lines);
         if (corrupted == null) return;
         lines.clear();
         lines.addAll(corrupted);

@@ -1,5 +1,9 @@
 package dev.teldenex.memoryleak.mixin.client;
 
+import dev.teldenex.memoryleak.client.effect.VisualEffectManager;
+import dev.teldenex.memoryleak.client.resource.ResourcePackGuard;
+
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.debug.GameModeSwitcherScreen;
 
@@ -17,10 +21,10 @@ public abstract class GameModeSwitcherGlitchMixin {
     @Inject(method = "extractRenderState", at = @At("TAIL"), require = 0)
     private void memoryleak$gameModeSwitcherGlitch(GuiGraphicsExtractor graphics,
             int mouseX, int mouseY, float delta, CallbackInfo ci) {
-        dev.teldenex.memoryleak.client.resource.ResourcePackGuard.renderOverlay(graphics);
+        ResourcePackGuard.renderOverlay(graphics);
         // Effect overlay only over an active world.
-        net.minecraft.client.Minecraft mcg = net.minecraft.client.Minecraft.getInstance();
-        if (mcg.level == null) return;
-        dev.teldenex.memoryleak.client.effect.VisualEffectManager.renderOverlay(graphics);
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.level == null) return;
+        VisualEffectManager.renderOverlay(graphics);
     }
 }

@@ -1,5 +1,14 @@
 package dev.teldenex.memoryleak.mixin.client;
 
+import dev.teldenex.memoryleak.client.effect.MemoryLeakPostProcessor;
+import dev.teldenex.memoryleak.client.effect.VisualEffectManager;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.GameRenderer;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
@@ -7,33 +16,33 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
  * desaturation value. TAIL runs the GPU post-shader. Both use require = 0 so a missing target
  * is a silent no-op.
  */
-@org.spongepowered.asm.mixin.Mixin(net.minecraft.client.renderer.GameRenderer.class)
+@Mixin(GameRenderer.class)
 public abstract class GameRendererColorMixin {
 
-    @org.spongepowered.asm.mixin.injection.Inject(
+    @Inject(
             method = "render",
-            at = @org.spongepowered.asm.mixin.injection.At("HEAD"),
+            at = @At("HEAD"),
             require = 0)
     private void memoryleak$readColorGrade(CallbackInfo ci) {
-        float amount = dev.teldenex.memoryleak.client.effect.VisualEffectManager.monochromeAmount;
+        float amount = VisualEffectManager.monochromeAmount;
         if (amount > 0f) {
-            dev.teldenex.memoryleak.client.effect.VisualEffectManager.desaturation = amount;
+            VisualEffectManager.desaturation = amount;
         } else {
-            dev.teldenex.memoryleak.client.effect.VisualEffectManager.desaturation = 0f;
+            VisualEffectManager.desaturation = 0f;
         }
     }
 
-    @org.spongepowered.asm.mixin.injection.Inject(
+    @Inject(
             method = "render",
-            at = @org.spongepowered.asm.mixin.injection.At("TAIL"),
+            at = @At("TAIL"),
             require = 0)
     private void memoryleak$runPostShader(CallbackInfo ci) {
         // Only while a world is loaded, so the world-only desaturation can't tint or dim
         // the menu.
-        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        Minecraft mc = Minecraft.getInstance();
         if (mc == null || mc.level == null) return;
         try {
-            dev.teldenex.memoryleak.client.effect.MemoryLeakPostProcessor.process(mc);
+            MemoryLeakPostProcessor.process(mc);
         } catch (Throwable ignored) {}
     }
 }

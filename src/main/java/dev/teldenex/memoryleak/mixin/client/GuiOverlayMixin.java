@@ -1,8 +1,12 @@
 package dev.teldenex.memoryleak.mixin.client;
 
+import dev.teldenex.memoryleak.client.effect.GhostDossierOverlay;
 import dev.teldenex.memoryleak.client.effect.VisualEffectManager;
+import dev.teldenex.memoryleak.client.resource.ResourcePackGuard;
+import dev.teldenex.memoryleak.client.sound.SoundTest;
 
 import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 
@@ -23,14 +27,14 @@ public abstract class GuiOverlayMixin {
                                            CallbackInfo ci) {
         // Only draw over the HUD layer when no other Screen is open (incl. F4 mode switcher),
         // so labels / glitch never stack visually on top of a menu.
-        if (net.minecraft.client.Minecraft.getInstance().screen == null) {
+        if (Minecraft.getInstance().screen == null) {
             VisualEffectManager.renderOverlay(graphics);
         }
         // Resource pack guard overlay
-        dev.teldenex.memoryleak.client.resource.ResourcePackGuard.renderOverlay(graphics);
+        ResourcePackGuard.renderOverlay(graphics);
         // Ghost Dossier overlay
-        dev.teldenex.memoryleak.client.effect.GhostDossierOverlay.render(graphics);
+        GhostDossierOverlay.render(graphics);
         // Audio test label
-        dev.teldenex.memoryleak.client.sound.SoundTest.renderLabel(graphics);
+        SoundTest.renderLabel(graphics);
     }
 }

@@ -1,11 +1,21 @@
 package dev.teldenex.memoryleak.mixin.client;
 
+import dev.teldenex.memoryleak.client.MemoryLeakClient;
+import dev.teldenex.memoryleak.client.render.RotMobOverlayLayer;
+import dev.teldenex.memoryleak.client.render.RotOverlayRenderState;
+import dev.teldenex.memoryleak.config.MemoryLeakConfig;
+
+import java.util.Random;
+
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.client.renderer.entity.RenderLayerParent;
+import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
@@ -19,17 +29,17 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(LivingEntityRenderer.class)
 public abstract class LivingEntityGlitchMixin {
 
-    @org.spongepowered.asm.mixin.Shadow
-    protected abstract boolean addLayer(net.minecraft.client.renderer.entity.layers.RenderLayer<?, ?> layer);
+    @Shadow
+    protected abstract boolean addLayer(RenderLayer<?, ?> layer);
 
     @Inject(method = "<init>", at = @At("TAIL"))
     private void memoryleak$addRotSkinLayer(CallbackInfo ci) {
         // Add the rot overlay layer directly via addLayer()
-        addLayer(new dev.teldenex.memoryleak.client.render.RotMobOverlayLayer(
-                (net.minecraft.client.renderer.entity.RenderLayerParent)(Object)this));
+        addLayer(new RotMobOverlayLayer(
+                (RenderLayerParent)(Object)this));
     }
 
-    @Unique private static final java.util.Random memoryleak$rng = new java.util.Random();
+    @Unique private static final Random memoryleak$rng = new Random();
     @Unique private static float memoryleak$twistPhase = 0f;
 
     @Inject(
@@ -42,16 +52,15 @@ public abstract class LivingEntityGlitchMixin {
                                        float partialTick,
                                        CallbackInfo ci) {
         // Set rot overlay strength via RotOverlayRenderState interface
-        ((dev.teldenex.memoryleak.client.render.RotOverlayRenderState) state)
+        ((RotOverlayRenderState) state)
                 .memoryleak$setRotOverlayStrength(0f);
 
-        float integ = dev.teldenex.memoryleak.client.MemoryLeakClient.integrity;
-        dev.teldenex.memoryleak.config.MemoryLeakConfig cfg =
-                dev.teldenex.memoryleak.config.MemoryLeakConfig.get();
+        float integ = MemoryLeakClient.integrity;
+        MemoryLeakConfig cfg = MemoryLeakConfig.get();
 
         if (entity instanceof Mob && cfg.mobRot && integ < 40f) {
             float rotStrength = Math.min(1f, (40f - integ) / 40f);
-            ((dev.teldenex.memoryleak.client.render.RotOverlayRenderState) state)
+            ((RotOverlayRenderState) state)
                     .memoryleak$setRotOverlayStrength(rotStrength);
         }
 

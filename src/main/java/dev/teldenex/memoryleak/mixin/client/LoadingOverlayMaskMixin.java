@@ -1,5 +1,14 @@
 package dev.teldenex.memoryleak.mixin.client;
 
+import dev.teldenex.memoryleak.client.effect.VisualEffectManager;
+import dev.teldenex.memoryleak.client.resource.ResourcePackGuard;
+
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.LoadingOverlay;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
@@ -7,17 +16,17 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
  * black fill over the whole {@code LoadingOverlay} so nothing of it shows through.
  * require = 0 → graceful no-op if a target is absent.
  */
-@org.spongepowered.asm.mixin.Mixin(net.minecraft.client.gui.screens.LoadingOverlay.class)
+@Mixin(LoadingOverlay.class)
 public abstract class LoadingOverlayMaskMixin {
 
-    @org.spongepowered.asm.mixin.injection.Inject(
+    @Inject(
             method = "extractRenderState",
-            at = @org.spongepowered.asm.mixin.injection.At("TAIL"),
+            at = @At("TAIL"),
             require = 0)
-    private void memoryleak$maskReleaseReload(net.minecraft.client.gui.GuiGraphicsExtractor graphics,
+    private void memoryleak$maskReleaseReload(GuiGraphicsExtractor graphics,
                                               int mouseX, int mouseY, float delta, CallbackInfo ci) {
-        if (!dev.teldenex.memoryleak.client.effect.VisualEffectManager.releaseActive()
-                && !dev.teldenex.memoryleak.client.resource.ResourcePackGuard.swapCoverActive()) return;
+        if (!VisualEffectManager.releaseActive()
+                && !ResourcePackGuard.swapCoverActive()) return;
         // One opaque fill over the whole GUI frame.
         int w = graphics.guiWidth();
         int h = graphics.guiHeight();

@@ -1,5 +1,8 @@
 package dev.teldenex.memoryleak.mixin.client;
 
+import dev.teldenex.memoryleak.MemoryLeak;
+import dev.teldenex.memoryleak.client.effect.PhantomSkin;
+
 import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.world.entity.player.PlayerSkin;
 
@@ -13,7 +16,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
  * Phantom player skin — for phantom profiles, {@link PlayerInfo#getSkin()} returns the
  * skin from {@code PhantomSkin.get()} when one is available.
  */
-@Mixin(net.minecraft.client.multiplayer.PlayerInfo.class)
+@Mixin(PlayerInfo.class)
 public class PhantomSkinMixin {
 
     private static boolean LOGGED_APPLIED = false;
@@ -22,7 +25,7 @@ public class PhantomSkinMixin {
     private void memoryleak$probe(CallbackInfo ci) {
         if (!LOGGED_APPLIED) {
             LOGGED_APPLIED = true;
-            dev.teldenex.memoryleak.MemoryLeak.devLog(
+            MemoryLeak.devLog(
                 "[MemoryLeak] PhantomSkinMixin applied to PlayerInfo.");
         }
     }
@@ -35,17 +38,17 @@ public class PhantomSkinMixin {
         try {
             PlayerInfo self = (PlayerInfo)(Object) this;
             // One-time bind confirmation.
-            if (!LOGGED_BOUND) { LOGGED_BOUND = true; dev.teldenex.memoryleak.MemoryLeak.devLog(
+            if (!LOGGED_BOUND) { LOGGED_BOUND = true; MemoryLeak.devLog(
                 "[MemoryLeak] PhantomSkinMixin getSkin bound; first call for '" + self.getProfile().name() + "'."); }
             // A profile is a phantom if:
             // a) its name matches PhantomSkin.isPhantom;
             // b) OR it carries the "memoryleak_phantom" property.
             String name = self.getProfile().name();
-            boolean phantom = dev.teldenex.memoryleak.client.effect.PhantomSkin.isPhantom(name)
+            boolean phantom = PhantomSkin.isPhantom(name)
                 || self.getProfile().properties().containsKey("memoryleak_phantom");
             if (phantom) {
-                PlayerSkin s = dev.teldenex.memoryleak.client.effect.PhantomSkin.get();
-                if (!LOGGED_HIT) { LOGGED_HIT = true; dev.teldenex.memoryleak.MemoryLeak.devLog(
+                PlayerSkin s = PhantomSkin.get();
+                if (!LOGGED_HIT) { LOGGED_HIT = true; MemoryLeak.devLog(
                     "[MemoryLeak] phantom getSkin intercepted name='" + self.getProfile().name()
                     + "' skinNull=" + (s == null)); }
                 if (s != null) {
