@@ -44,8 +44,7 @@ public final class FixedWorld {
 
     private static boolean loaded = false;
     // Per-player relocation, persisted across restarts.
-    private static final Set<UUID> RELOCATED
-        = new HashSet<>();
+    private static final Set<UUID> RELOCATED = new HashSet<>();
     // Tracks which world directory was last observed; when the
     // directory changes we reset the relocation bookkeeping so the next
     // player still gets moved.

@@ -102,8 +102,7 @@ public final class HauntManager {
         try {
             BlockPos p = pickSpawnAround(level, player, 24.0, 16.0, Math.toRadians(100));
             if (p == null) return;
-            GhostEntity watcher =
-                    ModEntities.GHOST.create(level, EntitySpawnReason.EVENT);
+            GhostEntity watcher = ModEntities.GHOST.create(level, EntitySpawnReason.EVENT);
             if (watcher == null) return;
             double dx = player.getX() - (p.getX() + 0.5), dz = player.getZ() - (p.getZ() + 0.5);
             float faceYaw = (float) Math.toDegrees(Math.atan2(-dx, dz));
@@ -120,10 +119,8 @@ public final class HauntManager {
     private static void maybeSpawnNull(ServerLevel level, ServerPlayer player, MemoryLeakConfig cfg, double integrity) {
         if (!cfg.nullMob) return;
         // Phase-gated: nothing happens during CALM or UNEASE.
-        FearDirector.Phase phase =
-                FearDirector.phase();
-        if (phase == FearDirector.Phase.CALM
-                || phase == FearDirector.Phase.UNEASE) return;
+        FearDirector.Phase phase = FearDirector.phase();
+        if (phase == FearDirector.Phase.CALM || phase == FearDirector.Phase.UNEASE) return;
         float dread = FearDirector.dread();
         UUID id = player.getUUID();
         int cd = nullCooldown.getOrDefault(id, 1200 + RNG.nextInt(2400));
@@ -146,8 +143,7 @@ public final class HauntManager {
     private static boolean hasNullFor(ServerLevel level, ServerPlayer player) {
         UUID id = player.getUUID();
         AABB box = player.getBoundingBox().inflate(96);
-        for (NullEntity n
-                : level.getEntitiesOfClass(NullEntity.class, box)) {
+        for (NullEntity n : level.getEntitiesOfClass(NullEntity.class, box)) {
             if (n.getOwnerUUID().filter(u -> u.equals(id)).isPresent()) return true;
         }
         return false;
@@ -158,8 +154,7 @@ public final class HauntManager {
     private static boolean hasWatcherFor(ServerLevel level, ServerPlayer player) {
         UUID id = player.getUUID();
         AABB box = player.getBoundingBox().inflate(96);
-        for (GhostEntity g
-                : level.getEntitiesOfClass(GhostEntity.class, box)) {
+        for (GhostEntity g : level.getEntitiesOfClass(GhostEntity.class, box)) {
             if (g.isWatcher() && g.getOwnerUUID().filter(u -> u.equals(id)).isPresent()) return true;
         }
         return false;
@@ -183,8 +178,7 @@ public final class HauntManager {
         try {
             BlockPos p = pickSpawnAround(level, player, 18.0, 14.0, Math.toRadians(120));
             if (p == null) return;
-            NullEntity nul =
-                    ModEntities.NULL.create(level, EntitySpawnReason.EVENT);
+            NullEntity nul = ModEntities.NULL.create(level, EntitySpawnReason.EVENT);
             if (nul == null) return;
             double dx = player.getX() - (p.getX() + 0.5), dz = player.getZ() - (p.getZ() + 0.5);
             float faceYaw = (float) Math.toDegrees(Math.atan2(-dx, dz));

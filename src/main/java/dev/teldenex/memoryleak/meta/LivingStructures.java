@@ -175,7 +175,7 @@ public final class LivingStructures {
     // sound plumbing
     /** Plays the given sound if it is non-null and structure sounds are enabled; no-op otherwise. */
     private static void playStructureSound(ServerLevel level, BlockPos pos, SoundEvent sound,
-                                 float vol, float pitch) {
+                                           float vol, float pitch) {
         if (!MemoryLeakConfig.get().structureSounds) return;
         if (sound == null) return;
         level.playSound(null, pos, sound, SoundSource.BLOCKS, vol, pitch);

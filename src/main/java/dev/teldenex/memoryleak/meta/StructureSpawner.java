@@ -108,10 +108,8 @@ public final class StructureSpawner {
             int sx = ((Number) size.getClass().getMethod("getX").invoke(size)).intValue();
             int sz = ((Number) size.getClass().getMethod("getZ").invoke(size)).intValue();
             if (sx <= 0 || sz <= 0 || sx > 256 || sz > 256) return;
-            BlockState cobble =
-                Blocks.COBBLESTONE.defaultBlockState();
-            BlockState mossy =
-                Blocks.MOSSY_COBBLESTONE.defaultBlockState();
+            BlockState cobble = Blocks.COBBLESTONE.defaultBlockState();
+            BlockState mossy = Blocks.MOSSY_COBBLESTONE.defaultBlockState();
             int maxDepth = 24;
             for (int dx = 0; dx < sx; dx++) {
                 for (int dz = 0; dz < sz; dz++) {
